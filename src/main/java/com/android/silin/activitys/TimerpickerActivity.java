@@ -1,0 +1,480 @@
+package com.android.silin.activitys;
+
+import android.content.Intent;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.silin.utils.DateUtils;
+import com.android.silin.views.PickerView;
+import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.silinkeji.dongya.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import org.xutils.view.annotation.ViewInject;
+
+/**
+ * @Title: TimerpickerActivity.java
+ * @Package com.android.silin.activitys
+ * @Description: 时间选择器
+ */
+@NBSInstrumented
+public class TimerpickerActivity extends BaseActivity {
+    // 当前年月日时分（日为明天）
+    private int curYear, curmounth, curday, curhour, curMinute;
+    // 当月总天数
+    private int totalDaysOfMounth;
+
+    /**
+     * The day picker's entries: "明天", "后天", then "MM-dd" plus a weekday label, at most seven in
+     * all.
+     */
+    private List<String> dayList;
+    private List<String> hoursList;
+    private List<String> minuteList;
+    /**
+     * secondsList is the minute list shown by minutePickerId; minuteList is the fixed six-entry
+     * set it is refilled from.
+     */
+    private List<String> secondsList;
+    private String currentDayOnMonth;
+    private Intent intent = new Intent();
+    // 选择的日期 、 小时 、 分钟
+    private String selectedDay, selectedHour, selectedMinute;
+    // 初始显示的小时和分钟
+    private String initHour, initMinute;
+    @ViewInject(R.id.dayPickerId)
+    private PickerView dayPickerId;
+    @ViewInject(R.id.hourPickerId)
+    private PickerView hourPickerId;
+    @ViewInject(R.id.minutePickerId)
+    private PickerView minutePickerId;
+    @ViewInject(R.id.btn_dialog_date_backId)
+    private TextView btn_dialog_date_backId;
+    @ViewInject(R.id.btn_dialog_date_finishId)
+    private TextView btn_dialog_date_finishId;
+    // 当前时间
+    private Calendar c;
+    // 选择的时间字符串
+    private String appointmentTime;
+
+    @Override
+    public int initLayoutView() {
+        return R.layout.dialog_date_picker;
+    }
+
+    @Override
+    public void initViewListener() {
+        btn_dialog_date_finishId.setOnClickListener(this);
+        btn_dialog_date_backId.setOnClickListener(this);
+    }
+
+    @Override
+    public void initData() {
+        // 当前时间
+        c = Calendar.getInstance();
+        this.curYear = c.get(Calendar.YEAR);
+        // Calendar.MONTH is zero-based, so this gives 1 to 12 as used in the "MM" part of the
+        // labels.
+        this.curmounth = c.get(Calendar.MONTH) + 1;
+        // curday holds tomorrow's day number, not today's; e.g. on the 14th it is 15, and the day
+        // labels are matched against it.
+        this.curday = c.get(Calendar.DAY_OF_MONTH) + 1;
+        this.curhour = c.get(Calendar.HOUR_OF_DAY);
+        this.curMinute = c.get(Calendar.MINUTE);
+        Log.e("dataPicker", "---curMinute--initDate---->" + curMinute);
+
+        // These lists must exist before initMinute, initHour and initDayOfMonthAndWeek append to
+        // them.
+        hoursList = new ArrayList<String>();
+        secondsList = new ArrayList<String>();
+        dayList = new ArrayList<String>();
+
+        // 初始化分钟
+        initMinute();
+        // 初始化小时
+        initHour();
+        // 初始化月、周、日
+        initDayOfMonthAndWeek();
+        // 监听日期、小时和分钟的选择
+        initItemSelectListener();
+
+        getWindow().setGravity(Gravity.BOTTOM);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // c is the Calendar taken in initData and is not refreshed, so this reads the same minute
+        // again.
+        this.curMinute = c.get(Calendar.MINUTE);
+    }
+
+    // 初始化小时
+    private void initHour() {
+
+        // Hours start at the current hour, e.g. at 14:05 the list is 14点 to 23点; two-digit padding
+        // lets getSelsctedDate strip 点 and get "HH".
+        for (int i = curhour; i < 24; i++) {
+            if (i < 10) {
+                hoursList.add("0" + i + "点");
+            } else {
+                hoursList.add(i + "点");
+            }
+        }
+        // initHour must equal a list entry exactly, since the hour listener compares the chosen
+        // text against it with equals.
+        if (curhour < 10) {
+            this.initHour = "0" + curhour + "点";
+        } else {
+            this.initHour = curhour + "点";
+        }
+        hourPickerId.setData(hoursList, initHour);
+    }
+
+    // 初始化日期列表
+    private void initDayOfMonthAndWeek() {
+        // Fills up to seven days from tomorrow; when the month runs out it continues from the 1st
+        // of the next month, or of January after December. E.g. curday 29 in a 30-day month gives
+        // the 29th and 30th, then the 1st to the 5th.
+        this.totalDaysOfMounth = DateUtils.getMonthDay(this.curYear, this.curmounth);
+        // 当前月
+        initDay(this.curday, this.curmounth);
+        if (dayList.size() < 7) {
+            if (this.curmounth < 12) {
+                this.totalDaysOfMounth = DateUtils.getMonthDay(this.curYear, this.curmounth + 1);
+                initDay(1, this.curmounth + 1);
+            } else {
+                this.totalDaysOfMounth = DateUtils.getMonthDay(this.curYear + 1, 1);
+                initDay(1, 1);
+            }
+        }
+        Log.e("dataPicker", "====dayList.size()==" + dayList.size());
+
+        // Default day used when nothing is picked: "MM-dd" plus the weekday, e.g. month 3 and day
+        // 7 give "03-07" followed by the weekday label.
+        if (this.curmounth < 10) {
+            if (curday < 10) {
+                this.currentDayOnMonth = "0" + this.curmounth
+                        + "-0" + this.curday + getWeek(this.curYear + "-0" + this.curmounth + "-0" + this.curday);
+            } else {
+                this.currentDayOnMonth = "0" + this.curmounth
+                        + "-" + this.curday + getWeek(this.curYear + "-0" + this.curmounth + "-" + this.curday);
+            }
+        } else {
+            if (curday < 10) {
+                this.currentDayOnMonth = this.curmounth
+                        + "-0" + this.curday + getWeek(this.curYear + "-" + this.curmounth + "-0" + this.curday);
+            } else {
+                this.currentDayOnMonth = this.curmounth
+                        + "-" + this.curday + getWeek(this.curYear + "-" + this.curmounth + "-" + this.curday);
+            }
+        }
+
+        // Preselects "明天", which initDay adds for the entry whose day number equals curday.
+        dayPickerId.setData(dayList, "明天");
+    }
+
+    // 分钟初始化数据
+    private void initMinute() {
+        minuteList = new ArrayList<String>();
+        // Builds 10分 to 50分 and then 00分, so 00分 comes last as the top of the next hour.
+        for (int i = 1; i < 7; i++) {
+            if (i == 6) {
+                minuteList.add("00分");
+            } else {
+                minuteList.add(i * 10 + "分");
+            }
+        }
+        // 根据当前时间获取分钟
+        getMinuteData();
+        Log.e("dataPicker", "----dataPicker-->" + secondsList);
+        // secondsList is never empty here: any minute up to 50 keeps at least 50分, and above 50
+        // getMinuteData adds 00分.
+        this.initMinute = secondsList.get(0);
+        Log.e("dataPicker", "====initMinute==" + initMinute);
+        minutePickerId.setData(secondsList, initMinute);
+    }
+
+    /**
+     * Appends, without clearing, the options not earlier than curMinute; callers clear secondsList
+     * first. E.g. minute 23 gives 30分, 40分, 50分; minute 0 gives all six; minute 55 gives only 00分.
+     */
+    private void getMinuteData() {
+        for (int i = 0; i < minuteList.size(); i++) {
+            if (this.curMinute > 50) {
+                secondsList.add("00分");
+                break;
+            } else {
+                // Drops the trailing 分 and parses the number; "00分" parses to 0, so it is kept
+                // only when curMinute is 0.
+                if (Integer.parseInt(minuteList.get(i).substring(0, minuteList.get(i).length() - 1)) >= curMinute) {
+                    secondsList.add(minuteList.get(i));
+                }
+            }
+        }
+    }
+
+    /**
+     * Appends days from curdays to totalDaysOfMounth until the list holds seven; totalDaysOfMounth
+     * must already be set for month. The 明天 and 后天 labels are matched on day number alone, not
+     * month.
+     */
+    private void initDay(int curdays, int month) {
+        for (int i = curdays; i <= this.totalDaysOfMounth; i++) {
+            if (dayList.size() == 7) {
+                break;
+            } else {
+                if (i == curday) {
+                    dayList.add("明天");
+                } else if (i == (curday + 1)) {
+                    dayList.add("后天");
+                } else {
+                    // Pads month and day to two digits, e.g. month 3 and day 7 give "03-07", and
+                    // passes the same date to getWeek as "yyyy-MM-dd".
+                    if (month < 10) {
+                        if (i > 9) {
+                            dayList.add("0" + month + "-" + i
+                                    + getWeek(this.curYear + "-0" + month + "-" + i));
+                        } else {
+                            dayList.add("0" + month + "-0" + i
+                                    + getWeek(this.curYear + "-0" + month + "-0" + i));
+                        }
+                    } else {
+                        if (i > 9) {
+                            dayList.add(month + "-" + i
+                                    + getWeek(this.curYear + "-" + month + "-" + i));
+                        } else {
+                            dayList.add(month + "-0" + i
+                                    + getWeek(this.curYear + "-" + month + "-0" + i));
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    // 监听月、周、日、小时和分钟
+    private void initItemSelectListener() {
+        // Turns the chosen label into "MM-dd" plus weekday in selectedDay and rebuilds the hour
+        // and minute lists for that day.
+        dayPickerId.setOnSelectListener(new PickerView.onSelectListener() {
+            @Override
+            public void onSelect(String text) {
+                Log.e("dataPicker", "--dayPickerId--" + text);
+                // 判断当前日期
+                if (text.equals("今天")) {
+                    if (curday < 10) {
+                        if (curmounth < 10) {
+                            selectedDay = "0" + curmounth + "-0" + curday + getWeek(curYear + "-0" + curmounth + "-0" + curday);
+                        } else {
+                            selectedDay = curmounth + "-0" + curday + getWeek(curYear + "-" + curmounth + "-0" + curday);
+                        }
+                    } else {
+                        if (curmounth < 10) {
+                            selectedDay = "0" + curmounth + "-" + curday + getWeek(curYear + "-0" + curmounth + "-" + curday);
+                        } else {
+                            selectedDay = curmounth + "-" + curday + getWeek(curYear + "-" + curmounth + "-" + curday);
+                        }
+                    }
+                } else if (text.equals("明天")) {
+                    int cur = curday + 1;
+                    if (cur < 10) {
+                        if (curmounth < 10) {
+                            selectedDay = "0" + curmounth + "-0" + cur + getWeek(curYear + "-0" + curmounth + "-0" + cur);
+                        } else {
+                            selectedDay = curmounth + "-0" + cur + getWeek(curYear + "-" + curmounth + "-0" + cur);
+                        }
+                    } else {
+                        if (curmounth < 10) {
+                            selectedDay = "0" + curmounth + "-" + cur + getWeek(curYear + "-0" + curmounth + "-" + cur);
+                        } else {
+                            selectedDay = curmounth + "-" + cur + getWeek(curYear + "-" + curmounth + "-" + cur);
+                        }
+                    }
+                } else if (text.equals("后天")) {
+                    int cur = curday + 2;
+                    if (cur < 10) {
+                        if (curmounth < 10) {
+                            selectedDay = "0" + curmounth + "-0" + cur + getWeek(curYear + "-0" + curmounth + "-0" + cur);
+                        } else {
+                            selectedDay = curmounth + "-0" + cur + getWeek(curYear + "-" + curmounth + "-0" + cur);
+                        }
+                    } else {
+                        if (curmounth < 10) {
+                            selectedDay = "0" + curmounth + "-" + cur + getWeek(curYear + "-0" + curmounth + "-" + cur);
+                        } else {
+                            selectedDay = curmounth + "-" + cur + getWeek(curYear + "-" + curmounth + "-" + cur);
+                        }
+                    }
+                } else {
+                    // Dated entries already have the "MM-dd" plus weekday form and are kept as
+                    // they are.
+                    selectedDay = text;
+                }
+                // Only "明天" limits hours to curhour onward and minutes via getMinuteData; every
+                // other day offers 00点 to 23点 and all six minute options.
+                if (!text.equals("明天")) {
+                    hoursList.clear();
+                    for (int i = 0; i < 24; i++) {
+                        if (i < 10) {
+                            hoursList.add("0" + i + "点");
+                        } else {
+                            hoursList.add(i + "点");
+                        }
+                    }
+                    secondsList.clear();
+                    secondsList.addAll(minuteList);
+                } else {
+                    hoursList.clear();
+                    for (int i = curhour; i < 24; i++) {
+                        if (i < 10) {
+                            hoursList.add("0" + i + "点");
+                        } else {
+                            hoursList.add(i + "点");
+                        }
+                    }
+                    secondsList.clear();
+                    getMinuteData();
+                }
+                // Both pickers are reloaded with the starting hour and minute as the default
+                // choice.
+                minutePickerId.setData(secondsList, initMinute);
+                hourPickerId.setData(hoursList, initHour);
+            }
+        });
+
+        hourPickerId.setOnSelectListener(new PickerView.onSelectListener() {
+            @Override
+            public void onSelect(String text) {
+                Log.e("dataPicker", "--hourPickerId--" + text);
+                selectedHour = text;
+
+                // Only the starting hour limits minutes to those not earlier than curMinute; any
+                // other hour gets all six.
+                if (text.equals(initHour)) {
+                    secondsList.clear();
+                    getMinuteData();
+
+                } else {
+                    secondsList.clear();
+                    secondsList.addAll(minuteList);
+                }
+            }
+        });
+
+        minutePickerId.setOnSelectListener(new PickerView.onSelectListener() {
+            @Override
+            public void onSelect(String text) {
+                Log.e("dataPicker", "--minutePickerId--" + text);
+                selectedMinute = text;
+            }
+        });
+    }
+
+    @Override
+    public void onClick(final View v) {
+        NBSEventTraceEngine.onClickEventEnter(v, this);
+        switch (v.getId()) {
+            case R.id.btn_dialog_date_backId:
+                finish();
+                break;
+            case R.id.btn_dialog_date_finishId:
+                // appointmentTime must be built before putExtra reads it.
+                getSelsctedDate();
+                intent.putExtra("appointmentTime", appointmentTime);
+                // Callers read "appointmentTime" under result code 868.
+                setResult(868, intent);
+                finish();
+                break;
+            default:
+                break;
+        }
+        NBSEventTraceEngine.onClickEventExit();
+    }
+
+    /**
+     * 获取选取的时间
+     */
+    private void getSelsctedDate() {
+        // Joins curYear, the day label, the hour without 点 and the minute label, falling back to
+        // the defaults for any unset part. The minute keeps its 分 suffix, e.g. curYear + "-03-07"
+        // + weekday + " 14:30分".
+        appointmentTime = null;
+
+        if (selectedDay != null) {
+            appointmentTime = curYear + "-" + selectedDay;
+        } else {
+            // 默认为明天
+            appointmentTime = curYear + "-" + currentDayOnMonth;
+        }
+
+        if (selectedHour != null) {
+            // Hour labels always end in 点, so this strips exactly that character.
+            appointmentTime += " " + selectedHour.substring(0, selectedHour.length() - 1);
+        } else {
+            appointmentTime += " " + initHour.substring(0, initHour.length() - 1);
+        }
+
+        if (selectedMinute != null) {
+            appointmentTime += ":" + selectedMinute;
+        } else {
+            appointmentTime += ":" + initMinute;
+        }
+
+    }
+
+    /**
+     * 根据时间获取相应时间是星期几
+     */
+    private String getWeek(String data) {
+        String Week = "星期";
+        // SimpleDateFormat is lenient by default, so a day past the month's end rolls into the
+        // next month instead of throwing.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        Date date = new Date(System.currentTimeMillis());
+        String pTime = data;
+        Calendar c = Calendar.getInstance();
+        // On ParseException c keeps the current time, so today's weekday is returned.
+        try {
+            c.setTime(format.parse(pTime));
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
+        switch (c.get(Calendar.DAY_OF_WEEK)) {
+            case 1:
+                Week += "日";
+                break;
+            case 2:
+                Week += "一";
+                break;
+            case 3:
+                Week += "二";
+                break;
+            case 4:
+                Week += "三";
+                break;
+            case 5:
+                Week += "四";
+                break;
+            case 6:
+                Week += "五";
+                break;
+            case 7:
+                Week += "六";
+                break;
+            default:
+                break;
+        }
+        return Week;
+    }
+}
