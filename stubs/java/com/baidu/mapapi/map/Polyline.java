@@ -1,0 +1,6 @@
+// Stand-in for the Baidu map SDK's Polyline (a map host that is not rebuilt here): a plain type, so
+// that the app's map helpers compile.
+package com.baidu.mapapi.map;
+
+public class Polyline {
+}

@@ -1,0 +1,23 @@
+// Stand-in for the NetworkBench agent's BitmapFactory wrapper: exact pass-throughs.
+package com.networkbench.agent.impl.instrumentation;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+
+import java.io.InputStream;
+
+public class NBSBitmapFactoryInstrumentation {
+
+    public static Bitmap decodeFile(String pathName, BitmapFactory.Options opts) {
+        return BitmapFactory.decodeFile(pathName, opts);
+    }
+
+    public static Bitmap decodeStream(InputStream is, Rect outPadding, BitmapFactory.Options opts) {
+        return BitmapFactory.decodeStream(is, outPadding, opts);
+    }
+
+    public static Bitmap decodeByteArray(byte[] data, int offset, int length) {
+        return BitmapFactory.decodeByteArray(data, offset, length);
+    }
+}
