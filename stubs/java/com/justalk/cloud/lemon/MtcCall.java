@@ -1,0 +1,35 @@
+// Stand-in for the JusTalk cloud intercom SDK (com.justalk.cloud.lemon): call control of the local intercom service.
+package com.justalk.cloud.lemon;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public final class MtcCall {
+
+    private MtcCall() {
+    }
+
+    /**
+     * Ends the call and announces it with MtcCallDidTermNotification.
+     */
+    public static int Mtc_CallTerm(int callId, int statusCode, String description) {
+        if (!MtcApi.isLogined()) {
+            return MtcConstants.ZFAILED;
+        }
+        Map<String, Object> info = new HashMap<>();
+        info.put("MtcCallIdKey", callId);
+        info.put("MtcCallStatusCodeKey", statusCode);
+        info.put("MtcCallDescriptionKey", description);
+        MtcApi.notify("MtcCallDidTermNotification", new JSONObject(info));
+        return MtcConstants.ZOK;
+    }
+
+    /**
+     * Tells the caller that this side rings; the local service has no caller to tell.
+     */
+    public static int Mtc_CallAlert(int callId, long cookie, int alertType, boolean withMedia) {
+        return MtcApi.isLogined() ? MtcConstants.ZOK : MtcConstants.ZFAILED;
+    }
+}
