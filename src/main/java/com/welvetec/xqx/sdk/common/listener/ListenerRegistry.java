@@ -30,4 +30,6 @@ public class ListenerRegistry {
   }
 
   public interface Listener {}
+
+  public interface Listener2 extends Listener {}
 }
