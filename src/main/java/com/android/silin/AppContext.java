@@ -90,7 +90,7 @@ public class AppContext extends Application {
         return app;
     }
 
-    public static Handler getMainThreadHandler() {
+    public static Handler getMainHandler() {
         return sMainThreadHandler;
     }
 

@@ -31,7 +31,7 @@ import com.android.silin.silin_utils.PermissionUtils;
 import com.android.silin.utils.DialogBuildUtils;
 import com.android.silin.utils.LogUtils;
 import com.android.silin.utils.PreferenceUtil;
-import com.android.silin.views.MyListView;
+import com.welvetec.xqx.sdk.common.view.ChildListView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -62,7 +62,7 @@ public class CommunityActivity extends BaseActivity {
 	@ViewInject(R.id.pullToFreshViewId)
 	private PullToRefreshScrollView pullToFreshViewId;
 	@ViewInject(R.id.listViewId)
-	private MyListView listViewId;
+	private ChildListView listViewId;
 	@ViewInject(R.id.tv_main_back)
 	private TextView tv_main_back;
 	@ViewInject(R.id.rel_currentCommunityId)

@@ -167,7 +167,7 @@ public class CommunityUtils {
                 LogUtils.e(tag, tag + "--loadCommunity--onSuccess网络加载 社区成功!" + resultString);
 
 
-                CommunityUtils.community = JSON.parseObject(resultString, Community.class);
+                CommunityUtils.community = JSON.parseObject(resultString).getObject("community", Community.class);
                 // A running main screen receives the community directly. Otherwise it is kept in
                 // Constant.
                 if (MainActivity.instance != null) {

@@ -56,7 +56,7 @@ public class UserAccountUtils {
                     // object.
                     TO_User user = JSON.parseObject(result, TO_User.class);
                     if(user == null) {
-                        context.startActivity(new Intent(context, LoginActivity.class));
+                        context.startActivity(new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         return ;
                     }
                     // Copies the cached password into the new user so the next reLogin can read it
@@ -92,9 +92,9 @@ public class UserAccountUtils {
                 @Override
                 public void onError(HttpErrorResult result) {
                     LogUtils.e(tag, tag + "--reLogin--*onError*--登录失败！resultString--》" + result.toString());
-                    // Every failure opens the login screen. No FLAG_ACTIVITY_NEW_TASK is added, so
-                    // context is expected to be an Activity.
-                    context.startActivity(new Intent(context, LoginActivity.class));
+                    // Every failure opens the login screen. The context is the Application, so
+                    // the screen starts in a new task.
+                    context.startActivity(new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
 
                 @Override

@@ -1,0 +1,101 @@
+package com.android.silin.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.silin.Constant;
+import com.android.silin.activitys.MainActivity;
+import com.android.silin.beans.Community;
+import com.android.silin.beans.HttpErrorResult;
+import com.android.silin.beans.UserPermission;
+import com.android.silin.interfaces.OnDataCallBack;
+import com.android.silin.manager.SiLinDataManager;
+import com.android.silin.silin_utils.PermissionUtils;
+import com.silinkeji.dongya.R;
+
+/**
+ * 首页: shows the current community in MainActivity's title and the entries the permission allows.
+ */
+public class HomeFragment extends Fragment implements View.OnClickListener {
+
+    /** Set while the fragment's views exist. */
+    public static HomeFragment instance;
+
+    private View homeBill;
+    private View homeRepair;
+    private View homePassport;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
+        homeBill = view.findViewById(R.id.home_bill);
+        homeRepair = view.findViewById(R.id.home_repair);
+        homePassport = view.findViewById(R.id.home_passport);
+        homePassport.setOnClickListener(this);
+        instance = this;
+        if (Constant.getCommunity() != null) {
+            refreshHomePage(Constant.getCommunity());
+        } else {
+            initButtons(Constant.getPermission());
+        }
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        instance = null;
+    }
+
+    /** Reloads the permission of the current community and house, then rebuilds every tab. */
+    public static void freshHomeButtonsAndPermission() {
+        PermissionUtils.loadPermissionNet(new PermissionUtils.PermissionCallback() {
+            @Override
+            public void onSuccess(String resultString) {
+                MainActivity.onRefreshPermission(Constant.getPermission());
+            }
+
+            @Override
+            public void onError(HttpErrorResult result) {
+            }
+        });
+    }
+
+    public void refreshHomePage(Community community) {
+        if (MainActivity.instance != null) {
+            MainActivity.instance.tv_main_title.setText(community.getCommunityName());
+        }
+        initButtons(Constant.getPermission());
+        SiLinDataManager.get().getPassportWhiteList(new OnDataCallBack() {
+            @Override
+            public void onSuccess(Object tBean) {
+                if (instance != null) {
+                    initButtons(Constant.getPermission());
+                }
+            }
+
+            @Override
+            public void onError(HttpErrorResult errorBean) {
+            }
+        });
+    }
+
+    public void initButtons(UserPermission permission) {
+        homeBill.setVisibility(permission != null && permission.getType("billingv2") >= 0 ? View.VISIBLE : View.GONE);
+        homeRepair.setVisibility(permission != null && permission.getType("issueReportv2") >= 0 ? View.VISIBLE : View.GONE);
+        boolean passport = MainActivity.instance != null && MainActivity.instance.isPassportValid();
+        homePassport.setVisibility(passport ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.home_passport:
+                MainActivity.instance.intentPassport();
+                break;
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.android.silin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.silin.activitys.MainActivity;
+import com.android.silin.utils.PreferenceUtil;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the app's tests: a clean start, and waiting for HTTP answers. */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    /**
+     * The app's statics outlive a test in Robolectric's sandbox: clear what Constant and the main
+     * screen keep, and mark the first run as done unless a test wants it.
+     */
+    public static void freshStart(boolean firstRun) throws ReflectiveOperationException {
+        for (String name : new String[]{"to_user", "to_role", "to_community", "to_permission", "pwd"}) {
+            Field field = Constant.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        MainActivity.instance = null;
+        MainActivity.homePage = 0;
+        PreferenceUtil.get().setBoolean("KEY_SILIN_APP_IS_FIRST", firstRun);
+    }
+
+    /** Prints what a screen shows: the text of every visible TextView, in layout order. */
+    public static void printScreen(Activity activity) {
+        System.out.println("== " + activity.getClass().getSimpleName());
+        print(activity.getWindow().getDecorView());
+    }
+
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** Answers come on worker threads, then on the main looper: wait, bounded, idling it. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
