@@ -3,11 +3,13 @@ package com.android.silin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.silin.activitys.LoginActivity;
 import com.android.silin.activitys.MainActivity;
 import com.android.silin.utils.PreferenceUtil;
 
@@ -31,8 +33,24 @@ public final class AppTestSupport {
             field.set(null, null);
         }
         MainActivity.instance = null;
+        LoginActivity.instance = null;
         MainActivity.homePage = 0;
         PreferenceUtil.get().setBoolean("KEY_SILIN_APP_IS_FIRST", firstRun);
+    }
+
+    /** The next activity started with this class, passing over others (such as permission requests). */
+    public static Intent nextStarted(ShadowActivityStarter starter, Class<?> activity) {
+        for (Intent intent = starter.next(); intent != null; intent = starter.next()) {
+            if (intent.getComponent() != null && activity.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    /** Where started activities are read from: an activity's shadow or the application's. */
+    public interface ShadowActivityStarter {
+        Intent next();
     }
 
     /** Prints what a screen shows: the text of every visible TextView, in layout order. */

@@ -10,6 +10,6 @@ public class CommonConfig {
         /**
          * App key of the intercom service (the local stand-in here).
          */
-        public static String appKey = "local-intercom";
+        public static String appKey = "YOUR_JUSTALK_APP_KEY";
     }
 }
