@@ -288,7 +288,7 @@ public class CommunityUtils {
      * after an empty house list.
      */
     public static void refreshAndIntent() {
-
+        permission = Constant.getPermission();
         MainActivity.onRefreshCommunity(community);
         MainActivity.onRefreshRole(role);
         MainActivity.onRefreshPermission(permission);
