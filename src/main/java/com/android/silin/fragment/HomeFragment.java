@@ -1,13 +1,21 @@
 package com.android.silin.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.alibaba.fastjson.JSON;
+import com.android.silin.CommonHttpRequest;
 
 import com.android.silin.Constant;
 import com.android.silin.activitys.MainActivity;
+import com.android.silin.activitys.WebViewActivity;
+import com.android.silin.beans.Advert;
 import com.android.silin.beans.Community;
 import com.android.silin.beans.HttpErrorResult;
 import com.android.silin.beans.UserPermission;
@@ -16,8 +24,11 @@ import com.android.silin.manager.SiLinDataManager;
 import com.android.silin.silin_utils.PermissionUtils;
 import com.silinkeji.dongya.R;
 
+import org.xutils.x;
+
 /**
- * 首页: shows the current community in MainActivity's title and the entries the permission allows.
+ * 首页: shows the current community in MainActivity's title, its adverts and the entries the
+ * permission allows.
  */
 public class HomeFragment extends Fragment implements View.OnClickListener {
 
@@ -27,6 +38,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private View homeBill;
     private View homeRepair;
     private View homePassport;
+    private LinearLayout homeAdverts;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -34,6 +46,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         homeBill = view.findViewById(R.id.home_bill);
         homeRepair = view.findViewById(R.id.home_repair);
         homePassport = view.findViewById(R.id.home_passport);
+        homeAdverts = (LinearLayout) view.findViewById(R.id.home_adverts);
         homePassport.setOnClickListener(this);
         instance = this;
         if (Constant.getCommunity() != null) {
@@ -69,6 +82,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             MainActivity.instance.tv_main_title.setText(community.getCommunityName());
         }
         initButtons(Constant.getPermission());
+        loadAdverts(community);
         SiLinDataManager.get().getPassportWhiteList(new OnDataCallBack() {
             @Override
             public void onSuccess(Object tBean) {
@@ -79,6 +93,48 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(HttpErrorResult errorBean) {
+            }
+        });
+    }
+
+    /** One picture per advert of the community; a tap opens the advert's page. */
+    private void loadAdverts(Community community) {
+        homeAdverts.removeAllViews();
+        String url = String.format(Constant.advertListUrl, community.getCommunityGuid());
+        CommonHttpRequest.get().requestDataGet(url, false, new CommonHttpRequest.RequestCallBack() {
+            @Override
+            public void onSuccess(String resultString) {
+                if (instance == null) {
+                    return;
+                }
+                homeAdverts.removeAllViews();
+                for (final Advert advert : JSON.parseObject(resultString, Advert.class).getAdvs()) {
+                    ImageView image = new ImageView(getActivity());
+                    image.setContentDescription(advert.getTitle());
+                    image.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent = new Intent(getActivity(), WebViewActivity.class);
+                            intent.putExtra("url", advert.getUrl());
+                            intent.putExtra("pageFrom", "广告");
+                            startActivity(intent);
+                        }
+                    });
+                    homeAdverts.addView(image, new LinearLayout.LayoutParams(0, (int) (120 * getResources().getDisplayMetrics().density), 1));
+                    x.image().bind(image, advert.getPic());
+                }
+            }
+
+            @Override
+            public void onFinished() {
+            }
+
+            @Override
+            public void onError(HttpErrorResult resultString) {
+            }
+
+            @Override
+            public void onCancelled(String resultString) {
             }
         });
     }
