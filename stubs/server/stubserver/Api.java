@@ -187,6 +187,7 @@ final class Api {
             JSONObject u = user(r);
             String id = r.json().getString("deviceId");
             failIf(id == null, 400, "缺少设备号");
+            failIf(r.header("X-Client-Id") == null, 400, "缺少客户端标识");
             u.put("deviceId", id);
             return wrap("deviceId", id);
         });

@@ -217,8 +217,9 @@ public class MainActivity extends BaseFragmentActivity {
                 MyFragment.instance.refreshCommunity();
             }
             Log.e(Tag, "-----onRefreshCommunity-community--> " + community.toString());
-            // Assumes MainActivity.instance is already set by initData.
-            MainActivity.instance.freshMessageRedCount();
+            if (MainActivity.instance != null) {
+                MainActivity.instance.freshMessageRedCount();
+            }
             if (MessageFragment.instance != null) {
                 MessageFragment.instance.initMessageButton();
             }
@@ -257,7 +258,9 @@ public class MainActivity extends BaseFragmentActivity {
             MessageFragment.instance.initMessageButton();
         }
         // Called even when role is null, so the badge is recomputed after the role is cleared.
-        MainActivity.instance.freshMessageRedCount();
+        if (MainActivity.instance != null) {
+            MainActivity.instance.freshMessageRedCount();
+        }
     }
 
     // 全局设置权限时
@@ -271,7 +274,9 @@ public class MainActivity extends BaseFragmentActivity {
         if (MessageFragment.instance != null) {
             MessageFragment.instance.initMessageButton();
         }
-        MainActivity.instance.freshMessageRedCount();
+        if (MainActivity.instance != null) {
+            MainActivity.instance.freshMessageRedCount();
+        }
         if (permission != null) {
             Log.e(Tag, "--permission != null-onRefreshPermission-->" + JSON.toJSONString(permission));
         }

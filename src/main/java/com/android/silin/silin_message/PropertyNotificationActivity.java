@@ -178,6 +178,10 @@ public class PropertyNotificationActivity extends BaseActivity {
 
             @Override
             public void onError(HttpErrorResult result) {
+                // Undoes a pull-up's page++ so the next pull-up asks for the same page again.
+                if (page > 0) {
+                    page--;
+                }
                 if (pullFreshListViewId.isRefreshing()) {
                     pullFreshListViewId.onRefreshComplete();// // 刷新结束，去掉刷新头部和尾部回弹效果..
                 }

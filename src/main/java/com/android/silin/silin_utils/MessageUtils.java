@@ -8,7 +8,7 @@ public class MessageUtils {
 
 	/**
 	 * Builds the notice list URL from the house guid when one is set, otherwise from the community
-	 * guid. With neither set it returns without a request, so the callback is never called.
+	 * guid. With neither set it makes no request and calls back onError.
 	 */
 	public static void loadPropertyNotification(int page,
 			final MessageCallback callback) {
@@ -18,6 +18,7 @@ public class MessageUtils {
 					Constant.getHouseGuid(), page);
 		} else {
 			if (Constant.getCommunityGuid() == null) {
+				callback.onError(new HttpErrorResult());
 				return;
 			}
 			url = String.format(Constant.noticeListByCommunityGuidUrl,

@@ -116,7 +116,7 @@ public class DateUtils
         try {
 
             Date date = new SimpleDateFormat(fm).parse(time);
-            formateTime = new SimpleDateFormat("yyyy年MM月dd日 hh:mm:ss").format(date);
+            formateTime = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss").format(date);
 
         } catch (ParseException e) {
             e.printStackTrace();
