@@ -25,7 +25,7 @@ import com.android.silin.beans.TO_User;
 import com.android.silin.fragment.MyFragment;
 import com.android.silin.utils.BitmapUtil;
 import com.android.silin.utils.DialogBuildUtils;
-import com.android.silin.utils.FileUtil;
+import com.android.silin.utils.ImageManager;
 import com.android.silin.utils.LogUtils;
 import com.android.silin.utils.StringUtils;
 import com.android.silin.views.RoundmageView;
@@ -136,7 +136,7 @@ public class PersonSetActivity extends BaseActivity {
         showIcon();
         progressDialog = new DialogBuildUtils(PersonSetActivity.this, DialogBuildUtils.DialogStyle.ProgressDialog).setTitle("提示").setMessage("正在加载...").create();
         // 新建照片路径
-        if (FileUtil.ExistSDCard()) {
+        if (ImageManager.ExistSDCard()) {
             try {
                 // getExternalCacheDir() can return null, and the resulting exception drops to the
                 // internal cache. The same path is given to the camera as EXTRA_OUTPUT and decoded
@@ -266,7 +266,7 @@ public class PersonSetActivity extends BaseActivity {
                 }
                 baoxiuBitmap = NBSBitmapFactoryInstrumentation.decodeStream(inputStream1, null, opts);
                 uploadHeadImage();
-            } else {
+            } else if (resultCode == RESULT_OK) {
                 if (data != null) {
                     Uri selectedImage = data.getData();
 

@@ -140,7 +140,6 @@ public class SystemSetActivity extends BaseActivity {
 
         CloudPushService pushService = PushServiceFactory.getCloudPushService();
         if (pushService != null) InitALiYunPushUtils.unBindAccount(pushService);
-        PreferenceUtil.get().setString("loginToken", null);
         PreferenceUtil.get().setBoolean("isALiyunBind", false);
         PreferenceUtil.get().setBoolean("isALiyunDeviceIdUp", false);
         PreferenceUtil.get().setBoolean("IsRenZheng", false);
@@ -172,6 +171,7 @@ public class SystemSetActivity extends BaseActivity {
 
             }
         });
+        PreferenceUtil.get().setString("loginToken", null);
     }
 
     public void exitActivity(){

@@ -14,6 +14,7 @@ import com.android.silin.beans.TO_User;
 import com.android.silin.utils.DialogBuildUtils;
 import com.android.silin.utils.LogUtils;
 import com.android.silin.utils.MD5Util;
+import com.android.silin.utils.PreferenceUtil;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
@@ -133,6 +134,7 @@ public class UpdatePasswordActivity extends BaseActivity {
                         user_now.user.pwd = new_pwd;
                         user_now.user.token = user.user.token;
                         Constant.setUser(user_now);
+                        PreferenceUtil.get().setString("loginToken", user.user.token);
                         toast("修改密码成功！");
                         finish();
                     } else {

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.android.silin.Constant;
 import com.android.silin.activitys.LoginActivity;
+import com.android.silin.activitys.PersonSetActivity;
+import com.android.silin.activitys.SystemSetActivity;
 import com.android.silin.silin_user_identity.HouseActivity;
 import com.android.silin.utils.BitmapUtil;
 import com.silinkeji.dongya.R;
@@ -82,10 +84,15 @@ public class MyFragment extends Fragment implements View.OnClickListener {
             case R.id.rel_person:
                 if (!Constant.isLogined()) {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
+                } else {
+                    startActivity(new Intent(getActivity(), PersonSetActivity.class));
                 }
                 break;
             case R.id.rel_my_house:
                 startActivity(new Intent(getActivity(), HouseActivity.class));
+                break;
+            case R.id.rel_system_set:
+                startActivity(new Intent(getActivity(), SystemSetActivity.class));
                 break;
         }
     }

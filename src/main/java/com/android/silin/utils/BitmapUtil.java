@@ -1,5 +1,9 @@
 package com.android.silin.utils;
 
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
+
 import org.xutils.image.ImageOptions;
 
 /**
@@ -9,4 +13,35 @@ public class BitmapUtil {
 
     /** Round avatars. */
     public static ImageOptions circleImageOptions = new ImageOptions.Builder().setCircular(true).build();
+
+    /** The rotation a photo's EXIF orientation asks for, in degrees; 0 when the file has none. */
+    public static int readPictureDegree(String path) {
+        try {
+            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    public static Bitmap rotateBitmap(Bitmap bitmap, int degrees) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    /** Frees a bitmap; null or already recycled ones are left alone. */
+    public static void recycled(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
+    }
 }
