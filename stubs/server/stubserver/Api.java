@@ -444,6 +444,16 @@ final class Api {
             b.put("payStatus", "PAID");
             return wrap("bill", billRow(b));
         });
+        // The payment service is not rebuilt: its stand-in answers unpaid, unless a test set
+        // StubBackend.paymentsSucceed.
+        on("POST", api + "/bill/paybill/pay/{}/qrcode/{}/prepay", (r, a) -> {
+            JSONObject b = bill(r, a[0]);
+            failIf("PAID".equals(b.get("payStatus")), 400, "该账单已支付");
+            if (StubBackend.paymentsSucceed) {
+                b.put("payStatus", "PAID");
+            }
+            return wrap("bill", billRow(b));
+        });
         on("GET", api + "/announcement/community/{}/list", (r, a) -> notices(r, community(a[0]).getString("communityGuid")));
         on("GET", api + "/announcement/house/{}/list", (r, a) -> notices(r, house(a[0]).getString("communityGuid")));
         on("GET", "/announcement", (r, a) -> {

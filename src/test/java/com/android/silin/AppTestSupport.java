@@ -11,7 +11,10 @@ import android.widget.TextView;
 
 import com.android.silin.activitys.LoginActivity;
 import com.android.silin.activitys.MainActivity;
+import com.android.silin.utils.MD5Util;
 import com.android.silin.utils.PreferenceUtil;
+
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -71,6 +74,13 @@ public final class AppTestSupport {
                 print(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /** Logs a seeded user in through the login screen's own login, and waits till it closes. */
+    public static void logIn(String phone, String password) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.login(phone, MD5Util.encode(password));
+        await(login::isFinishing);
     }
 
     /** Answers come on worker threads, then on the main looper: wait, bounded, idling it. */

@@ -21,6 +21,7 @@ import com.android.silin.beans.HttpErrorResult;
 import com.android.silin.beans.UserPermission;
 import com.android.silin.interfaces.OnDataCallBack;
 import com.android.silin.manager.SiLinDataManager;
+import com.android.silin.silin_bill.NewBillListActivity;
 import com.android.silin.silin_utils.PermissionUtils;
 import com.silinkeji.dongya.R;
 
@@ -44,6 +45,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         homeBill = view.findViewById(R.id.home_bill);
+        homeBill.setOnClickListener(this);
         homeRepair = view.findViewById(R.id.home_repair);
         homePassport = view.findViewById(R.id.home_passport);
         homeAdverts = (LinearLayout) view.findViewById(R.id.home_adverts);
@@ -149,6 +151,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.home_bill:
+                startActivity(new Intent(getActivity(), NewBillListActivity.class));
+                break;
             case R.id.home_passport:
                 MainActivity.instance.intentPassport();
                 break;

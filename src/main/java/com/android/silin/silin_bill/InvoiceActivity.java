@@ -134,6 +134,7 @@ public class InvoiceActivity extends BaseActivity {
                 if (isChecked) {
                     lin_invoiceContanerId.setVisibility(View.VISIBLE);
                     //自取
+                    invoiceTakeType = "自取";
                     ticketsWayId.setText("自取");
                     lin_mailInfoId.setVisibility(View.GONE);
                 } else {

@@ -50,8 +50,9 @@ public class NewBillListActivity extends BaseActivity {
      * 0 = all, 1 = paid, 2 = unpaid. These match payStatus "", "PAID" and "UNPAID" set in onClick.
      */
     private int status = 0;
-    private int page = 0;
-    private boolean isLast = false;
+    /** Each tab's last page asked and whether its last answer was the last page, by status. */
+    private int[] page = new int[3];
+    private boolean[] isLast = new boolean[3];
     private String billListUrl;
 
     @ViewInject(R.id.pullRefreshId) private PullToRefreshListView pullRefreshId;
@@ -212,8 +213,8 @@ public class NewBillListActivity extends BaseActivity {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-down always restarts from page 0, and that response clears the current
                 // tab's list before refilling it.
-                page = 0;
-                getOrderList(page);
+                page[status] = 0;
+                getOrderList(0);
                 String label = DateUtils.formatDateTime(NewBillListActivity.this, System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
                                 | DateUtils.FORMAT_ABBREV_ALL);
@@ -222,11 +223,11 @@ public class NewBillListActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                if (!isLast) {
+                if (!isLast[status]) {
                     // page advances before the request, so page 0 is the first page and each
                     // pull-up asks for the next one.
-                    page++;
-                    getOrderList(page);
+                    page[status]++;
+                    getOrderList(page[status]);
                     String label = DateUtils.formatDateTime(NewBillListActivity.this, System.currentTimeMillis(),
                             DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
                                     | DateUtils.FORMAT_ABBREV_ALL);
@@ -257,29 +258,25 @@ public class NewBillListActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.tv_property_all:
-                // page is reset before setStatus, which resets it again and either shows the
-                // cached list or fetches page 0 with the new payStatus.
-                page = 0;
+                // setStatus either shows the cached list or fetches page 0 with the new payStatus.
                 payStatus = "";
                 setSelectedView(tv_property_all);
                 setStatus(0);
                 break;
             case R.id.tv_property_already:
-                page = 0;
                 payStatus = "PAID";
                 setSelectedView(tv_property_already);
                 setStatus(1);
                 break;
             case R.id.tv_property_nopay:
-                page = 0;
                 payStatus = "UNPAID";
                 setSelectedView(tv_property_nopay);
                 setStatus(2);
                 break;
             // Tapping the empty-data view retries page 0 with the current filters.
             case R.id.rel_nodataViewId:
-                page = 0;
-                getOrderList(page);
+                page[status] = 0;
+                getOrderList(0);
                 break;
             case R.id.tv_rightId:
                 // billTypes stays null until requestGetBillTypes succeeds, so the popup cannot be
@@ -328,7 +325,7 @@ public class NewBillListActivity extends BaseActivity {
             curTypePosition = position;
             middlePopup.dismiss();
             show_progressBar.setVisibility(View.VISIBLE);
-            page = 0;
+            page[status] = 0;
             // Switching to a different type clears all three tab caches, so the other tabs refetch
             // when selected instead of showing bills of the old type. Re-picking the same type
             // keeps them and only reloads page 0 of the current tab.
@@ -338,7 +335,7 @@ public class NewBillListActivity extends BaseActivity {
                 allList.clear();
             }
             typeId = billTypes.get(position).getId();
-            getOrderList(page);
+            getOrderList(0);
         }
     };
 
@@ -376,7 +373,7 @@ public class NewBillListActivity extends BaseActivity {
         if (adapter == null || myBills == null)
             return;
         status = s;
-        page = 0;
+        setPullMode();
         switch (status) {
             case 1: //已支付
                 if (paiedList.size() > 0) {
@@ -384,7 +381,8 @@ public class NewBillListActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     rel_nodataViewId.setVisibility(View.GONE);
                 } else {
-                    getOrderList(page);
+                    page[status] = 0;
+                    getOrderList(0);
                 }
                 break;
             case 2: //未支付
@@ -393,7 +391,8 @@ public class NewBillListActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     rel_nodataViewId.setVisibility(View.GONE);
                 } else {
-                    getOrderList(page);
+                    page[status] = 0;
+                    getOrderList(0);
                 }
                 break;
             case 0:
@@ -403,10 +402,16 @@ public class NewBillListActivity extends BaseActivity {
                     adapter.notifyDataSetChanged();
                     rel_nodataViewId.setVisibility(View.GONE);
                 } else {
-                    getOrderList(page);
+                    page[status] = 0;
+                    getOrderList(0);
                 }
                 break;
         }
+    }
+
+    /** Pull-up is offered while the shown tab has pages left. */
+    private void setPullMode() {
+        pullRefreshId.setMode(isLast[status] ? PullToRefreshBase.Mode.PULL_FROM_START : PullToRefreshBase.Mode.BOTH);
     }
 
     public void requestGetBillTypes() {
@@ -462,6 +467,8 @@ public class NewBillListActivity extends BaseActivity {
             param = json.toString();
         }catch (Exception e){}
 
+        // The answer belongs to the tab that asks, even when another tab is shown by then.
+        final int tab = status;
         LogUtils.e(tag, "--getOrderList--url->"+ billListUrl+"      --parameters--->"+param);
         BillUtils.loadBillList(param,curPage, new BillUtils.BillCallback() {
             @Override
@@ -479,59 +486,31 @@ public class NewBillListActivity extends BaseActivity {
                     LogUtils.e(tag, "--getOrderList--onSuccess-解析异常--->"+e.getMessage());
                 }
                 if (myBills != null && myBills.getBills().getContent() != null) {
-                    // Once the server reports the last page, pull-up is switched off and only
-                    // pull-down refresh stays available until a later response says more pages
-                    // exist.
-                    isLast = myBills.getBills().isLast();
-                    if (!isLast) {
-                        pullRefreshId.setMode(PullToRefreshBase.Mode.BOTH);
-                    } else {
-                        pullRefreshId.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                    // Once the server reports the last page, pull-up is switched off for that tab
+                    // and only pull-down refresh stays available until a later response says more
+                    // pages exist.
+                    isLast[tab] = myBills.getBills().isLast();
+                    // Page 0 replaces the asking tab's list and later pages append to it, so each
+                    // tab caches its own pages independently.
+                    List<BillContent> list = tab == 1 ? paiedList : tab == 2 ? unPayList : allList;
+                    if (curPage == 0) {
+                        list.clear();
                     }
-                    // Results go to the list of the tab selected when the response arrives. Page 0
-                    // replaces that list and later pages append to it, so each tab caches its own
-                    // pages independently.
-                    if (status == 0) {
-                        if (curPage == 0) {
-                            allList.clear();
-                        }
-                        allList.addAll(myBills.getBills().getContent());
-                        // A new adapter is built and set on the list each time, so the adapter
-                        // field always points at the list shown. setStatus and the item click
-                        // handler depend on that.
-                        adapter = new BillListAdapter(NewBillListActivity.this, allList);
-                        if (allList.size() == 0) {
-                            rel_nodataViewId.setVisibility(View.VISIBLE);
-                        } else {
-                            rel_nodataViewId.setVisibility(View.GONE);
-                        }
-                    } else if (status == 1) {
-                        if (curPage == 0) {
-                            paiedList.clear();
-                        }
-                        paiedList.addAll(myBills.getBills().getContent());
-                        adapter = new BillListAdapter(NewBillListActivity.this, paiedList);
-                        if (paiedList.size() == 0) {
-                            rel_nodataViewId.setVisibility(View.VISIBLE);
-                        } else {
-                            rel_nodataViewId.setVisibility(View.GONE);
-                        }
-                    } else if (status == 2) {
-                        if (curPage == 0) {
-                            unPayList.clear();
-                        }
-                        unPayList.addAll(myBills.getBills().getContent());
-                        adapter = new BillListAdapter(NewBillListActivity.this, unPayList);
-                        if (unPayList.size() == 0) {
-                            rel_nodataViewId.setVisibility(View.VISIBLE);
-                        } else {
-                            rel_nodataViewId.setVisibility(View.GONE);
-                        }
-                        // Only the unpaid tab reports its count to the main screen, and it reports
-                        // the size of the page just received, not the cumulative list.
-                        if (MainActivity.instance != null) {
-                            MainActivity.instance.refreshCount_bill(myBills.getBills().getContent().size());
-                        }
+                    list.addAll(myBills.getBills().getContent());
+                    // A tab left while it asked keeps the answer for when it is shown again.
+                    if (tab != status) {
+                        return;
+                    }
+                    setPullMode();
+                    // A new adapter is built and set on the list each time, so the adapter field
+                    // always points at the list shown. setStatus and the item click handler depend
+                    // on that.
+                    adapter = new BillListAdapter(NewBillListActivity.this, list);
+                    rel_nodataViewId.setVisibility(list.size() == 0 ? View.VISIBLE : View.GONE);
+                    // Only the unpaid tab reports its count to the main screen, and it reports
+                    // the size of the page just received, not the cumulative list.
+                    if (tab == 2 && MainActivity.instance != null) {
+                        MainActivity.instance.refreshCount_bill(myBills.getBills().getContent().size());
                     }
                     pullRefreshId.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
@@ -546,6 +525,10 @@ public class NewBillListActivity extends BaseActivity {
                     pullRefreshId.onRefreshComplete();
                 }
                 LogUtils.e(tag, "--getOrderList--onError->"+result.toString());
+                // The failed page is asked again by the next pull-up.
+                if (curPage > 0) {
+                    page[tab] = curPage - 1;
+                }
                 // has becomes true once the bill types have loaded. A failed list request shows
                 // the toast only while the types are still unknown.
                 if(!has){
@@ -567,10 +550,14 @@ public class NewBillListActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // After a payment, the types and page 0 of the current tab are reloaded, so the
-            // changed paid or unpaid state is shown.
+            // changed paid or unpaid state is shown; the other tabs ask again when shown.
             requestGetBillTypes();
-            page = 0;
-            getOrderList(page);
+            unPayList.clear();
+            paiedList.clear();
+            allList.clear();
+            adapter.notifyDataSetChanged();
+            page[status] = 0;
+            getOrderList(0);
         }
     }
 }
