@@ -29,7 +29,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.silinkeji.dongya.R;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,14 +44,10 @@ public class BillTest {
 
     private MainActivity main;
 
-    @BeforeClass
-    public static void backend() {
-        StubBackend.ensureStarted();
-    }
-
     /** The seeded owner of house-dy-101 logged in, with 20 more paid water bills: 全部 and 已支付 have three pages. */
     @Before
     public void start() throws Exception {
+        StubBackend.ensureStarted();
         StubBackend.reset(seed -> {
             JSONArray bills = seed.getJSONArray("bills");
             for (int i = 0; i < 20; i++) {
