@@ -343,6 +343,19 @@ final class Api {
             u.getJSONObject("houses").put(h.getString("houseGuid"), a[2]);
             return wrap("userRole", userRole(u, h));
         });
+        // The bind-room page (qrBaseUrl, token in the query): one button per house of the user, each
+        // handing {"houseGuid","communityGuid"} to the app's SiLinJSBridge.refreshUserRole.
+        on("GET", "/qr", (r, a) -> {
+            String mobile = r.query.get("token") == null ? null : tokens.get(r.query.get("token"));
+            failIf(mobile == null, 412, "登录已失效，请重新登录");
+            StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>绑定房间</title></head><body>");
+            for (String guid : users.get(mobile).getJSONObject("houses").keySet()) {
+                JSONObject h = houses.get(guid);
+                html.append("<p><button onclick='SiLinJSBridge.refreshUserRole(").append(JSON.toJSONString(fields(h, "houseGuid", "communityGuid").toJSONString()))
+                        .append(")'>").append(communities.get(h.getString("communityGuid")).get("communityName")).append(h.get("houseDesc")).append("</button></p>");
+            }
+            return new Raw("text/html; charset=UTF-8", html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+        });
         on("GET", api + "/manager/community/qianding", (r, a) -> {
             user(r);
             return wrap("community", seed.getJSONArray("passportWhiteList"));

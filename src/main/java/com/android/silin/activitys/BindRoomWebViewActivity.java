@@ -202,6 +202,7 @@ public class BindRoomWebViewActivity extends BaseActivity {
                     if (houseGuid != null) {
                         CommunityUtils.communityGuid = communityGuid;
                         CommunityUtils.houseGuid = houseGuid;
+                        CommunityUtils.context = getApplicationContext();
                         CommunityUtils.loadCommunityInfoByCommunityGuid();
                         CommunityUtils.ChangeHouse();
                         finish();

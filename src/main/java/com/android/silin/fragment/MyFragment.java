@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.silin.Constant;
+import com.android.silin.activitys.BindRoomWebViewActivity;
 import com.android.silin.activitys.LoginActivity;
 import com.android.silin.silin_user_identity.HouseActivity;
 import com.android.silin.utils.BitmapUtil;
@@ -42,6 +43,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         tvHouse = (TextView) view.findViewById(R.id.tv_house);
         view.findViewById(R.id.rel_person).setOnClickListener(this);
         view.findViewById(R.id.rel_my_house).setOnClickListener(this);
+        view.findViewById(R.id.rel_bind_room).setOnClickListener(this);
         view.findViewById(R.id.rel_system_set).setOnClickListener(this);
         instance = this;
         refreshUserAvatar();
@@ -86,6 +88,9 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.rel_my_house:
                 startActivity(new Intent(getActivity(), HouseActivity.class));
+                break;
+            case R.id.rel_bind_room:
+                startActivity(new Intent(getActivity(), BindRoomWebViewActivity.class).putExtra("url", Constant.qrBaseUrl));
                 break;
         }
     }
