@@ -13,8 +13,12 @@ import com.android.silin.activitys.LoginActivity;
 import com.android.silin.activitys.MainActivity;
 import com.android.silin.utils.PreferenceUtil;
 
+import org.robolectric.Robolectric;
+
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import stubserver.StubBackend;
 
 /** Shared steps of the app's tests: a clean start, and waiting for HTTP answers. */
 public final class AppTestSupport {
@@ -36,6 +40,14 @@ public final class AppTestSupport {
         LoginActivity.instance = null;
         MainActivity.homePage = 0;
         PreferenceUtil.get().setBoolean("KEY_SILIN_APP_IS_FIRST", firstRun);
+    }
+
+    /** The app as its start leaves it, against a freshly seeded stand-in backend: the main screen, nobody logged in. */
+    public static MainActivity startWithBackend() throws ReflectiveOperationException {
+        StubBackend.ensureStarted();
+        StubBackend.reset();
+        freshStart(false);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** The next activity started with this class, passing over others (such as permission requests). */

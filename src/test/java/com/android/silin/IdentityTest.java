@@ -43,7 +43,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,7 +52,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubBackend;
 
 /** Community and house: pick nearby or by search, log in, switch houses, verify a house, bind a room. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,20 +60,13 @@ public class IdentityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
 
-    @BeforeClass
-    public static void backend() {
-        StubBackend.ensureStarted();
-    }
-
     @Before
     public void start() throws Exception {
-        StubBackend.reset();
-        AppTestSupport.freshStart(false);
         CommunityUtils.community = null;
         CommunityUtils.role = null;
         CommunityUtils.context = null;
         CommunityUtils.noHouse = false;
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = AppTestSupport.startWithBackend();
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
