@@ -246,7 +246,8 @@ public class IdentityTest {
         assertEquals(3, pick.getIntExtra("type", 0));
         CommunityActivity picker = open(CommunityActivity.class, pick);
         tapRow(picker.findViewById(R.id.listViewId), R.id.nameId, "东苑小区");
-        Verify1Activity verify = open(Verify1Activity.class, shadowOf(picker).getNextStartedActivityForResult().intent);
+        Intent verifyIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
+        Verify1Activity verify = open(Verify1Activity.class, verifyIntent);
 
         choose(verify, R.id.lin_areaNum, "一区");
         choose(verify, R.id.lin_buildNum, "1栋");
@@ -279,6 +280,18 @@ public class IdentityTest {
         assertTrue(owner.isFinishing() && verify.isFinishing());
         assertEquals("house-dy-102", Constant.getHouseGuid());
         assertEquals("一区1栋1单元102", ((TextView) main.findViewById(R.id.tv_house)).getText().toString());
+
+        // The house's registered owner is verified at once, without step 4.
+        Verify1Activity ownHouse = open(Verify1Activity.class, verifyIntent);
+        String[] steps = {"一区", "1栋", "2单元", "201"};
+        int[] pickers = {R.id.lin_areaNum, R.id.lin_buildNum, R.id.lin_unitNum, R.id.lin_houseNum};
+        for (int i = 0; i < pickers.length; i++) {
+            choose(ownHouse, pickers[i], steps[i]);
+        }
+        ownHouse.findViewById(R.id.btn_commitId).performClick();
+        AppTestSupport.await(ownHouse::isFinishing);
+        assertEquals("house-dy-201", Constant.getHouseGuid());
+        assertEquals(2, Constant.getPermission().getType("billingv2"));
     }
 
     @Test
