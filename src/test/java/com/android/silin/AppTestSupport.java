@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import stubserver.StubBackend;
+
 /** Shared steps of the app's tests: a clean start, and waiting for HTTP answers. */
 public final class AppTestSupport {
 
@@ -39,6 +41,14 @@ public final class AppTestSupport {
         LoginActivity.instance = null;
         MainActivity.homePage = 0;
         PreferenceUtil.get().setBoolean("KEY_SILIN_APP_IS_FIRST", firstRun);
+    }
+
+    /** The app as its start leaves it, against a freshly seeded stand-in backend: the main screen, nobody logged in. */
+    public static MainActivity startWithBackend() throws ReflectiveOperationException {
+        StubBackend.ensureStarted();
+        StubBackend.reset();
+        freshStart(false);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** The next activity started with this class, passing over others (such as permission requests). */
