@@ -522,6 +522,15 @@ final class Api {
                 return e;
             }).collect(Collectors.toList()));
         });
+        // The call screen opens a gate from afar: body={"gate_id":dev_uuid,"unlock_type":…}; the
+        // answer is the unlock record.
+        on("POST", "/qdh-cloudtalk/qdtalk.TalkCommonApi.remote_gate_unlock", (r, a) -> {
+            JSONObject body = JSON.parseObject(r.json().getString("body"));
+            String gate = body.getString("gate_id");
+            failIf(list(seed, "gates").stream().noneMatch(g -> g.get("dev_uuid").equals(gate)), 404, "门口机不存在");
+            return new JSONObject(Map.of("timestamp", System.currentTimeMillis(), "unlock_type", String.valueOf(body.get("unlock_type")),
+                    "unlock_signal", "remote", "user_id", gate));
+        });
         on("GET", "/files/{}", (r, a) -> {
             Raw f = files.get(a[0]);
             failIf(f == null, 404, "文件不存在");

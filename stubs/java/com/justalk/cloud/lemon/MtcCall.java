@@ -27,6 +27,20 @@ public final class MtcCall {
     }
 
     /**
+     * Answers the call: it connects, then talks, each announced as a notification.
+     */
+    public static int Mtc_CallAnswer(int callId, long cookie, boolean audio, boolean video) {
+        if (!MtcApi.isLogined()) {
+            return MtcConstants.ZFAILED;
+        }
+        Map<String, Object> info = new HashMap<>();
+        info.put("MtcCallIdKey", callId);
+        MtcApi.notify("MtcCallConnectingNotification", new JSONObject(info));
+        MtcApi.notify("MtcCallTalkingNotification", new JSONObject(info));
+        return MtcConstants.ZOK;
+    }
+
+    /**
      * Tells the caller that this side rings; the local service has no caller to tell.
      */
     public static int Mtc_CallAlert(int callId, long cookie, int alertType, boolean withMedia) {

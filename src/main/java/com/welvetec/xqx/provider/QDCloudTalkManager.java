@@ -9,6 +9,7 @@ import com.welvetec.provider.opendoor.callback.IOpenDoorCallback;
 import com.welvetec.xqx.provider.manager.UserManager;
 import com.welvetec.xqx.provider.bean.Device;
 import com.welvetec.xqx.provider.bean.Host;
+import com.welvetec.xqx.provider.bean.QDTalkResult;
 import com.welvetec.xqx.provider.bean.User;
 import com.welvetec.xqx.provider.callback.IGetGateDevicesCallback;
 import com.welvetec.xqx.provider.callback.IRegisterCallback;
@@ -48,8 +49,8 @@ public class QDCloudTalkManager {
     }
 
     /**
-     * After this call, openDoor returns without calling back, and the other calls do nothing or
-     * return "" until register runs again.
+     * After this call, getGateDeviceList and openDoor answer with a failure, and the other calls do
+     * nothing or return "" until register runs again.
      */
     public synchronized void release() {
         if (mCloudTalkManager != null) {
@@ -82,6 +83,8 @@ public class QDCloudTalkManager {
     public void getGateDeviceList(String userId, List<String> macList, IGetGateDevicesCallback callback) {
         if (mCloudTalkManager != null) {
             mCloudTalkManager.getGateDeviceList(userId, macList, callback);
+        } else if (callback != null) {
+            callback.onGetDevicesResult(QDTalkResult.ERROR_GET_GATES_FAILURE);
         }
     }
 
@@ -106,10 +109,13 @@ public class QDCloudTalkManager {
     private OpenDoorManager mOpenDoorManager;
 
     /**
-     * Returns silently, with no callback, if register has not run or release came after it.
+     * Answers ERROR_OPEN_DOOR_FAILURE if register has not run or release came after it.
      */
     public void openDoor(String bleMac, IOpenDoorCallback callback) {
         if (mOpenDoorManager == null) {
+            if (callback != null) {
+                callback.onOpenDoorResult("", QDAccessResult.ERROR_OPEN_DOOR_FAILURE);
+            }
             return;
         }
         User user = UserManager.getInstance().getUser(bleMac);

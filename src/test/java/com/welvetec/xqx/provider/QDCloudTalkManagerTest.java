@@ -6,26 +6,43 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.TextView;
 
+import com.welvetec.provider.opendoor.bean.AccessStatus;
 import com.welvetec.provider.opendoor.bean.QDAccessResult;
+import com.welvetec.provider.opendoor.callback.adapter.OpenDoorCallbackAdapter;
 import com.welvetec.xqx.provider.bean.Device;
 import com.welvetec.xqx.provider.bean.Host;
 import com.welvetec.xqx.provider.bean.QDTalkResult;
 import com.welvetec.xqx.provider.manager.UserManager;
+import com.welvetec.xqx.provider.talk.ui.activity.MkComingActivity;
+import com.welvetec.xqx.sdk.common.R;
 import com.welvetec.xqx.sdk.common.config.ServerConfig;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import stubserver.StubBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class QDCloudTalkManagerTest {
@@ -98,5 +115,73 @@ public class QDCloudTalkManagerTest {
         sdk.getGateDeviceList("guid-gates", Collections.singletonList("house-1"), results::add);
         await(() -> !results.isEmpty());
         assertEquals(Collections.singletonList(QDTalkResult.ERROR_GET_GATES_FAILURE), results);
+    }
+
+    @Test
+    public void unregisteredAndUnmappedFailuresStillAnswer() {
+        List<Object> results = new ArrayList<>();
+        sdk.getGateDeviceList("guid-none", Collections.emptyList(), results::add);
+        sdk.openDoor("guid-none", (name, result) -> results.add(result));
+        // BLE failure state 2, BLE type 3, and a connect type other than BLE or WiFi
+        new OpenDoorCallbackAdapter(1, 0, 0, new AccessStatus(), (name, result) -> results.add(result)).onState(2, 1, "QD4_A", "");
+        new OpenDoorCallbackAdapter(1, 0, 0, new AccessStatus(), (name, result) -> results.add(result)).onState(1, 3, "QD4_A", "");
+        new OpenDoorCallbackAdapter(3, 0, 0, new AccessStatus(), (name, result) -> results.add(result)).onState(1, 1, "QD4_A", "");
+        assertEquals(List.of(QDTalkResult.ERROR_GET_GATES_FAILURE, QDAccessResult.ERROR_OPEN_DOOR_FAILURE, QDAccessResult.ERROR_OPEN_DOOR_FAILURE,
+                QDAccessResult.ERROR_OPEN_DOOR_FAILURE, QDAccessResult.ERROR_OPEN_DOOR_FAILURE), results);
+    }
+
+    /** What the intercom service broadcasts in the app's process. */
+    private void intercom(String action, Map<String, Object> info) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(action).putExtra("extra_info", new JSONObject(info).toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void doorCallRingsShowsTheGateIsAnsweredOpensItAndHangsUp() throws Exception {
+        StubBackend.ensureStarted();
+        register("guid-call", true);
+        // The broadcast manager outlives the Application of the test that made it: the call screen
+        // is to start from this test's.
+        Field appContext = LocalBroadcastManager.class.getDeclaredField("mAppContext");
+        appContext.setAccessible(true);
+        appContext.set(LocalBroadcastManager.getInstance(app), app);
+        intercom("MtcImInfoDidReceiveNotification", Map.of("MtcImInfoTypeKey", "call_snapshot",
+                "MtcImInfoContentKey", "{\"url\":\"http://127.0.0.1:18080/img/3366cc.png\",\"gate_user_id\":\"dev-dy-main\"}"));
+        intercom("MtcCallIncomingNotification", Map.of("MtcCallIdKey", 7, "MtcCallServerUserDataKey", "东苑小区 大门"));
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(MkComingActivity.class.getName(), started[0].getComponent().getClassName());
+        MkComingActivity call = Robolectric.buildActivity(MkComingActivity.class, started[0]).setup().get();
+        TextView info = call.findViewById(R.id.call_info);
+        assertEquals("东苑小区 大门", info.getText().toString());
+        call.findViewById(R.id.answer).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("通话中", info.getText().toString());
+        call.findViewById(R.id.unlock).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("门已打开", ShadowToast.getTextOfLatestToast());
+        call.findViewById(R.id.hang_up).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void callInTheNoDisturbTimeIsEndedWithoutAScreen() {
+        register("guid-quiet", true);
+        List<String> ended = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ended.add(intent.getStringExtra("extra_info"));
+            }
+        }, new IntentFilter("MtcCallDidTermNotification"));
+        sdk.setCallNoDisturbTime("guid-quiet", "00:00-00:00");
+        try {
+            intercom("MtcCallIncomingNotification", Map.of("MtcCallIdKey", 9));
+        } finally {
+            sdk.setCallNoDisturbTime("guid-quiet", "");
+        }
+        assertEquals(1, ended.size());
+        assertTrue(ended.get(0).contains("\"MtcCallStatusCodeKey\":1214"));
     }
 }

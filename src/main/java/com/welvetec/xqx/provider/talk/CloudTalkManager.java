@@ -157,10 +157,11 @@ public class CloudTalkManager {
     }
 
     /**
-     * Every key/value pair is passed on as a no-disturb time setting.
+     * The value is the no-disturb slot "HH:MM-HH:MM"; it applies whatever the key.
      */
     public void setConfig(String key, String value) {
-        SettingDelegate.getInstance().setNoDisturbTime(key, value);
+        String[] slot = value.split("-", 2);
+        SettingDelegate.getInstance().setNoDisturbTime(slot[0], slot.length > 1 ? slot[1] : "");
     }
 
     /**

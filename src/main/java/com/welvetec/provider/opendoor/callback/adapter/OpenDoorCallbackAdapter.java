@@ -66,21 +66,17 @@ public class OpenDoorCallbackAdapter implements IStateCallback, AccessCallback {
     }
 
     private void mapErrorResult(int state, int type, String deviceName) {
-        QDAccessResult result = null;
-        // connectType 1 is Bluetooth and 2 is WiFi. Any other value leaves result null, so the
-        // failure is only logged.
+        QDAccessResult result = QDAccessResult.ERROR_OPEN_DOOR_FAILURE;
+        // connectType 1 is Bluetooth and 2 is WiFi. A failure that no case below maps, of any
+        // connectType, is reported as ERROR_OPEN_DOOR_FAILURE.
         ITYPE: switch (connectType) {
             case 1:                                         // 蓝牙
-                // Type 1 is failure, 2 is timeout and 4 is a connection error. Other types, such
-                // as 3, produce no result.
+                // Type 1 is failure, 2 is timeout and 4 is a connection error.
                 switch (type) {
                     case 1:                                 // 失败
                         switch (state) {
                             case 1:                         // 无蓝牙权限
                                 result = QDAccessResult.ERROR_NO_BLUETOOTH_PERMISSION;
-                                break;
-                            // State 2 leaves result null, so nothing is reported for it.
-                            case 2:
                                 break;
                             case 3:                         // 连接蓝牙失败
                                 result = QDAccessResult.ERROR_CONNECT_BLE_FAILURE;
@@ -179,14 +175,12 @@ public class OpenDoorCallbackAdapter implements IStateCallback, AccessCallback {
                 break ITYPE;
         }
 
-        if (result != null) {
-            // deviceName arrives as an SSID, and the reported name is derived from it. The stored
-            // device version is passed only when the SSID indicates the V4 protocol; otherwise 0
-            // is passed.
-            this.onAccessResult(Commonality.passNameOfSsid(deviceName),
-                    (DeviceConstants.ProtocolVersion.fromSsid(deviceName) ==
-                            DeviceConstants.ProtocolVersion.V4)
-                            ? deviceVersion : 0, result);
-        }
+        // deviceName arrives as an SSID, and the reported name is derived from it. The stored
+        // device version is passed only when the SSID indicates the V4 protocol; otherwise 0
+        // is passed.
+        this.onAccessResult(Commonality.passNameOfSsid(deviceName),
+                (DeviceConstants.ProtocolVersion.fromSsid(deviceName) ==
+                        DeviceConstants.ProtocolVersion.V4)
+                        ? deviceVersion : 0, result);
     }
 }
