@@ -1,0 +1,107 @@
+package com.android.silin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.silin.activitys.LoginActivity;
+import com.android.silin.activitys.MainActivity;
+import com.android.silin.activitys.PassportActivity;
+import com.android.silin.beans.TO_User;
+import com.justalk.cloud.lemon.MtcCli;
+import com.silinkeji.dongya.R;
+import com.welvetec.xqx.provider.QDCloudTalkManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class PassportTest {
+
+    /** The user has granted what the app asks for at its start. */
+    @Before
+    public void start() throws Exception {
+        StubBackend.ensureStarted();
+        StubBackend.reset();
+        AppTestSupport.freshStart(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void release() {
+        QDCloudTalkManager.getInstance().release();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void fromTheStartALoggedInResidentOfAWhitelistedCommunityOpensTheDoor() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        MainActivity.mFragmentTabHost.setCurrentTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.rel_person).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                AppTestSupport.nextStarted(shadowOf(main)::getNextStartedActivity, LoginActivity.class)).setup().get();
+        ViewPager pages = login.findViewById(R.id.viewPagerId);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View page = pages.getChildAt(i);
+            if (page.findViewById(R.id.btnForgetPswId).getVisibility() == View.VISIBLE) {
+                ((TextView) page.findViewById(R.id.et_phoneId)).setText("13800000001");
+                ((TextView) page.findViewById(R.id.et_pswId)).setText("123456");
+                page.findViewById(R.id.btn_loginId).performClick();
+            }
+        }
+        AppTestSupport.await(login::isFinishing);
+        controller.pause().resume();
+        MainActivity.mFragmentTabHost.setCurrentTab(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        View entry = main.findViewById(R.id.home_passport);
+        AppTestSupport.await(() -> entry.getVisibility() == View.VISIBLE);
+        entry.performClick();
+
+        PassportActivity passport = Robolectric.buildActivity(PassportActivity.class,
+                AppTestSupport.nextStarted(shadowOf(main)::getNextStartedActivity, PassportActivity.class)).setup().get();
+        View door = passport.findViewById(R.id.img_passport);
+        door.performClick();
+        TextView state = passport.findViewById(R.id.tv_open_door);
+        AppTestSupport.await(() -> "开门成功".equals(state.getText().toString()));
+        assertEquals("开门成功", state.getText().toString());
+        assertFalse(door.isClickable());
+        AppTestSupport.printScreen(passport);
+    }
+
+    @Test
+    public void intercomLogsInForAKnownUserAndOutAtLogoutAndWhenTheMainScreenEnds() {
+        TO_User user = new TO_User();
+        user.user = new TO_User.User();
+        user.user.userGuid = "user-known";
+        user.user.mobile = "13800000001";
+        Constant.setUser(user);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, MtcCli.Mtc_CliGetState());
+        MainActivity.onRefreshUser(null);
+        assertEquals(0, MtcCli.Mtc_CliGetState());
+        MainActivity.onRefreshUser(user);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, MtcCli.Mtc_CliGetState());
+        controller.pause().stop().destroy();
+        assertEquals(0, MtcCli.Mtc_CliGetState());
+    }
+}
