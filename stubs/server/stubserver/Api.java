@@ -508,6 +508,15 @@ final class Api {
             return taskOut(t);
         });
         on("GET", "/chime/api/v2/repairTask/{}", (r, a) -> taskOut(task(r, a[0])));
+        // The repair charge standard of a community: /price/<appId>_index.html?community_guid=…
+        on("GET", "/price/{}_index.html", (r, a) -> {
+            JSONObject c = community(r.query.get("community_guid"));
+            String rows = list(seed, "repairCharges").stream().map(x -> "<tr><td>" + x.get("item") + "</td><td>" + x.get("price") + "</td></tr>")
+                    .collect(Collectors.joining());
+            String html = "<html><head><meta charset=\"utf-8\"><title>收费标准</title></head><body><h3>" + c.get("communityName")
+                    + "维修收费标准</h3><table>" + rows + "</table></body></html>";
+            return new Raw("text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+        });
         // The door SDK posts form field body={"outer_room_ids":[houseGuid…]}: each house passes its
         // community's gates and the gates of its own unit.
         on("POST", "/qdh-cloudtalk/gate.GateApi.query_pass_gates_by_outer_room_ids", (r, a) -> {

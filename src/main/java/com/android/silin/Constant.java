@@ -659,7 +659,7 @@ public class Constant {
 
         verifyHouseUrl = newBaoXiuUrl + "/chime/api/v1/house/%s/auth/%s/role/%s";
 
-        baoxiuPriceUrl = "http://d.appvendor.example/price/"+ app_id +"_index.html?community_guid=%s";
+        baoxiuPriceUrl = AppContext.get().getResources().getString(R.string.baoxiuPriceUrl) + app_id +"_index.html?community_guid=%s";
 
         noticeListByCommunityGuidUrl = newBaoXiuUrl + "/chime/api/v1/announcement/community/%s/list?size=10&page=%s";
 

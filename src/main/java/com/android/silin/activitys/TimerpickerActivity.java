@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.silin.utils.DateUtils;
 import com.android.silin.views.PickerView;
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -28,10 +27,8 @@ import org.xutils.view.annotation.ViewInject;
  */
 @NBSInstrumented
 public class TimerpickerActivity extends BaseActivity {
-    // 当前年月日时分（日为明天）
-    private int curYear, curmounth, curday, curhour, curMinute;
-    // 当月总天数
-    private int totalDaysOfMounth;
+    // 当前时分
+    private int curhour, curMinute;
 
     /**
      * The day picker's entries: "明天", "后天", then "MM-dd" plus a weekday label, at most seven in
@@ -81,13 +78,6 @@ public class TimerpickerActivity extends BaseActivity {
     public void initData() {
         // 当前时间
         c = Calendar.getInstance();
-        this.curYear = c.get(Calendar.YEAR);
-        // Calendar.MONTH is zero-based, so this gives 1 to 12 as used in the "MM" part of the
-        // labels.
-        this.curmounth = c.get(Calendar.MONTH) + 1;
-        // curday holds tomorrow's day number, not today's; e.g. on the 14th it is 15, and the day
-        // labels are matched against it.
-        this.curday = c.get(Calendar.DAY_OF_MONTH) + 1;
         this.curhour = c.get(Calendar.HOUR_OF_DAY);
         this.curMinute = c.get(Calendar.MINUTE);
         Log.e("dataPicker", "---curMinute--initDate---->" + curMinute);
@@ -142,45 +132,27 @@ public class TimerpickerActivity extends BaseActivity {
 
     // 初始化日期列表
     private void initDayOfMonthAndWeek() {
-        // Fills up to seven days from tomorrow; when the month runs out it continues from the 1st
-        // of the next month, or of January after December. E.g. curday 29 in a 30-day month gives
-        // the 29th and 30th, then the 1st to the 5th.
-        this.totalDaysOfMounth = DateUtils.getMonthDay(this.curYear, this.curmounth);
-        // 当前月
-        initDay(this.curday, this.curmounth);
-        if (dayList.size() < 7) {
-            if (this.curmounth < 12) {
-                this.totalDaysOfMounth = DateUtils.getMonthDay(this.curYear, this.curmounth + 1);
-                initDay(1, this.curmounth + 1);
-            } else {
-                this.totalDaysOfMounth = DateUtils.getMonthDay(this.curYear + 1, 1);
-                initDay(1, 1);
-            }
+        // Seven days from tomorrow: "明天", "后天", then "MM-dd" plus the weekday label. The dates
+        // come from the calendar, so they run on across a month or year end.
+        for (int i = 1; i <= 7; i++) {
+            dayList.add(i == 1 ? "明天" : i == 2 ? "后天" : dayOf(i).substring(5));
         }
         Log.e("dataPicker", "====dayList.size()==" + dayList.size());
 
-        // Default day used when nothing is picked: "MM-dd" plus the weekday, e.g. month 3 and day
-        // 7 give "03-07" followed by the weekday label.
-        if (this.curmounth < 10) {
-            if (curday < 10) {
-                this.currentDayOnMonth = "0" + this.curmounth
-                        + "-0" + this.curday + getWeek(this.curYear + "-0" + this.curmounth + "-0" + this.curday);
-            } else {
-                this.currentDayOnMonth = "0" + this.curmounth
-                        + "-" + this.curday + getWeek(this.curYear + "-0" + this.curmounth + "-" + this.curday);
-            }
-        } else {
-            if (curday < 10) {
-                this.currentDayOnMonth = this.curmounth
-                        + "-0" + this.curday + getWeek(this.curYear + "-" + this.curmounth + "-0" + this.curday);
-            } else {
-                this.currentDayOnMonth = this.curmounth
-                        + "-" + this.curday + getWeek(this.curYear + "-" + this.curmounth + "-" + this.curday);
-            }
-        }
+        // Default day used when nothing is picked: tomorrow as "yyyy-MM-dd" plus the weekday.
+        this.currentDayOnMonth = dayOf(1);
 
-        // Preselects "明天", which initDay adds for the entry whose day number equals curday.
         dayPickerId.setData(dayList, "明天");
+    }
+
+    /**
+     * The day offset days after today as "yyyy-MM-dd" plus the weekday, e.g. "2024-03-07星期四".
+     */
+    private String dayOf(int offset) {
+        Calendar day = (Calendar) c.clone();
+        day.add(Calendar.DAY_OF_MONTH, offset);
+        String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
+        return date + getWeek(date);
     }
 
     // 分钟初始化数据
@@ -223,45 +195,6 @@ public class TimerpickerActivity extends BaseActivity {
         }
     }
 
-    /**
-     * Appends days from curdays to totalDaysOfMounth until the list holds seven; totalDaysOfMounth
-     * must already be set for month. The 明天 and 后天 labels are matched on day number alone, not
-     * month.
-     */
-    private void initDay(int curdays, int month) {
-        for (int i = curdays; i <= this.totalDaysOfMounth; i++) {
-            if (dayList.size() == 7) {
-                break;
-            } else {
-                if (i == curday) {
-                    dayList.add("明天");
-                } else if (i == (curday + 1)) {
-                    dayList.add("后天");
-                } else {
-                    // Pads month and day to two digits, e.g. month 3 and day 7 give "03-07", and
-                    // passes the same date to getWeek as "yyyy-MM-dd".
-                    if (month < 10) {
-                        if (i > 9) {
-                            dayList.add("0" + month + "-" + i
-                                    + getWeek(this.curYear + "-0" + month + "-" + i));
-                        } else {
-                            dayList.add("0" + month + "-0" + i
-                                    + getWeek(this.curYear + "-0" + month + "-0" + i));
-                        }
-                    } else {
-                        if (i > 9) {
-                            dayList.add(month + "-" + i
-                                    + getWeek(this.curYear + "-" + month + "-" + i));
-                        } else {
-                            dayList.add(month + "-0" + i
-                                    + getWeek(this.curYear + "-" + month + "-0" + i));
-                        }
-                    }
-                }
-            }
-        }
-    }
-
     // 监听月、周、日、小时和分钟
     private void initItemSelectListener() {
         // Turns the chosen label into "MM-dd" plus weekday in selectedDay and rebuilds the hour
@@ -272,53 +205,14 @@ public class TimerpickerActivity extends BaseActivity {
                 Log.e("dataPicker", "--dayPickerId--" + text);
                 // 判断当前日期
                 if (text.equals("今天")) {
-                    if (curday < 10) {
-                        if (curmounth < 10) {
-                            selectedDay = "0" + curmounth + "-0" + curday + getWeek(curYear + "-0" + curmounth + "-0" + curday);
-                        } else {
-                            selectedDay = curmounth + "-0" + curday + getWeek(curYear + "-" + curmounth + "-0" + curday);
-                        }
-                    } else {
-                        if (curmounth < 10) {
-                            selectedDay = "0" + curmounth + "-" + curday + getWeek(curYear + "-0" + curmounth + "-" + curday);
-                        } else {
-                            selectedDay = curmounth + "-" + curday + getWeek(curYear + "-" + curmounth + "-" + curday);
-                        }
-                    }
+                    selectedDay = dayOf(0);
                 } else if (text.equals("明天")) {
-                    int cur = curday + 1;
-                    if (cur < 10) {
-                        if (curmounth < 10) {
-                            selectedDay = "0" + curmounth + "-0" + cur + getWeek(curYear + "-0" + curmounth + "-0" + cur);
-                        } else {
-                            selectedDay = curmounth + "-0" + cur + getWeek(curYear + "-" + curmounth + "-0" + cur);
-                        }
-                    } else {
-                        if (curmounth < 10) {
-                            selectedDay = "0" + curmounth + "-" + cur + getWeek(curYear + "-0" + curmounth + "-" + cur);
-                        } else {
-                            selectedDay = curmounth + "-" + cur + getWeek(curYear + "-" + curmounth + "-" + cur);
-                        }
-                    }
+                    selectedDay = dayOf(1);
                 } else if (text.equals("后天")) {
-                    int cur = curday + 2;
-                    if (cur < 10) {
-                        if (curmounth < 10) {
-                            selectedDay = "0" + curmounth + "-0" + cur + getWeek(curYear + "-0" + curmounth + "-0" + cur);
-                        } else {
-                            selectedDay = curmounth + "-0" + cur + getWeek(curYear + "-" + curmounth + "-0" + cur);
-                        }
-                    } else {
-                        if (curmounth < 10) {
-                            selectedDay = "0" + curmounth + "-" + cur + getWeek(curYear + "-0" + curmounth + "-" + cur);
-                        } else {
-                            selectedDay = curmounth + "-" + cur + getWeek(curYear + "-" + curmounth + "-" + cur);
-                        }
-                    }
+                    selectedDay = dayOf(2);
                 } else {
-                    // Dated entries already have the "MM-dd" plus weekday form and are kept as
-                    // they are.
-                    selectedDay = text;
+                    // Dated entries stand at their day's offset from today less one.
+                    selectedDay = dayOf(dayList.indexOf(text) + 1);
                 }
                 // Only "明天" limits hours to curhour onward and minutes via getMinuteData; every
                 // other day offers 00点 to 23点 and all six minute options.
@@ -405,16 +299,16 @@ public class TimerpickerActivity extends BaseActivity {
      * 获取选取的时间
      */
     private void getSelsctedDate() {
-        // Joins curYear, the day label, the hour without 点 and the minute label, falling back to
-        // the defaults for any unset part. The minute keeps its 分 suffix, e.g. curYear + "-03-07"
+        // Joins the day, the hour without 点 and the minute label, falling back to the defaults for
+        // any unset part. The minute keeps its 分 suffix, e.g. "2024-03-07"
         // + weekday + " 14:30分".
         appointmentTime = null;
 
         if (selectedDay != null) {
-            appointmentTime = curYear + "-" + selectedDay;
+            appointmentTime = selectedDay;
         } else {
             // 默认为明天
-            appointmentTime = curYear + "-" + currentDayOnMonth;
+            appointmentTime = currentDayOnMonth;
         }
 
         if (selectedHour != null) {

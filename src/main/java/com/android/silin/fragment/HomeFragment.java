@@ -1,5 +1,6 @@
 package com.android.silin.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -13,6 +14,7 @@ import com.android.silin.beans.HttpErrorResult;
 import com.android.silin.beans.UserPermission;
 import com.android.silin.interfaces.OnDataCallBack;
 import com.android.silin.manager.SiLinDataManager;
+import com.android.silin.silin_repair.TianYueHengBaoXiuListActivity;
 import com.android.silin.silin_utils.PermissionUtils;
 import com.silinkeji.dongya.R;
 
@@ -35,6 +37,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         homeRepair = view.findViewById(R.id.home_repair);
         homePassport = view.findViewById(R.id.home_passport);
         homePassport.setOnClickListener(this);
+        homeRepair.setOnClickListener(this);
         instance = this;
         if (Constant.getCommunity() != null) {
             refreshHomePage(Constant.getCommunity());
@@ -95,6 +98,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.home_passport:
                 MainActivity.instance.intentPassport();
+                break;
+            case R.id.home_repair:
+                startActivity(new Intent(getActivity(), TianYueHengBaoXiuListActivity.class));
                 break;
         }
     }

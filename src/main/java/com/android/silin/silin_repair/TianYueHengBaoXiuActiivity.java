@@ -42,7 +42,6 @@ import com.android.silin.beans.UpLoadTag;
 import com.android.silin.silin_utils.BaoXiuUtils;
 import com.android.silin.silin_utils.UserAccountUtils;
 import com.android.silin.utils.BitmapUtil;
-import com.android.silin.utils.FileUtil;
 import com.android.silin.utils.ImageManager;
 import com.android.silin.utils.LogUtils;
 import com.android.silin.views.CercleRadusImageView;
@@ -128,8 +127,7 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 	@ViewInject(R.id.rel_parent_of_img4Id)
 	private FrameLayout rel_parent_of_img4Id;
 	/**
-	 * -1 until drawUI runs; after that it holds the number of pictures kept and overrides the slot
-	 * count when computing how many more may be chosen.
+	 * -1 until drawUI runs; after that it holds the number of pictures drawUI kept.
 	 */
 	private int currentSelectedimgCount = -1;
 	/**
@@ -242,9 +240,10 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 				if (repType != null) {
 					type1Id = repType.getId();
 					// Choosing a new first-level type clears any lower-level choice made under the
-					// previous one.
+					// previous one, and whether a second level is asked for.
 					type2Id = -1;
 					type3Id = -1;
+					hasSecondType = false;
 					if (repType.getRepairType2() != null) {
 						flushViews(parent, position, true);
 						// A second level whose first entry is named "无" is skipped: its id is
@@ -267,6 +266,8 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 						}
 					} else {
 						flushViews(parent, position, false);
+						lin_tv_module2Id.setVisibility(View.GONE);
+						lin_tv_module3Id.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -402,7 +403,7 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 				break;
 			case R.id.rel_chargeStandardId:// 收费标准
 				Intent intent = new Intent(getApplicationContext(), BaoXiuChargeStandardActivity.class);
-				intent.putExtra("chargestandard", Constant.baoxiuPriceUrl);
+				intent.putExtra("chargestandard", String.format(Constant.baoxiuPriceUrl, Constant.getCommunityGuid()));
 				startActivity(intent);
 				break;
 			case R.id.btn_commitId:
@@ -764,7 +765,7 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 							cleanProgress(imgPath);
 						}
 					} catch (JSONException e) {
-						e.printStackTrace();
+						onError(e, false);// 没有url的回复按上传失败处理
 					}
 
 				}
@@ -843,7 +844,7 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 							cleanProgress(imgPath);
 						}
 					} catch (JSONException e) {
-						e.printStackTrace();
+						onError(e, false);// 没有url的回复按上传失败处理
 					}
 
 				}
@@ -1135,7 +1136,7 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 		// filePath is created once per screen and reused for every capture; the previous photo at
 		// that path is deleted before each new capture.
 		if (filePath == null) {
-			if (FileUtil.ExistSDCard()) {
+			if (ImageManager.ExistSDCard()) {
 				try {//使用应用外部缓存文件夹
 					filePath = getExternalCacheDir().getAbsolutePath() + "temp"+System.currentTimeMillis();
 				} catch (Exception e) {//getExternalCacheDir()可能返回null
@@ -1175,13 +1176,8 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 				LogUtils.e(tag, "---****--i---" + i + "---count--" + count + "--uTag.getUrl()--" + uTag.getUrl());
 			}
 		}
-		// Once drawUI has run, its count (currentSelectedimgCount) is used; before that the filled
-		// slots are counted directly. Example: 3 filled slots leave "还可以上传1张".
-		if (currentSelectedimgCount > -1) {
-			tv.setText("您还可以上传" + (4 - currentSelectedimgCount) + "张照片");
-		} else {
-			tv.setText("您还可以上传" + (4 - count) + "张照片");
-		}
+		// The filled slots are counted. Example: 3 filled slots leave "还可以上传1张".
+		tv.setText("您还可以上传" + (4 - count) + "张照片");
 		chooseOK_btn.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View view) {
 				dialog.dismiss();
@@ -1230,11 +1226,7 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 				// whether show camera
 				intent.putExtra("show_camera", false);
 				// max select image amount
-				if (currentSelectedimgCount > -1) {
-					intent.putExtra("max_select_count", 4 - currentSelectedimgCount);
-				} else {
-					intent.putExtra("max_select_count", selectedImgCount);
-				}
+				intent.putExtra("max_select_count", selectedImgCount);
 				// select mode: multi
 				intent.putExtra("select_count_mode", 1);
 				startActivityForResult(intent, IMAGE_CODE);

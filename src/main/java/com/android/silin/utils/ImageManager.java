@@ -126,7 +126,7 @@ public class ImageManager {
     }
 
 
-    private Bitmap compressImageFromFile(String srcPath) {
+    Bitmap compressImageFromFile(String srcPath) {
         BitmapFactory.Options newOpts = new BitmapFactory.Options();
         newOpts.inJustDecodeBounds = true;//只读边,不读内容
         // With inJustDecodeBounds set, this pass returns no bitmap and only fills outWidth and

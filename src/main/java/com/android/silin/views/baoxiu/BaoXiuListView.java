@@ -49,10 +49,8 @@ public class BaoXiuListView extends BaseRefreshListLayout<BaoXiuData> {
             @Override
             public void onSuccess(BaoXiuData baoXiuData) {
                 fetchDataDone(baoXiuData.getContent());
-                // Page 3 gives 2, while pages 1 and 0 both give 1; refreshMode gets true only when
-                // getTotalPages() equals this value.
-                int curPage = page>1 ? page-1: 1;
-                refreshMode(baoXiuData.getTotalPages()==curPage);
+                // Pages count from 0: the last one is totalPages - 1.
+                refreshMode(page >= baoXiuData.getTotalPages() - 1);
             }
 
             @Override
