@@ -22,6 +22,8 @@ import com.android.silin.beans.UserPermission;
 import com.android.silin.interfaces.OnDataCallBack;
 import com.android.silin.manager.SiLinDataManager;
 import com.android.silin.silin_bill.NewBillListActivity;
+
+import com.android.silin.silin_repair.TianYueHengBaoXiuListActivity;
 import com.android.silin.silin_utils.PermissionUtils;
 import com.silinkeji.dongya.R;
 
@@ -50,6 +52,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         homePassport = view.findViewById(R.id.home_passport);
         homeAdverts = (LinearLayout) view.findViewById(R.id.home_adverts);
         homePassport.setOnClickListener(this);
+        homeRepair.setOnClickListener(this);
         instance = this;
         if (Constant.getCommunity() != null) {
             refreshHomePage(Constant.getCommunity());
@@ -156,6 +159,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.home_passport:
                 MainActivity.instance.intentPassport();
+                break;
+            case R.id.home_repair:
+                startActivity(new Intent(getActivity(), TianYueHengBaoXiuListActivity.class));
                 break;
         }
     }

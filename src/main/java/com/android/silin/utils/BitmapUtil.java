@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
+import com.silinkeji.dongya.R;
+
 import org.xutils.image.ImageOptions;
 
 /**
@@ -43,5 +45,14 @@ public class BitmapUtil {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
+    }
+
+    /** Full-size pictures of the preview screen. */
+    public static ImageOptions previewImageOptions = new ImageOptions.Builder().setLoadingDrawableId(R.drawable.loadingpic)
+            .setFailureDrawableId(R.drawable.loadingpic).build();
+
+    /** The picture at this path, scaled down to about 480x800; null if it cannot be decoded. */
+    public static Bitmap compressImageFromFile(String path) {
+        return ImageManager.get().compressImageFromFile(path);
     }
 }
