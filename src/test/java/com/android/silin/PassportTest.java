@@ -103,5 +103,10 @@ public class PassportTest {
         assertEquals(2, MtcCli.Mtc_CliGetState());
         controller.pause().stop().destroy();
         assertEquals(0, MtcCli.Mtc_CliGetState());
+        // A log-in in a process with no main screen (a re-login from a pushed screen) registers too.
+        MainActivity.instance = null;
+        MainActivity.onRefreshUser(user);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, MtcCli.Mtc_CliGetState());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.android.silin.AppContext;
 import com.android.silin.Constant;
 import com.android.silin.beans.Community;
 import com.android.silin.beans.TO_User;
@@ -235,7 +236,7 @@ public class MainActivity extends BaseFragmentActivity {
         if (user != null) {
             PreferenceUtil.get().setString("tel_last", user.user.mobile);
             Log.e(Tag, "-----onRefreshUser //当切换用户 " + user.toString());
-            SiLinDataManager.get().registerQDCloudTalkManager(MainActivity.instance);
+            SiLinDataManager.get().registerQDCloudTalkManager(AppContext.get());
         } else {
             QDCloudTalkManager.getInstance().release();
         }
