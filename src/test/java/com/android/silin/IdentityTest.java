@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.android.silin.activitys.BindRoomWebViewActivity;
 import com.android.silin.activitys.LoginActivity;
 import com.android.silin.activitys.MainActivity;
@@ -34,11 +36,14 @@ import com.android.silin.silin_utils.CommunityUtils;
 import com.android.silin.utils.LocationUtils;
 import com.android.silin.utils.PreferenceUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.silinkeji.dongya.R;
 
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,6 +56,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubBackend;
 
 
 /** Community and house: pick nearby or by search, log in, switch houses, verify a house, bind a room. */
@@ -201,6 +208,37 @@ public class IdentityTest {
         assertEquals("西湖花园", title());
         assertEquals(null, Constant.getRole());
         assertEquals(null, Constant.getPermission());
+    }
+
+    @Test
+    public void loggedInPickerPagesByPullUpAndHandsSeveralHousesToHouseActivity() throws Exception {
+        StubBackend.reset(seed -> {
+            seed.getJSONArray("users").getJSONObject(1).getJSONObject("houses").put("house-dy-101", "family");
+            for (int i = 0; i < 10; i++) {
+                seed.getJSONArray("communities").add(new JSONObject(Map.of("communityGuid", "comm-far-" + i,
+                        "communityName", "远郊" + i, "latitude", 40.0 + i, "longitude", 117.0)));
+            }
+        });
+        logInWithTwoHouses("102");
+        fix(39.906, 116.361);
+        main.tv_main_title.performClick();
+        CommunityActivity picker = open(CommunityActivity.class, AppTestSupport.nextStarted(shadowOf(main)::getNextStartedActivity, CommunityActivity.class));
+        ListView nearby = picker.findViewById(R.id.listViewId);
+        AppTestSupport.await(() -> nearby.getAdapter().getCount() == 10);
+        PullToRefreshScrollView pull = picker.findViewById(R.id.pullToFreshViewId);
+        pull.getRefreshableView().scrollTo(0, pull.getRefreshableView().getChildAt(0).getHeight());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 400 : 50, 0));
+        }
+        AppTestSupport.await(() -> nearby.getAdapter().getCount() == 12);
+        assertEquals("远郊9", ((TextView) nearby.getAdapter().getView(11, null, nearby).findViewById(R.id.nameId)).getText());
+
+        tapRow(nearby, R.id.nameId, "东苑小区");
+        awaitToast("请选择您的房间");
+        Intent rooms = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(HouseActivity.class.getName(), rooms.getComponent().getClassName());
+        assertEquals(2, ((List<?>) rooms.getSerializableExtra("houseList")).size());
+        assertTrue(picker.isFinishing());
     }
 
     @Test

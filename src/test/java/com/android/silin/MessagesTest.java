@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.sdk.android.push.MessageReceiver;
 import com.android.silin.activitys.LoginActivity;
 import com.android.silin.activitys.MainActivity;
@@ -154,6 +156,26 @@ public class MessagesTest {
         AppTestSupport.await(() -> noData.getVisibility() == View.VISIBLE);
         assertEquals("暂无账单通知", ((TextView) notices.findViewById(R.id.tv_noDataText)).getText().toString());
         assertEquals(true, PreferenceUtil.get().getBoolean(UNREAD, false));
+    }
+
+    @Test
+    public void billNoticesLoadTheNextPageOnAPullUp() throws Exception {
+        StubBackend.reset(seed -> {
+            JSONArray bills = seed.getJSONArray("bills");
+            for (int i = 0; i < 9; i++) {
+                JSONObject bill = (JSONObject) bills.getJSONObject(1).clone();
+                bill.put("billNo", "B2023" + i);
+                bill.put("gmtBegin", "2023-0" + (i + 1) + "-01 00:00:00");
+                bills.add(bill);
+            }
+        });
+        startAndLogIn();
+        MessageListActivity notices = Robolectric.buildActivity(MessageListActivity.class,
+                new Intent(app, MessageListActivity.class).putExtra("messageType", "billingv2")).setup().get();
+        rows(notices, R.id.pullRefreshId, 10);
+        pullUp(notices.findViewById(R.id.pullRefreshId));
+        ListView list = rows(notices, R.id.pullRefreshId, 12);
+        assertEquals("2023-01-01 00:00:00", ((TextView) list.getAdapter().getView(12, null, list).findViewById(R.id.message_dateId)).getText());
     }
 
     @Test
