@@ -13,6 +13,7 @@ import com.android.silin.activitys.LoginActivity;
 import com.android.silin.activitys.MainActivity;
 import com.android.silin.utils.MD5Util;
 import com.android.silin.utils.PreferenceUtil;
+import com.silinkeji.dongya.R;
 
 import org.robolectric.Robolectric;
 
@@ -84,6 +85,25 @@ public final class AppTestSupport {
                 print(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /** 我的 → the login screen: the phone and password typed on its login page and 登录 tapped. */
+    public static LoginActivity logInFromMyTab(MainActivity main, String phone, String password) {
+        MainActivity.mFragmentTabHost.setCurrentTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.rel_person).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                nextStarted(shadowOf(main)::getNextStartedActivity, LoginActivity.class)).setup().get();
+        ViewGroup pager = login.findViewById(R.id.viewPagerId);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.findViewById(R.id.btnForgetPswId).getVisibility() == View.VISIBLE) {
+                ((TextView) page.findViewById(R.id.et_phoneId)).setText(phone);
+                ((TextView) page.findViewById(R.id.et_pswId)).setText(password);
+                page.findViewById(R.id.btn_loginId).performClick();
+            }
+        }
+        return login;
     }
 
     /** Logs a seeded user in through the login screen's own login, and waits till it closes. */

@@ -125,17 +125,7 @@ public class IdentityTest {
     }
 
     private LoginActivity logIn(String phone, String password) {
-        LoginActivity login = open(LoginActivity.class, fromMyTab(R.id.rel_person, LoginActivity.class));
-        ViewGroup pager = login.findViewById(R.id.viewPagerId);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.findViewById(R.id.btnForgetPswId).getVisibility() == View.VISIBLE) {
-                ((TextView) page.findViewById(R.id.et_phoneId)).setText(phone);
-                ((TextView) page.findViewById(R.id.et_pswId)).setText(password);
-                page.findViewById(R.id.btn_loginId).performClick();
-            }
-        }
-        return login;
+        return AppTestSupport.logInFromMyTab(main, phone, password);
     }
 
     /** 13800000002 logs in and picks one of the two houses login offers. */

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -53,20 +51,7 @@ public class PassportTest {
     public void fromTheStartALoggedInResidentOfAWhitelistedCommunityOpensTheDoor() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        MainActivity.mFragmentTabHost.setCurrentTab(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.rel_person).performClick();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                AppTestSupport.nextStarted(shadowOf(main)::getNextStartedActivity, LoginActivity.class)).setup().get();
-        ViewPager pages = login.findViewById(R.id.viewPagerId);
-        for (int i = 0; i < pages.getChildCount(); i++) {
-            View page = pages.getChildAt(i);
-            if (page.findViewById(R.id.btnForgetPswId).getVisibility() == View.VISIBLE) {
-                ((TextView) page.findViewById(R.id.et_phoneId)).setText("13800000001");
-                ((TextView) page.findViewById(R.id.et_pswId)).setText("123456");
-                page.findViewById(R.id.btn_loginId).performClick();
-            }
-        }
+        LoginActivity login = AppTestSupport.logInFromMyTab(main, "13800000001", "123456");
         AppTestSupport.await(login::isFinishing);
         controller.pause().resume();
         MainActivity.mFragmentTabHost.setCurrentTab(0);

@@ -77,19 +77,7 @@ public class RepairTest {
         AppTestSupport.freshStart(false);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        MainActivity.mFragmentTabHost.setCurrentTab(2);
-        idle();
-        main.findViewById(R.id.rel_person).performClick();
-        LoginActivity login = open(LoginActivity.class, AppTestSupport.nextStarted(shadowOf(main)::getNextStartedActivity, LoginActivity.class)).get();
-        ViewGroup pager = login.findViewById(R.id.viewPagerId);
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View page = pager.getChildAt(i);
-            if (page.findViewById(R.id.btnForgetPswId).getVisibility() == View.VISIBLE) {
-                ((TextView) page.findViewById(R.id.et_phoneId)).setText("13800000001");
-                ((TextView) page.findViewById(R.id.et_pswId)).setText("123456");
-                page.findViewById(R.id.btn_loginId).performClick();
-            }
-        }
+        LoginActivity login = AppTestSupport.logInFromMyTab(main, "13800000001", "123456");
         AppTestSupport.await(login::isFinishing);
         controller.pause().resume();
         MainActivity.mFragmentTabHost.setCurrentTab(0);

@@ -18,9 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Spanned;
-import android.support.v4.view.ViewPager;
 import android.text.style.StyleSpan;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -53,7 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
 
@@ -100,13 +97,7 @@ public class SettingsTest {
 
     /** 我的 → the login screen → the seeded user with one house. */
     private void logIn() throws Exception {
-        LoginActivity login = open(main, R.id.rel_person, LoginActivity.class).get();
-        ViewPager pager = login.findViewById(R.id.viewPagerId);
-        View page = IntStream.range(0, pager.getChildCount()).mapToObj(pager::getChildAt)
-                .filter(p -> p.findViewById(R.id.btnForgetPswId).getVisibility() == View.VISIBLE).findFirst().get();
-        ((TextView) page.findViewById(R.id.et_phoneId)).setText("13800000001");
-        ((TextView) page.findViewById(R.id.et_pswId)).setText("123456");
-        page.findViewById(R.id.btn_loginId).performClick();
+        LoginActivity login = AppTestSupport.logInFromMyTab(main, "13800000001", "123456");
         AppTestSupport.await(login::isFinishing);
         assertTrue(Constant.isLogined());
     }
