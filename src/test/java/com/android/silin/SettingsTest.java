@@ -65,10 +65,7 @@ public class SettingsTest {
     /** The app as its start leaves it, on the 我的 tab. */
     @Before
     public void start() throws Exception {
-        StubBackend.ensureStarted();
-        StubBackend.reset();
-        AppTestSupport.freshStart(false);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = AppTestSupport.startWithBackend();
         MainActivity.mFragmentTabHost.setCurrentTab(2);
         shadowOf(Looper.getMainLooper()).idle();
     }
