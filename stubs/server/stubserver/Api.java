@@ -254,14 +254,16 @@ final class Api {
         return 0;
     }
 
-    /** Anonymous: the community's public permissions. A user with a role in the house: his role's. */
+    /**
+     * Anonymous: the community's public permissions. A user with a role in the house: his role's,
+     * in the house's community, whichever community is given.
+     */
     private JSONObject permission(Req r) {
         JSONObject u = r.header("X-Token") == null ? null : user(r);
         JSONObject body = r.json();
-        JSONObject c = community(body.getString("communityGuid"));
         JSONObject h = houses.get(body.getString("houseGuid"));
-        String role = u == null || h == null || !h.get("communityGuid").equals(c.get("communityGuid")) ? null
-                : u.getJSONObject("houses").getString(h.getString("houseGuid"));
+        String role = u == null || h == null ? null : u.getJSONObject("houses").getString(h.getString("houseGuid"));
+        JSONObject c = community(role == null ? body.getString("communityGuid") : h.getString("communityGuid"));
         JSONArray permissions = new JSONArray();
         for (JSONObject p : list(c, "publicPermissions")) {
             permissions.add(role == null ? p : list(seed.getJSONObject("roles").getJSONObject(role), "permissions").stream()

@@ -16,6 +16,7 @@ import com.android.silin.utils.PreferenceUtil;
 import com.silinkeji.dongya.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -45,11 +46,11 @@ public final class AppTestSupport {
     }
 
     /** The app as its start leaves it, against a freshly seeded stand-in backend: the main screen, nobody logged in. */
-    public static MainActivity startWithBackend() throws ReflectiveOperationException {
+    public static ActivityController<MainActivity> startWithBackend() throws ReflectiveOperationException {
         StubBackend.ensureStarted();
         StubBackend.reset();
         freshStart(false);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** The next activity started with this class, passing over others (such as permission requests). */

@@ -2,7 +2,6 @@ package com.android.silin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +72,7 @@ public class IdentityTest {
         CommunityUtils.role = null;
         CommunityUtils.context = null;
         CommunityUtils.noHouse = false;
-        main = AppTestSupport.startWithBackend();
+        main = AppTestSupport.startWithBackend().get();
     }
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -346,11 +345,14 @@ public class IdentityTest {
         refresh.invoke(bridge, JSON.parseObject(button.group(1), String.class));
         assertTrue(bind.isFinishing());
         AppTestSupport.await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "refreshMyUI".equals(i.getAction()))
-                && "西湖花园".equals(title()));
+                && "西湖花园".equals(title()) && Constant.getPermission().getType("billingv2") == 2);
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "refreshMyUI".equals(i.getAction())));
         assertEquals("西湖花园", title());
         assertEquals("house-xh-301", Constant.getHouseGuid());
-        assertNotNull(Constant.getPermission());
+        // The owner's role in the house's own community, whichever community the request named:
+        // not 东苑小区's public permissions, which alone hold passport.
+        assertEquals(2, Constant.getPermission().getType("billingv2"));
+        assertEquals(-1, Constant.getPermission().getType("passport"));
     }
 
     @Test

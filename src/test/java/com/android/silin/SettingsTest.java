@@ -60,12 +60,14 @@ import stubserver.StubBackend;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
+    private ActivityController<MainActivity> mainScreen;
     private MainActivity main;
 
     /** The app as its start leaves it, on the 我的 tab. */
     @Before
     public void start() throws Exception {
-        main = AppTestSupport.startWithBackend();
+        mainScreen = AppTestSupport.startWithBackend();
+        main = mainScreen.get();
         MainActivity.mFragmentTabHost.setCurrentTab(2);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -106,6 +108,9 @@ public class SettingsTest {
     @Test
     public void fromTheStartANewUserChangesTheNicknameAndLogsOut() throws Exception {
         logIn();
+        mainScreen.pause().resume();
+        MainActivity.mFragmentTabHost.setCurrentTab(2);
+        shadowOf(Looper.getMainLooper()).idle();
         ActivityController<PersonSetActivity> person = open(main, R.id.rel_person, PersonSetActivity.class);
         UpdateNicknameActivity nickname = open(person.get(), R.id.lin_nickname, UpdateNicknameActivity.class).get();
         for (String[] check : new String[][]{{"  ", "请输入昵称"}, {Constant.getNickName(), "请输入新的昵称"}, {"小东", "修改成功！"}}) {
@@ -117,6 +122,8 @@ public class SettingsTest {
         person.pause().resume();
         assertEquals("小东", text(person.get(), R.id.tv_user_nickname));
         person.get().finish();
+        mainScreen.pause().resume();
+        assertEquals("我的 back in view", "小东", text(main, R.id.tv_user_nickname));
 
         Context app = main.getApplicationContext();
         assertNotNull(app.getSharedPreferences("cloud_push", 0).getString("account", null));
@@ -193,6 +200,9 @@ public class SettingsTest {
         type(nickname, R.id.et_alert_nickname, "小东");
         nickname.findViewById(R.id.button).performClick();
         awaitToast("修改成功！");
+        main.sendBroadcast(new Intent("refreshMyUI"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("小东", text(main, R.id.tv_user_nickname));
     }
 
     private static int boldSpans(TextActivity screen) {

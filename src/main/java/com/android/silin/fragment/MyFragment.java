@@ -1,6 +1,9 @@
 package com.android.silin.fragment;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -22,7 +25,7 @@ import org.xutils.x;
 
 /**
  * 我的: avatar, nickname, phone, community and house, with the entries to log in or to the user's
- * own screens.
+ * own screens. Shown again when it comes back into view and on the "refreshMyUI" broadcast.
  */
 public class MyFragment extends Fragment implements View.OnClickListener {
 
@@ -34,6 +37,13 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     private TextView tvTel;
     private TextView tvCommunity;
     private TextView tvHouse;
+
+    private final BroadcastReceiver refreshMyUI = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            refresh();
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,16 +58,27 @@ public class MyFragment extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.rel_bind_room).setOnClickListener(this);
         view.findViewById(R.id.rel_system_set).setOnClickListener(this);
         instance = this;
-        refreshUserAvatar();
-        refreshCommunity();
-        refreshHouse();
+        getActivity().registerReceiver(refreshMyUI, new IntentFilter("refreshMyUI"));
         return view;
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        refresh();
+    }
+
+    @Override
     public void onDestroyView() {
+        getActivity().unregisterReceiver(refreshMyUI);
         super.onDestroyView();
         instance = null;
+    }
+
+    private void refresh() {
+        refreshUserAvatar();
+        refreshCommunity();
+        refreshHouse();
     }
 
     public void refreshCommunity() {

@@ -1,6 +1,7 @@
 package com.welvetec.xqx.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,7 +153,8 @@ public class QDCloudTalkManagerTest {
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(MkComingActivity.class.getName(), started[0].getComponent().getClassName());
-        MkComingActivity call = Robolectric.buildActivity(MkComingActivity.class, started[0]).setup().get();
+        ActivityController<MkComingActivity> screen = Robolectric.buildActivity(MkComingActivity.class, started[0]).setup();
+        MkComingActivity call = screen.get();
         TextView info = call.findViewById(R.id.call_info);
         assertEquals("东苑小区 大门", info.getText().toString());
         call.findViewById(R.id.answer).performClick();
@@ -163,6 +166,17 @@ public class QDCloudTalkManagerTest {
         call.findViewById(R.id.hang_up).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(call.isFinishing());
+
+        // The next call's screen ends with its own call, not with a late end of call 7 (as a
+        // rejected call's no-answer timer gives it).
+        screen.destroy();
+        intercom("MtcCallIncomingNotification", Map.of("MtcCallIdKey", 10, "MtcCallServerUserDataKey", "东苑小区 大门"));
+        await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        MkComingActivity next = Robolectric.buildActivity(MkComingActivity.class, started[0]).setup().get();
+        intercom("MtcCallTermedNotification", Map.of("MtcCallIdKey", 7, "MtcCallStatusCodeKey", 1100));
+        assertFalse(next.isFinishing());
+        intercom("MtcCallTermedNotification", Map.of("MtcCallIdKey", 10, "MtcCallStatusCodeKey", 1100));
+        assertTrue(next.isFinishing());
     }
 
     @Test

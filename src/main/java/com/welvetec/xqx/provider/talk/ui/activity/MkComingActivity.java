@@ -125,10 +125,16 @@ public class MkComingActivity extends Activity implements TalkDelegate.CallListe
         SensorDelegate.getInstance().registerSensor(this, SensorDelegate.SensorType.PROXIMITY, this);
     }
 
-    /** Hung up here or at the door, or not answered in time: the call ends with the screen. */
+    /**
+     * Hung up here or at the door, or not answered in time: the call ends, and with its own call
+     * (its "call_id") the screen.
+     */
     @Override
     public void onCallTerminated(int callId, int statusCode, String description) {
         TalkDelegate.getInstance().terminateCall(callId, statusCode, description, false);
+        if (callId != this.callId) {
+            return;
+        }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
