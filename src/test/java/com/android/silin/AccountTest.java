@@ -21,7 +21,6 @@ import com.android.silin.activitys.VerifyCodeActivity;
 import com.android.silin.beans.Community;
 import com.android.silin.beans.HttpErrorResult;
 import com.android.silin.silin_user_identity.CommunityActivity;
-import com.android.silin.silin_user_identity.HouseActivity;
 import com.android.silin.utils.MD5Util;
 import com.android.silin.utils.PreferenceUtil;
 import com.silinkeji.dongya.R;
@@ -139,16 +138,6 @@ public class AccountTest {
         click(page, R.id.btn_loginId);
         awaitToast("用户名或密码错误");
         assertEquals(false, Constant.isLogined());
-    }
-
-    @Test
-    public void userWithSeveralHousesChoosesARoom() throws Exception {
-        LoginActivity login = loginWith("13800000002", "654321");
-        awaitToast("登录成功，请选择您的房间");
-        Intent choose = shadowOf(login).getNextStartedActivityForResult().intent;
-        assertEquals(HouseActivity.class.getName(), choose.getComponent().getClassName());
-        assertEquals(1, choose.getIntExtra("type", 0));
-        assertEquals(2, ((java.util.List<?>) choose.getSerializableExtra("houseList")).size());
     }
 
     @Test

@@ -197,7 +197,7 @@ public class TimerpickerActivity extends BaseActivity {
 
     // 监听月、周、日、小时和分钟
     private void initItemSelectListener() {
-        // Turns the chosen label into "MM-dd" plus weekday in selectedDay and rebuilds the hour
+        // Turns the chosen label into "yyyy-MM-dd" plus weekday in selectedDay and rebuilds the hour
         // and minute lists for that day.
         dayPickerId.setOnSelectListener(new PickerView.onSelectListener() {
             @Override
