@@ -111,7 +111,8 @@ public class AppContext extends Application {
     public Activity cActivity;
 
     /**
-     * cActivity tracks the most recently pushed activity. popActivity leaves it unchanged.
+     * cActivity tracks the most recently pushed activity. popActivity clears it when that
+     * activity is the one popped.
      */
     public void pushActivity(Activity activity){
         cActivity=activity;
@@ -122,6 +123,9 @@ public class AppContext extends Application {
         // ArrayList.remove drops only the first equal entry, so an activity pushed twice needs two
         // pops.
         activities.remove(activity);
+        if (cActivity == activity) {
+            cActivity = null;
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.android.silin;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.android.silin.beans.HttpErrorResult;
 import com.android.silin.silin_utils.UserAccountUtils;
 import com.android.silin.utils.LogUtils;
@@ -63,14 +64,14 @@ public class CommonHttpRequest {
                     // gives exMsg[1] = {"code":"412","message":"m"}. If the body itself contains
                     // "result:", only the part before that second marker is kept.
                     String[] exMsg = e.toString().split("result:");
-                    // With no marker, for example on a timeout or no connection, the caller gets
-                    // code "400" and a generic network error message.
+                    // With no marker, for example on a timeout or no connection, or with a body
+                    // that is empty or not JSON, the caller gets code "400" and a generic network
+                    // error message.
                     if (exMsg.length > 1) {
                         String json = exMsg[1];
                         LogUtils.e(e.hashCode() + "", "---requestDataGet-----onError-json-->" + json);
-                        HttpErrorResult error;
-                        if (json != null) {
-                            error = JSON.parseObject(json, HttpErrorResult.class);
+                        HttpErrorResult error = parseError(json);
+                        if (error != null) {
                             String code = error.getCode();
                             // On code "412" a re-login is started before the callback gets the
                             // error, so callbacks run after reLogin has been called.
@@ -146,9 +147,8 @@ public class CommonHttpRequest {
                     if (exMsg.length > 1) {
                         String json = exMsg[1];
                         LogUtils.e(e.hashCode() + "", "---网络调用-----onError-json-->" + json);
-                        HttpErrorResult error;
-                        if (json != null) {
-                            error = JSON.parseObject(json, HttpErrorResult.class);
+                        HttpErrorResult error = parseError(json);
+                        if (error != null) {
                             String code = error.getCode();
                             if ("412".equals(code)) {
                                 //重新登录
@@ -235,8 +235,8 @@ public class CommonHttpRequest {
                     if (exMsg.length > 1) {
                         String json = exMsg[1];
                         LogUtils.e(ex.hashCode() + "---网络调用-----onError-", "json-->" + json);
-                        if (json != null) {
-                            HttpErrorResult error = JSON.parseObject(json, HttpErrorResult.class);
+                        HttpErrorResult error = parseError(json);
+                        if (error != null) {
                             String code = error.getCode();
                             if ("412".equals(code)) {
                                 //重新登录
@@ -246,7 +246,7 @@ public class CommonHttpRequest {
                                 callBack.onError(error);
                             }
                         } else {
-                            HttpErrorResult error = new HttpErrorResult();
+                            error = new HttpErrorResult();
                             error.setCode("400");
                             error.setMessage("网络错误，请稍后再试");
                             if (callBack != null && callBack instanceof RequestCallBack) {
@@ -319,8 +319,8 @@ public class CommonHttpRequest {
                 if (exMsg.length > 1) {
                     String json = exMsg[1];
                     LogUtils.e(ex.hashCode() + "---网络调用-----onError-", "json-->" + json);
-                    if (json != null) {
-                        HttpErrorResult error = JSON.parseObject(json, HttpErrorResult.class);
+                    HttpErrorResult error = parseError(json);
+                    if (error != null) {
                         String code = error.getCode();
                         if ("412".equals(code)) {
                             //重新登录
@@ -330,7 +330,7 @@ public class CommonHttpRequest {
                             callBack.onError(error);
                         }
                     } else {
-                        HttpErrorResult error = new HttpErrorResult();
+                        error = new HttpErrorResult();
                         error.setCode("400");
                         error.setMessage("网络错误，请稍后再试");
                         if (callBack != null && callBack instanceof RequestCallBack) {
@@ -363,6 +363,17 @@ public class CommonHttpRequest {
             }
         });
 
+    }
+
+    /**
+     * The server's error body, or null when it is empty or not JSON.
+     */
+    private static HttpErrorResult parseError(String json) {
+        try {
+            return JSON.parseObject(json, HttpErrorResult.class);
+        } catch (JSONException e) {
+            return null;
+        }
     }
 
     /**

@@ -66,8 +66,8 @@ public class Constant {
 
     static {
 
-        // wx_app_id has not been loaded yet at this point
-        APP_ID = wx_app_id;
+        // wx_app_id is loaded further down, so the app id is read from its string here
+        APP_ID = AppContext.get().getResources().getString(R.string.wx_app_id);
 
         Resources res = AppContext.get().getResources();
 

@@ -27,7 +27,7 @@ public class NoDataViewUtils {
 
     public View showNoDataView(Context context){
 
-        this.context = context;
+        this.context = context.getApplicationContext();
 
         View rv_view = LayoutInflater.from(context).inflate(R.layout.no_data_view, null);
 
@@ -49,7 +49,7 @@ public class NoDataViewUtils {
 
     public View showNoDataView(Context context,String discription){
 
-        this.context = context;
+        this.context = context.getApplicationContext();
 
         View rv_view = LayoutInflater.from(context).inflate(R.layout.no_data_view, null);
 
@@ -79,7 +79,7 @@ public class NoDataViewUtils {
 
     public View showNoDataView(Context context,int imgPic,String discription){
 
-        this.context = context;
+        this.context = context.getApplicationContext();
 
         View rv_view = LayoutInflater.from(context).inflate(R.layout.no_data_view, null);
 

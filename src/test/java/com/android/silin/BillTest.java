@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.android.silin.activitys.MainActivity;
 import com.android.silin.beans.HttpErrorResult;
+import com.android.silin.beans.TOPayInfo;
 import com.android.silin.silin_bill.InvoiceActivity;
 import com.android.silin.silin_bill.NewBillDetailsActivity;
 import com.android.silin.silin_bill.NewBillListActivity;
@@ -166,6 +169,21 @@ public class BillTest {
         assertEquals("支付失败！", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, details.findViewById(R.id.rel_bottom_Id).getVisibility());
         AppTestSupport.printScreen(details);
+    }
+
+    @Test
+    public void payInfoComesBackWholeFromAParcel() {
+        TOPayInfo pay = (TOPayInfo) TOPayInfo.CREATOR.createFromParcel(Parcel.obtain());
+        pay.prepayid = "prepay-1";
+        pay.price = "192.50";
+        Bundle extras = new Bundle();
+        extras.putParcelable("pay", pay);
+        Parcel parcel = Parcel.obtain();
+        extras.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        TOPayInfo back = parcel.readBundle(TOPayInfo.class.getClassLoader()).getParcelable("pay");
+        assertEquals("prepay-1", back.prepayid);
+        assertEquals("192.50", back.price);
     }
 
     /** A failed pull-up, a tab switch and another tab's last page leave each tab's own paging as it was. */

@@ -18,14 +18,22 @@ import android.widget.TextView;
 import com.android.silin.activitys.MainActivity;
 import com.android.silin.activitys.WebViewActivity;
 import com.android.silin.beans.Community;
+import com.android.silin.beans.HttpErrorResult;
 import com.android.silin.silin_utils.ReadStausHelp;
 import com.silinkeji.dongya.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import stubserver.StubBackend;
 
@@ -54,6 +62,53 @@ public class HomeAndHelpersTest {
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         assertEquals(StubBackend.BASE + "/announcement?annguid=ann-dy-1", shadowOf((WebView) ((LinearLayout) web.findViewById(R.id.lin_viewContanerId)).getChildAt(0)).getLastLoadedUrl());
         main.finish();
+    }
+
+    /** A gateway before the backend answers 502 with an empty body or a page: each method's caller still gets onError. */
+    @Test
+    public void aFailureWithAnEmptyOrNonJsonBodyStillReachesTheCallersOnError() throws Exception {
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", x -> {
+            byte[] page = x.getRequestURI().getPath().equals("/empty") ? new byte[0] : "<html>502 Bad Gateway</html>".getBytes();
+            x.sendResponseHeaders(502, page.length == 0 ? -1 : page.length);
+            x.getResponseBody().write(page);
+            x.close();
+        });
+        gateway.start();
+        try {
+            String base = "http://127.0.0.1:" + gateway.getAddress().getPort();
+            List<String> errors = new ArrayList<>();
+            CommonHttpRequest.RequestCallBack callBack = new CommonHttpRequest.RequestCallBack() {
+                public void onSuccess(String result) {
+                }
+
+                public void onFinished() {
+                }
+
+                public void onError(HttpErrorResult error) {
+                    errors.add(error.getMessage());
+                }
+
+                public void onCancelled(String e) {
+                }
+            };
+            CommonHttpRequest.get().requestDataGet(base + "/empty", false, callBack);
+            CommonHttpRequest.get().requestDataPost(base + "/page", "{}", false, callBack);
+            CommonHttpRequest.get().requestDataPut(base + "/empty", "{}", false, callBack);
+            File photo = File.createTempFile("avatar", ".jpg");
+            CommonHttpRequest.get().requestUploadImage(base + "/page", "avatar", photo, new CommonHttpRequest.UpLoadImgCakkback() {
+                public void onSuccess(String result) {
+                }
+
+                public void onError(HttpErrorResult error) {
+                    errors.add(error.getMessage());
+                }
+            });
+            AppTestSupport.await(() -> errors.size() == 4);
+            assertEquals(Collections.nCopies(4, "网络错误，请稍后再试"), errors);
+        } finally {
+            gateway.stop(0);
+        }
     }
 
     @Test

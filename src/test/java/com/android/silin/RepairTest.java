@@ -414,6 +414,16 @@ public class RepairTest {
     }
 
     @Test
+    public void aListSetToNoListShowsNoDataAndLoadsAgain() throws Exception {
+        BaoXiuListView all = page(openList(), "all");
+        all.setDataList(null);
+        assertEquals(View.VISIBLE, all.getNoDataView().getVisibility());
+        all.refreshData();
+        AppTestSupport.await(() -> all.mDataList.size() == 2);
+        assertEquals(2, all.mDataList.size());
+    }
+
+    @Test
     public void chargeStandardOpensThePageOfTheCurrentCommunity() throws Exception {
         TianYueHengBaoXiuActiivity form = openForm(openList()).get();
         View charge = form.findViewById(R.id.rel_chargeStandardId);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.silin.activitys.AboutUsActivity;
@@ -32,6 +35,7 @@ import com.android.silin.activitys.SystemSetActivity;
 import com.android.silin.activitys.TextActivity;
 import com.android.silin.activitys.UpdateNicknameActivity;
 import com.android.silin.activitys.UpdatePasswordActivity;
+import com.android.silin.utils.DialogBuildUtils;
 import com.android.silin.utils.PreferenceUtil;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -139,6 +143,14 @@ public class SettingsTest {
         assertNull(app.getSharedPreferences("cloud_push", 0).getString("account", null));
         assertEquals("未登录", text(main, R.id.tv_user_nickname));
         AppTestSupport.printScreen(main);
+    }
+
+    @Test
+    public void aListDialogShowsItsListUnderTheTitle() {
+        ListView rows = new ListView(main);
+        Dialog dialog = new DialogBuildUtils(main, DialogBuildUtils.DialogStyle.ListDialog).setTitle("选择").setContentView(rows).create();
+        assertEquals("选择", text(dialog, R.id.dialog_title));
+        assertSame(rows, ((ViewGroup) dialog.findViewById(R.id.dialog_contain)).getChildAt(0));
     }
 
     /** Opens the photo dialog and takes a photo: the camera's intent, as the host gets it. */

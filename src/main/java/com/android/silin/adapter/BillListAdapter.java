@@ -87,6 +87,8 @@ public class BillListAdapter extends BaseAdapter {
         if (myBill.getGmtBegin() != null && myBill.getGmtEnd() != null) {
             holder.tv_fee_time.setText(myBill.getGmtBegin().substring(0, 10)
                     + " 至 " + myBill.getGmtEnd().substring(0, 10));
+        } else {
+            holder.tv_fee_time.setText("");
         }
         // payStatus must not be null, since equals is called on it. Only UNPAID and PAID change
         // the status text, icon and colour.

@@ -60,7 +60,7 @@ public class HouseAdapter extends BaseAdapter {
             if (list.get(position).getRole()!=null){
                 des = list.get(position).getRole().getDescription();
             }
-            if (!"".equals(des)) {
+            if (des != null && !"".equals(des)) {
                 addressId.setText(list.get(position).getHouseDesc() + "(" + des + ")");
 
             }else {

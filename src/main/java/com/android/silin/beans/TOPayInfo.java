@@ -23,11 +23,51 @@ public class TOPayInfo extends TO {
     public String sign;
 
     /**
-     * The only constructor needs a Parcel, which it passes on to TO.
+     * The only constructor needs a Parcel, which it passes on to TO, then reads the fields in the
+     * order writeToParcel writes them.
      */
     protected TOPayInfo(Parcel in) {
         super(in);
+        oid = in.readString();
+        body = in.readString();
+        subject = in.readString();
+        order_no = in.readString();
+        price = in.readString();
+        url = in.readString();
+        noncestr = in.readString();
+        partnerid = in.readString();
+        prepayid = in.readString();
+        timestamp = in.readString();
+        sign = in.readString();
     }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(oid);
+        dest.writeString(body);
+        dest.writeString(subject);
+        dest.writeString(order_no);
+        dest.writeString(price);
+        dest.writeString(url);
+        dest.writeString(noncestr);
+        dest.writeString(partnerid);
+        dest.writeString(prepayid);
+        dest.writeString(timestamp);
+        dest.writeString(sign);
+    }
+
+    public static final Creator<TOPayInfo> CREATOR = new Creator<TOPayInfo>() {
+        @Override
+        public TOPayInfo createFromParcel(Parcel in) {
+            return new TOPayInfo(in);
+        }
+
+        @Override
+        public TOPayInfo[] newArray(int size) {
+            return new TOPayInfo[size];
+        }
+    };
 
     /**
      * A key is copied only when present and not JSON null. An absent key leaves the field's

@@ -47,8 +47,8 @@ public class DialogBuildUtils {
         mTargetDialog = new Dialog(context, R.style.dialog);
 
         View dialogView = null;
-        //①带有按钮的弹窗
-        if (dialogStyle == DialogStyle.HintBtnDialog) {
+        //①带有按钮的弹窗 ②列表弹窗（列表经 setContentView 放入 dialog_contain）
+        if (dialogStyle == DialogStyle.HintBtnDialog || dialogStyle == DialogStyle.ListDialog) {
             dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_view, null);
 
             dialog_yes_btn = (Button) dialogView.findViewById(R.id.dialog_yes_btn);

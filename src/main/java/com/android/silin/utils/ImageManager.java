@@ -105,14 +105,14 @@ public class ImageManager {
         FileOutputStream fOut;
         try {
             cacheFile = getCacheFile(id);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            // A source that cannot be decoded gives a null bitmap. The compress call then throws
+            // before the cache file is opened, and the catch block turns that into a null result.
+            Bitmap bitmap = compressImageFromFile(path_img);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
             // If the file already exists, the stream below truncates and overwrites it.
             cacheFile.createNewFile();
             fOut = new FileOutputStream(cacheFile);
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            // A source that cannot be decoded gives a null bitmap. The compress call then throws,
-            // and the catch block turns that into a null result.
-            Bitmap bitmap = compressImageFromFile(path_img);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
             fOut.write(baos.toByteArray());
             fOut.flush();
             fOut.close();

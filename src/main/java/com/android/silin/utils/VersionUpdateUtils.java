@@ -62,7 +62,7 @@ public class VersionUpdateUtils {
     /**
      * 表示是否取消下载
      */
-    private boolean interceptFlag = false;
+    private volatile boolean interceptFlag = false;
     private static final int DOWN_UPDATE = 1;
     private static final int DOWN_OVER = 2;
     private int progress;
@@ -169,6 +169,7 @@ public class VersionUpdateUtils {
      */
     private void downloadApk(String apkUrls) {
         if (apkUrls != null) {
+            interceptFlag = false;
             downLoadThread = new Thread(mdownApkRunnable);
             downLoadThread.start();
         }

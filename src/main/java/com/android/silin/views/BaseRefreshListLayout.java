@@ -230,8 +230,8 @@ public abstract class BaseRefreshListLayout<T> extends LinearLayout {
     public final void setDataList(List<T> list) {
         mCurPage = 0;
         // The caller's list becomes the backing list itself, and later pages are cleared from it
-        // or added to it in place.
-        mDataList = list;
+        // or added to it in place. A null list is taken as an empty one.
+        mDataList = list != null ? list : new ArrayList<T>();
         mAdapter.notifyDataSetChanged();
         refreshUI();
     }
