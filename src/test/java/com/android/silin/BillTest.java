@@ -95,13 +95,26 @@ public class BillTest {
 
     /** A drag up from the end of the list, as a finger pulls up for the next page. */
     private static void pullUp(Activity list) {
+        pull(list, true);
+    }
+
+    /** A drag up from the end of the list, or down from its top. */
+    private static void pull(Activity list, boolean up) {
         ListView view = listView(list);
-        view.setSelection(view.getCount() - 1);
+        view.setSelection(up ? view.getCount() - 1 : 0);
         shadowOf(Looper.getMainLooper()).idle();
         View pull = list.findViewById(R.id.pullRefreshId);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 400 : 0, 0));
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, (action == MotionEvent.ACTION_DOWN) == up ? 400 : 0, 0));
         }
+    }
+
+    /** A pull the server refuses, its token gone stale (the app logs in again). */
+    private static void failPull(Activity list, boolean up) throws InterruptedException {
+        PreferenceUtil.get().setString("loginToken", "stale-token");
+        pull(list, up);
+        AppTestSupport.await(() -> !"stale-token".equals(PreferenceUtil.get().getString("loginToken", null)));
+        AppTestSupport.await(() -> !((PullToRefreshListView) list.findViewById(R.id.pullRefreshId)).isRefreshing());
     }
 
     /** Picks an item of the drop-down shown last (the bill types, or the invoice's 自取 / 邮寄). */
@@ -168,19 +181,18 @@ public class BillTest {
         AppTestSupport.printScreen(details);
     }
 
-    /** A failed pull-up, a tab switch and another tab's last page leave each tab's own paging as it was. */
+    /** A failed pull-up or pull-down, a tab switch and another tab's last page leave each tab's own paging as it was. */
     @Test
     public void eachTabPagesOnItsOwn() throws Exception {
         NewBillListActivity list = openBills();
-        PreferenceUtil.get().setString("loginToken", "stale-token");
-        pullUp(list);
-        AppTestSupport.await(() -> !"stale-token".equals(PreferenceUtil.get().getString("loginToken", null)));
-        AppTestSupport.await(() -> !((PullToRefreshListView) list.findViewById(R.id.pullRefreshId)).isRefreshing());
+        failPull(list, true);
         pullUp(list);
         AppTestSupport.await(() -> rows(list) == 20);
         assertEquals(20, rows(list));
         tab(list, R.id.tv_property_nopay, 2);
         list.findViewById(R.id.tv_property_all).performClick();
+        assertEquals(20, rows(list));
+        failPull(list, false);
         assertEquals(20, rows(list));
         pullUp(list);
         AppTestSupport.await(() -> rows(list) == 23);

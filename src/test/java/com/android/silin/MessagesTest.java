@@ -99,13 +99,26 @@ public class MessagesTest {
 
     /** A finger drags the list up past its end. */
     private static void pullUp(PullToRefreshListView view) {
+        pull(view, true);
+    }
+
+    /** A finger drags the list up past its end, or down past its top. */
+    private static void pull(PullToRefreshListView view, boolean up) {
         ListView list = view.getRefreshableView();
-        list.setSelection(list.getCount() - 1);
+        list.setSelection(up ? list.getCount() - 1 : 0);
         idle();
         long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, up ? 400 : 100}, {MotionEvent.ACTION_MOVE, up ? 100 : 400}, {MotionEvent.ACTION_UP, up ? 100 : 400}}) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
         }
+    }
+
+    /** A pull the server refuses: the house is unknown to it. */
+    private static void failPull(PullToRefreshListView view, boolean up) throws InterruptedException {
+        Constant.getRole().setHouseGuid("house-gone");
+        pull(view, up);
+        AppTestSupport.await(() -> !view.isRefreshing());
+        Constant.getRole().setHouseGuid("house-dy-101");
     }
 
     @Test
@@ -158,24 +171,29 @@ public class MessagesTest {
         assertEquals(true, PreferenceUtil.get().getBoolean(UNREAD, false));
     }
 
+    /** Pull-ups load the next pages; a failed pull-down in between appends none twice. */
     @Test
     public void billNoticesLoadTheNextPageOnAPullUp() throws Exception {
         StubBackend.reset(seed -> {
             JSONArray bills = seed.getJSONArray("bills");
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < 19; i++) {
                 JSONObject bill = (JSONObject) bills.getJSONObject(1).clone();
                 bill.put("billNo", "B2023" + i);
-                bill.put("gmtBegin", "2023-0" + (i + 1) + "-01 00:00:00");
+                bill.put("gmtBegin", String.format("20%02d-01-01 00:00:00", i));
                 bills.add(bill);
             }
         });
         startAndLogIn();
         MessageListActivity notices = Robolectric.buildActivity(MessageListActivity.class,
                 new Intent(app, MessageListActivity.class).putExtra("messageType", "billingv2")).setup().get();
+        PullToRefreshListView view = notices.findViewById(R.id.pullRefreshId);
         rows(notices, R.id.pullRefreshId, 10);
-        pullUp(notices.findViewById(R.id.pullRefreshId));
-        ListView list = rows(notices, R.id.pullRefreshId, 12);
-        assertEquals("2023-01-01 00:00:00", ((TextView) list.getAdapter().getView(12, null, list).findViewById(R.id.message_dateId)).getText());
+        pullUp(view);
+        rows(notices, R.id.pullRefreshId, 20);
+        failPull(view, false);
+        pullUp(view);
+        ListView list = rows(notices, R.id.pullRefreshId, 22);
+        assertEquals("2000-01-01 00:00:00", ((TextView) list.getAdapter().getView(22, null, list).findViewById(R.id.message_dateId)).getText());
     }
 
     @Test
@@ -197,18 +215,24 @@ public class MessagesTest {
         assertTrue(page.getStringExtra("url").startsWith(StubBackend.BASE + "/announcement?token=" + Constant.getToken() + "&annguid=ann-dy-4&appid="));
     }
 
+    /** A failed pull-up asks for the same page again; after a failed pull-down the next pull-up asks for the page after those shown. */
     @Test
     public void aFailedPullUpAsksForTheSamePageAgain() throws Exception {
+        StubBackend.reset(seed -> {
+            for (int i = 0; i < 10; i++) {
+                seed.getJSONArray("notices").add(new JSONObject(java.util.Map.of("annGuid", "ann-old-" + i, "communityGuid", "comm-dongyuan", "title", "旧通告", "gmtCreate", "2023-01-01 00:00:00")));
+            }
+        });
         startAndLogIn();
         PropertyNotificationActivity notices = Robolectric.buildActivity(PropertyNotificationActivity.class).setup().get();
         PullToRefreshListView view = notices.findViewById(R.id.pullFreshListViewId);
         rows(notices, R.id.pullFreshListViewId, 10);
-        Constant.getRole().setHouseGuid("house-gone");
+        failPull(view, true);
         pullUp(view);
-        AppTestSupport.await(() -> !view.isRefreshing());
-        Constant.getRole().setHouseGuid("house-dy-101");
+        rows(notices, R.id.pullFreshListViewId, 20);
+        failPull(view, false);
         pullUp(view);
-        rows(notices, R.id.pullFreshListViewId, 11);
+        rows(notices, R.id.pullFreshListViewId, 21);
     }
 
     @Test

@@ -145,7 +145,7 @@ public class InvoiceActivity extends BaseActivity {
         });
 
 
-        emailId.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailId.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         billNo = getIntent().getStringExtra("billNo");
 

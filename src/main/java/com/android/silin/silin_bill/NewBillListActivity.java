@@ -50,7 +50,10 @@ public class NewBillListActivity extends BaseActivity {
      * 0 = all, 1 = paid, 2 = unpaid. These match payStatus "", "PAID" and "UNPAID" set in onClick.
      */
     private int status = 0;
-    /** Each tab's last page asked and whether its last answer was the last page, by status. */
+    /**
+     * Each tab's last page asked (a pull-down's page 0 once it arrives) and whether its last answer
+     * was the last page, by status.
+     */
     private int[] page = new int[3];
     private boolean[] isLast = new boolean[3];
     private String billListUrl;
@@ -212,8 +215,8 @@ public class NewBillListActivity extends BaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-down always restarts from page 0, and that response clears the current
-                // tab's list before refilling it.
-                page[status] = 0;
+                // tab's list before refilling it and sets its page back to 0; a failed one keeps
+                // the pages shown.
                 getOrderList(0);
                 String label = DateUtils.formatDateTime(NewBillListActivity.this, System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
@@ -484,6 +487,9 @@ public class NewBillListActivity extends BaseActivity {
                 } catch (Exception e){
                     e.printStackTrace();
                     LogUtils.e(tag, "--getOrderList--onSuccess-解析异常--->"+e.getMessage());
+                    // An answer that does not parse fails like any other, and adds no bills.
+                    onError(new HttpErrorResult());
+                    return;
                 }
                 if (myBills != null && myBills.getBills().getContent() != null) {
                     // Once the server reports the last page, pull-up is switched off for that tab
@@ -495,6 +501,7 @@ public class NewBillListActivity extends BaseActivity {
                     List<BillContent> list = tab == 1 ? paiedList : tab == 2 ? unPayList : allList;
                     if (curPage == 0) {
                         list.clear();
+                        page[tab] = 0;
                     }
                     list.addAll(myBills.getBills().getContent());
                     // A tab left while it asked keeps the answer for when it is shown again.
@@ -502,17 +509,15 @@ public class NewBillListActivity extends BaseActivity {
                         return;
                     }
                     setPullMode();
-                    // A new adapter is built and set on the list each time, so the adapter field
-                    // always points at the list shown. setStatus and the item click handler depend
-                    // on that.
-                    adapter = new BillListAdapter(NewBillListActivity.this, list);
+                    // The adapter shows the asking tab's list, as setStatus does, so the item click
+                    // handler reads it and the list keeps its scroll position.
+                    adapter.list = list;
                     rel_nodataViewId.setVisibility(list.size() == 0 ? View.VISIBLE : View.GONE);
                     // Only the unpaid tab reports its count to the main screen, and it reports
                     // the size of the page just received, not the cumulative list.
                     if (tab == 2 && MainActivity.instance != null) {
                         MainActivity.instance.refreshCount_bill(myBills.getBills().getContent().size());
                     }
-                    pullRefreshId.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
                     LogUtils.e(tag, "--getOrderList--onCompleted-status--->"+status+"---adapter.list--->"+adapter.list.size());
                 }

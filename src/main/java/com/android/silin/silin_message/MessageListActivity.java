@@ -45,9 +45,11 @@ public class MessageListActivity extends BaseActivity {
 
     /**
      * Zero-based page index sent to the server. Pull-down and a tap on the empty view reset it to
-     * 0; pull-up adds 1; a failed load takes 1 back off.
+     * 0; pull-up adds 1; a failed load goes back to the last page loaded.
      */
     private int page = 0;
+    /** The last page whose messages are in data; a failed pull-down goes back to it. */
+    private int loadedPage = 0;
     private List<Message> data;
     private MyListAdapter adapter;
     /**
@@ -218,11 +220,15 @@ public class MessageListActivity extends BaseActivity {
                                     data.clear();
                                 }
                                 data.addAll(list);
+                                loadedPage = page;
                                 adapter.notifyDataSetChanged();//数据源改变了，重绘View
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A body that does not parse loads nothing: the next pull-up asks for the
+                        // page after those held.
+                        page = loadedPage;
                     }
 
                     // Runs even when the body was null or failed to parse, so the spinner and pull
@@ -238,9 +244,12 @@ public class MessageListActivity extends BaseActivity {
                     isFreshing = false;
                     // Undoes the pull-up increment so the next pull-up asks for the same page
                     // again. For example, page 2 fails, page becomes 1, and the next pull-up
-                    // requests 2. Never goes below 0.
+                    // requests 2. A failed pull-down goes back to the last page held, so the next
+                    // pull-up does not append pages already shown.
                     if (page > 0) {
                         page--;
+                    } else {
+                        page = loadedPage;
                     }
                     refreshUI();
                 }

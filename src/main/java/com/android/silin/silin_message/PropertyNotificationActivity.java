@@ -46,6 +46,8 @@ public class PropertyNotificationActivity extends BaseActivity {
     @ViewInject(R.id.progressHint)
     private LinearLayout show_progressBar;
     private int page = 0;
+    /** The last page whose notices are in listInform; a failed pull-down goes back to it. */
+    private int loadedPage = 0;
     @ViewInject(R.id.tv_main_back)
     private TextView tv_main_back;
     @ViewInject(R.id.tv_main_title)
@@ -152,14 +154,16 @@ public class PropertyNotificationActivity extends BaseActivity {
                 }
                 show_progressBar.setVisibility(View.GONE);
                 PropertyNotice data = JSON.parseObject(resultString, PropertyNotice.class);
-                // An empty or absent page changes nothing: the list, isLastPage and the pull mode
-                // all keep their previous state.
-                if (data != null && data.getContent().size() > 0) {
+                // An absent page, or an empty one after the first, changes nothing: the list,
+                // isLastPage and the pull mode all keep their previous state. An empty first page
+                // empties the list.
+                if (data != null && (page == 0 || data.getContent().size() > 0)) {
                     // Page 0 replaces the list; later pages append to it.
                     if (page == 0) {
                         listInform.clear();
                     }
                     listInform.addAll(data.getContent());
+                    loadedPage = page;
                     isLastPage = data.isLast();
 
                     // On the last page pull-up is disabled, so page stops advancing until a
@@ -178,9 +182,12 @@ public class PropertyNotificationActivity extends BaseActivity {
 
             @Override
             public void onError(HttpErrorResult result) {
-                // Undoes a pull-up's page++ so the next pull-up asks for the same page again.
+                // Undoes a pull-up's page++ so the next pull-up asks for the same page again. A
+                // failed pull-down goes back to the last page held, so no page is appended twice.
                 if (page > 0) {
                     page--;
+                } else {
+                    page = loadedPage;
                 }
                 if (pullFreshListViewId.isRefreshing()) {
                     pullFreshListViewId.onRefreshComplete();// // 刷新结束，去掉刷新头部和尾部回弹效果..
@@ -239,9 +246,12 @@ public class PropertyNotificationActivity extends BaseActivity {
             }
             PropertyNotice info = listInform.get(position);
             holder.tv_title.setText(info.getTitle());
-            // The time is written only for a non-empty gmtCreate.
+            // The time is written only for a non-empty gmtCreate; a reused row loses the time it
+            // showed before.
             if (info.getGmtCreate() != null && !"".equals(info.getGmtCreate())) {
                 holder.tv_time.setText(DateUtils.fromatTime(info.getGmtCreate()));
+            } else {
+                holder.tv_time.setText("");
             }
             return convertView;
         }
