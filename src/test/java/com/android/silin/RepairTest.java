@@ -319,15 +319,47 @@ public class RepairTest {
                 task.getString("building"), task.getString("house")));
     }
 
-    @Test
-    public void anUploadAnswerWithoutUrlDropsThePhotoAndTheReportGoesOn() throws Exception {
-        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        bare.createContext("/", x -> {
-            x.sendResponseHeaders(200, 2);
-            x.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
+    /** A server on a free port that answers every request with this body. */
+    private static HttpServer answering(String body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        server.createContext("/", x -> {
+            x.sendResponseHeaders(200, bytes.length);
+            x.getResponseBody().write(bytes);
             x.close();
         });
-        bare.start();
+        server.start();
+        return server;
+    }
+
+    @Test
+    public void typeLevelsMissingOrEmptyOpenNoGridAndLeaveNoStaleOne() throws Exception {
+        HttpServer types = answering("{\"repairTypes\":[{\"id\":5,\"typeNmae\":\"门窗\",\"repairType2\":[{\"id\":51,\"typeNmae\":\"无\"}]},"
+                + "{\"id\":6,\"typeNmae\":\"绿化\",\"repairType2\":[]},{\"id\":7,\"typeNmae\":\"电梯\",\"repairType2\":"
+                + "[{\"id\":71,\"typeNmae\":\"轿厢\",\"repairType3\":[{\"id\":711,\"typeNmae\":\"按钮\"}]},{\"id\":72,\"typeNmae\":\"井道\"}]}]}");
+        String url = Constant.WEIXIU_TYPE;
+        Constant.WEIXIU_TYPE = "http://127.0.0.1:" + types.getAddress().getPort() + "/types";
+        try {
+            TianYueHengBaoXiuActiivity form = openForm(openList()).get();
+            GridView type1 = form.findViewById(R.id.type1_GridViewId), type2 = form.findViewById(R.id.type2_GridViewId);
+            tap(type1, 0); // a second level "无" without a third level
+            tap(type1, 1); // an empty second level
+            tap(type1, 2);
+            tap(type2, 0);
+            tap(type2, 1); // after 轿厢, a second-level type without a third level
+            assertEquals(View.GONE, form.findViewById(R.id.lin_tv_module3Id).getVisibility());
+            submit(form, "井道有异响");
+            JSONObject task = newestTask();
+            assertEquals(Arrays.asList("7", "72", null), Arrays.asList(task.getString("type1Id"), task.getString("type2Id"), task.getString("type3Id")));
+        } finally {
+            Constant.WEIXIU_TYPE = url;
+            types.stop(0);
+        }
+    }
+
+    @Test
+    public void anUploadAnswerWithoutUrlDropsThePhotoAndTheReportGoesOn() throws Exception {
+        HttpServer bare = answering("{}");
         String upload = Constant.uploadPicUrl;
         Constant.uploadPicUrl = "http://127.0.0.1:" + bare.getAddress().getPort() + "/upload";
         try {
@@ -341,6 +373,22 @@ public class RepairTest {
             Constant.uploadPicUrl = upload;
             bare.stop(0);
         }
+    }
+
+    @Test
+    public void aSecondTapOnSubmitMakesNoSecondReport() throws Exception {
+        TianYueHengBaoXiuActiivity form = openForm(openList()).get();
+        type(form, R.id.edt_nameId, "张先生");
+        type(form, R.id.edt_baxoiuInfoId, "门锁坏了");
+        View commit = form.findViewById(R.id.btn_commitId);
+        for (int i = 0; i < 2; i++) {
+            commit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            commit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            idle();
+        }
+        AppTestSupport.await(form::isFinishing);
+        Thread.sleep(300);
+        assertEquals(3, backend("GET", "/chime/api/v3/repairTask/status/all?size=10&page=0", null).getJSONArray("content").size());
     }
 
     /** The day n days after today as the time picker writes it: "yyyy-MM-dd星期X". */

@@ -244,11 +244,11 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 					type2Id = -1;
 					type3Id = -1;
 					hasSecondType = false;
-					if (repType.getRepairType2() != null) {
+					if (repType.getRepairType2() != null && repType.getRepairType2().size() > 0) {
 						flushViews(parent, position, true);
 						// A second level whose first entry is named "无" is skipped: its id is
-						// picked automatically and its third level is shown directly. This reads
-						// element 0, so a non-null second-level list must not be empty.
+						// picked automatically and its third level is shown directly. An empty
+						// second-level list counts as none.
 						if (repType.getRepairType2().get(0).getTypeNmae() != null && repType.getRepairType2().get(0).getTypeNmae().equals("无")) {
 							lin_tv_module2Id.setVisibility(View.GONE);
 
@@ -286,6 +286,7 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 						hasThirdType = true;
 					} else {
 						flushViews(parent, position, false);
+						lin_tv_module3Id.setVisibility(View.GONE);
 					}
 				}
 
@@ -332,7 +333,9 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 					type1_GridViewId.setAdapter(typeAdapter);
 					// Preselects the first first-level type, and the first second-level type when
 					// one exists, so the form can pass detection without any type tap.
-					type1Id = repairTypeData.getRepairTypes().get(0).getId();
+					if (repairTypeData.getRepairTypes() != null && repairTypeData.getRepairTypes().size() > 0) {
+						type1Id = repairTypeData.getRepairTypes().get(0).getId();
+					}
 					if (repairTypeData.getRepairTypes() != null && repairTypeData.getRepairTypes().size() > 0
 						&& repairTypeData.getRepairTypes().get(0).getRepairType2() != null && repairTypeData.getRepairTypes().get(0).getRepairType2().size() > 0) {
 						type2_GridViewId.setAdapter(new GridViewAdapter(2, repairTypeData.getRepairTypes().get(0).getRepairType2()));
@@ -411,6 +414,7 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 				if (detection()) { // 存在错误，返回
 					return;
 				}
+				btn_commitId.setEnabled(false);// 提交中不可再点，报修失败时恢复
 				tThread = new Thread(new Runnable() {
 					@Override public void run() {
 						// Submission waits until every queued image has uploaded, been deleted or
@@ -1021,6 +1025,7 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 				LogUtils.e(tag, "---报修接口---onError--" + result.toString());
 
 				loadingProgressId.setVisibility(View.GONE);
+				btn_commitId.setEnabled(true);
 				if ("412".equals(result.getCode())) {
 					String errorMsg = result.getMessage();
 					if (errorMsg != null) {
@@ -1091,7 +1096,7 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 		}
 
 		@Override public int getCount() {
-			return data.size();
+			return data == null ? 0 : data.size();
 		}
 
 		@Override public Object getItem(int position) {

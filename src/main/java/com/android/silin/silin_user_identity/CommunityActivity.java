@@ -274,6 +274,10 @@ public class CommunityActivity extends BaseActivity {
 			@Override
 			public void onError(HttpErrorResult resultString) {
 				LogUtils.e(tag, "getCommunity--onError--resultString-->" + resultString);
+				// Undoes a pull-up's page++ so the next pull-up asks for the same page again.
+				if (page > 0) {
+					page--;
+				}
 
 				if (pullToFreshViewId != null) {
 					if (pullToFreshViewId.isRefreshing()) {

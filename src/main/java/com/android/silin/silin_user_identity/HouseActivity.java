@@ -173,8 +173,8 @@ public class HouseActivity extends BaseActivity {
             public void onSuccess(String resultString) {
                 LogUtils.e(tag, "--switchHouse--loadCOmmunityInfo--onSuccess" + resultString);
                 try {
-                    // The response must hold a "community" object; if it does not, the exception
-                    // is only printed and no permission request follows.
+                    // The response must hold a "community" object; if it does not, the dialog
+                    // closes with a message and no permission request follows.
                     JSONObject obj = new JSONObject(resultString).getJSONObject("community");
                     Community community = JSON.parseObject(obj.toString(), Community.class);
                     LogUtils.e(tag, "switchHouse loadCommunityInfo网络 社区：" + community.toString());
@@ -183,6 +183,8 @@ public class HouseActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadingDialog.dismiss();
+                    toast("房间切换失败");
                 }
             }
 

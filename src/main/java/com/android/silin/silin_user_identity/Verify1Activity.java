@@ -123,7 +123,7 @@ public class Verify1Activity extends BaseActivity{
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					String areaName = areaList.get(position).getAreaName();
-					if(areaName != null && areaName != "" && areaName != "无"){
+					if(areaName != null && !"".equals(areaName) && !"无".equals(areaName)){
 						tv_area.setText(areaName);
 						tv_area.setTextColor(getResources().getColor(R.color.text));
 					}
@@ -143,8 +143,8 @@ public class Verify1Activity extends BaseActivity{
 			break;
 		case R.id.lin_buildNum://楼号
 			houseGuid="";
-			// buildingList still holds the previous area's buildings until the getBuildingList
-			// response for the new area replaces it.
+			// buildingList is emptied when a new area is picked, until the getBuildingList
+			// response for that area fills it.
 			if(buildingList == null || buildingList.size() == 0){
 				toast("没有楼栋");
 				return;
@@ -171,7 +171,7 @@ public class Verify1Activity extends BaseActivity{
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					String buildingName = buildingList.get(position).getBuildingName();
-					if(buildingName != null && buildingName != "" && buildingName != "无"){
+					if(buildingName != null && !"".equals(buildingName) && !"无".equals(buildingName)){
 						tv_build.setText(buildingName);
 						tv_build.setTextColor(getResources().getColor(R.color.text));
 					}
@@ -215,7 +215,7 @@ public class Verify1Activity extends BaseActivity{
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					String buildingName = unitList.get(position).getUnitName();
-					if(buildingName != null && buildingName != "" && buildingName != "无"){
+					if(buildingName != null && !"".equals(buildingName) && !"无".equals(buildingName)){
 						tv_unit.setText(buildingName);
 						tv_unit.setTextColor(getResources().getColor(R.color.text));
 					}
@@ -257,7 +257,7 @@ public class Verify1Activity extends BaseActivity{
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
 					String houseNo = houseList.get(position).getHouseNo();
-					if(houseNo != null && houseNo != "" && houseNo != "无"){
+					if(houseNo != null && !"".equals(houseNo) && !"无".equals(houseNo)){
 						tv_house.setText(houseNo);
 						tv_house.setTextColor(getResources().getColor(R.color.text));
 						// houseGuid is set only when the house number passes the check above;
@@ -292,8 +292,7 @@ public class Verify1Activity extends BaseActivity{
 				try {
 					JSONObject obj = new JSONObject(resultString);
 					// getBoolean throws JSONException when the key is missing; the catch below
-					// only prints the stack trace, so the user sees no toast and stays on this
-					// screen.
+					// then shows "获取房间信息失败" and the user stays on this screen.
 					boolean isHouseOwner = obj.getBoolean("isHouseOwner");
 					if(isHouseOwner){//是业主
 						JSONObject obj2 = obj.getJSONObject("role");//获取角色
@@ -339,8 +338,8 @@ public class Verify1Activity extends BaseActivity{
 						});
 						
 					}else{//不是业主
-						// getString throws JSONException when the key is missing, and this screen
-						// then does nothing further.
+						// getString throws JSONException when the key is missing, and the catch
+						// below shows "获取房间信息失败".
 						String mask = obj.getString("mask");//获取掩码
 						LogUtils.e(tag, "getVerifyHouseInfo--onSuccess-mask->"+mask);
 						
@@ -351,6 +350,7 @@ public class Verify1Activity extends BaseActivity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					toast("获取房间信息失败");
 				}
 				
 			}
@@ -548,6 +548,7 @@ public class Verify1Activity extends BaseActivity{
 	}
 	//获取楼栋列表
 	private void getBuildingList(int areaId){
+		buildingList = null;
 		CommunityUtils.loadBuildingByAreaId(areaId, new CommunityUtils.BuildingCallback(){
 
 			@Override
@@ -573,6 +574,7 @@ public class Verify1Activity extends BaseActivity{
 	}
 	//获取单元列表
 	private void getUnitList(int buildId){
+		unitList = null;
 		CommunityUtils.loadUnitListByBuildId(buildId, new CommunityUtils.UnitCallback(){
 
 			@Override
@@ -598,6 +600,7 @@ public class Verify1Activity extends BaseActivity{
 	}
 	//获取房间列表
 	private void getHouseList(int unitId){
+		houseList = null;
 		CommunityUtils.loadHouseByUnitId(unitId, new CommunityUtils.HouseCallback(){
 
 			@Override

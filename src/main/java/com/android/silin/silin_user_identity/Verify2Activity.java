@@ -184,7 +184,7 @@ public class Verify2Activity extends BaseActivity {
                 try {
                     JSONObject js = new JSONObject(resultString);
                     // A response without a userRole object throws here and lands in the catch,
-                    // which leaves the screen open with no message.
+                    // which tells the user that verification failed.
                     JSONObject role = js.getJSONObject("userRole");
                     String role1 = role.toString();
                     UserRole rol = JSON.parseObject(role1, UserRole.class);
@@ -220,6 +220,7 @@ public class Verify2Activity extends BaseActivity {
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toast("房间认证失败");
                 }
             }
 

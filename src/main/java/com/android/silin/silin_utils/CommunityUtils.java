@@ -335,9 +335,9 @@ public class CommunityUtils {
                             role.setUnitGuid(obj2.getString("unitId"));
                             role.setHouseNo(obj2.getString("houseNo"));
                             Role r = null;
-                            // getJSONObject throws when "role" is absent, so a house without one
-                            // also ends in the catch.
-                            if (obj2.getJSONObject("role") != null) {
+                            // A house without a "role" object leaves the Role as it was, and the
+                            // switch goes on.
+                            if (obj2.optJSONObject("role") != null) {
                                 JSONObject jsonObject = obj2.getJSONObject("role");
 
 

@@ -23,17 +23,21 @@ import org.json.JSONObject;
 public class UserAccountUtils {
     public static String tag = "UserAccountUtils";
 
+    // Set while a re-login request runs; calls meanwhile return and wait for its "tokenRefreshed".
+    private static boolean reLogging;
+
     //避免重复登录
     public static synchronized void reLogin(final Context context) {
         final String password;
-        // Returns silently when there is no cached user, no stored tel_last or no cached password.
-        // No login screen is opened in those cases.
+        // Returns silently when there is no cached user, no stored tel_last or no cached password,
+        // or while a re-login is running. No login screen is opened in those cases.
         if (Constant.getUser() != null) {
             String phone = PreferenceUtil.get().getString("tel_last", null);
             password = Constant.getUser().user.pwd;
-            if (phone == null || password == null) {
+            if (phone == null || password == null || reLogging) {
                 return;
             }
+            reLogging = true;
 
             // The callback captures this copy and writes it back to tel_last on success.
             final String finalPhone = phone;
@@ -51,11 +55,10 @@ public class UserAccountUtils {
                 @Override
                 public void onSuccess(String result) {
                     LogUtils.e(tag, tag + "--reLogin--*onSuccess*--登录成功！");
-                    // A null parse result sends the user to the login screen. The lines after this
-                    // dereference user.user without a check, so the response must contain that
-                    // object.
+                    // A null parse result, or one without the nested user, sends the user to the
+                    // login screen.
                     TO_User user = JSON.parseObject(result, TO_User.class);
-                    if(user == null) {
+                    if(user == null || user.user == null) {
                         context.startActivity(new Intent(context, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         return ;
                     }
@@ -99,7 +102,7 @@ public class UserAccountUtils {
 
                 @Override
                 public void onFinished() {
-
+                    reLogging = false;
                 }
 
                 @Override
