@@ -35,7 +35,7 @@ public class QDCloudTalkManager {
      * The managers are created once and kept across calls, but the user is replaced on every call.
      * Synchronizing with release() keeps the two from interleaving.
      */
-    public synchronized void register(Context context, String userId, String userName, String userToken, IRegisterCallback callback) {
+    public synchronized void register(Context context, String userId, String talkToken, String domain, IRegisterCallback callback) {
         if (mCloudTalkManager == null) {
             mCloudTalkManager = new CloudTalkManager(context);
         }
@@ -43,7 +43,7 @@ public class QDCloudTalkManager {
             mOpenDoorManager = new OpenDoorManager(context);
         }
         UserManager.getInstance().init(context);
-        User user = new User(userId, userName, userToken);
+        User user = new User(userId, talkToken, domain);
         UserManager.getInstance().setUser(user);
         mCloudTalkManager.register(context, user, callback);
     }
@@ -111,14 +111,14 @@ public class QDCloudTalkManager {
     /**
      * Answers ERROR_OPEN_DOOR_FAILURE if register has not run or release came after it.
      */
-    public void openDoor(String bleMac, IOpenDoorCallback callback) {
+    public void openDoor(String userId, IOpenDoorCallback callback) {
         if (mOpenDoorManager == null) {
             if (callback != null) {
                 callback.onOpenDoorResult("", QDAccessResult.ERROR_OPEN_DOOR_FAILURE);
             }
             return;
         }
-        User user = UserManager.getInstance().getUser(bleMac);
+        User user = UserManager.getInstance().getUser(userId);
         List<Device> deviceList = null;
         if (user != null) {
             deviceList = user.getDeviceList();
@@ -132,7 +132,7 @@ public class QDCloudTalkManager {
         } else {
             OpenDoorBundle.OpenDoorBundleBuilder builder = new OpenDoorBundle.OpenDoorBundleBuilder();
             builder.setAppUserId(1234567890L);
-            // Adds every device of the user, not only the one matching bleMac.
+            // Adds every device saved for the user.
             for (Device device : deviceList) {
                 builder.addDeviceBundle(device.getMac());
             }

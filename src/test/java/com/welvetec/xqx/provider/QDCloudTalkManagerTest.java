@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.welvetec.provider.opendoor.bean.AccessStatus;
@@ -22,6 +23,7 @@ import com.welvetec.xqx.provider.bean.Device;
 import com.welvetec.xqx.provider.bean.Host;
 import com.welvetec.xqx.provider.bean.QDTalkResult;
 import com.welvetec.xqx.provider.manager.UserManager;
+import com.welvetec.xqx.provider.talk.delegate.CallStateMonitor;
 import com.welvetec.xqx.provider.talk.ui.activity.MkComingActivity;
 import com.welvetec.xqx.sdk.common.R;
 import com.welvetec.xqx.sdk.common.config.ServerConfig;
@@ -107,6 +109,26 @@ public class QDCloudTalkManagerTest {
         sdk.openDoor(guid, (name, result) -> results.add(result));
         await(() -> !results.isEmpty());
         assertEquals(Collections.singletonList(QDAccessResult.OK), results);
+    }
+
+    @Test
+    public void registeringAgainWithANewTokenKeepsItForTheCachedUser() {
+        register("guid-token", true);
+        UserManager.getInstance().saveDeviceList("guid-token", Collections.emptyList());
+        sdk.register(app, "guid-token", "fedcba9876543210", "T016", result -> { });
+        assertEquals("fedcba9876543210", UserManager.getInstance().getUser("guid-token").getTalkToken());
+    }
+
+    @Test
+    public void callStateMonitorStopsAtDisposeAndListensAgainAtRegister() {
+        List<Boolean> inCall = new ArrayList<>();
+        CallStateMonitor monitor = CallStateMonitor.getInstance();
+        monitor.register(app, inCall::add);
+        monitor.dispose();
+        monitor.register(app, inCall::add);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        monitor.dispose();
+        assertEquals(List.of(true), inCall);
     }
 
     @Test

@@ -70,10 +70,9 @@ public class UserManager {
                 currentUser = GsonUtils.fromJson(cache.getString(user.getUserId(), "{}"), User.class);
                 String talkToken = user.getTalkToken();
                 String domain = user.getDomain();
-                // Cached token and domain are replaced only when both differ. If only one differs,
-                // the cache is left as it is.
+                // Cached token and domain are replaced when either differs.
                 if (talkToken != null && !talkToken.equals(currentUser.getTalkToken())
-                        && domain != null && !domain.equals(currentUser.getDomain())) {
+                        || domain != null && !domain.equals(currentUser.getDomain())) {
                     currentUser.setTalkToken(talkToken);
                     currentUser.setDomain(domain);
                     cache.putString2(user.getUserId(), GsonUtils.toJson(currentUser));

@@ -38,13 +38,15 @@ public class CallStateMonitor extends PhoneStateListener {
     }
 
     public synchronized void unregister(CallStateCallback callback) {
-        listeners.remove(callback);
+        if (listeners != null) {
+            listeners.remove(callback);
+        }
     }
 
     public synchronized void dispose() {
         if (telephonyManager != null) {
             // After this, the next register starts listening again.
-            telephonyManager.listen(null, LISTEN_CALL_STATE);
+            telephonyManager.listen(this, LISTEN_NONE);
             telephonyManager = null;
         }
         if (listeners != null) {

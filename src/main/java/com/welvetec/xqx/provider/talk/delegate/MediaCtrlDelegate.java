@@ -56,6 +56,12 @@ public class MediaCtrlDelegate {
      */
     public synchronized void release() {
         setAudioEnabled(false);
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(null);
+            // Cleared here rather than by the audio stop, so an init right after this keeps the
+            // service it fetches again.
+            audioManager = null;
+        }
         removeAllVideoViews();
         releaseCallController();
     }
@@ -116,9 +122,6 @@ public class MediaCtrlDelegate {
                 } else {
                     ZmfAudio.inputStopAll();
                     ZmfAudio.outputStopAll();
-
-                    // Clearing this makes the next init fetch the service again.
-                    audioManager = null;
                 }
             }
         });
@@ -146,7 +149,7 @@ public class MediaCtrlDelegate {
 
     /**
      * The returned random id is the only handle to this view. It stays tracked until
-     * startVideoRender or removeVideoView takes it.
+     * removeVideoView or release takes it.
      */
     public String addVideoView(Context context, ViewGroup viewGroup) {
         SurfaceView svRecv = ZmfVideo.renderNew(context);
@@ -161,9 +164,9 @@ public class MediaCtrlDelegate {
     }
 
     public void startVideoRender(String id, String sessId) {
-        // The id is single-use. Once rendering starts, the view leaves the map, so neither
-        // removeVideoView nor release will stop it. An unknown id does nothing.
-        SurfaceView svRecv = surfaceViews.remove(id);
+        // The view stays in the map, so removeVideoView or release stops it. An unknown id does
+        // nothing.
+        SurfaceView svRecv = surfaceViews.get(id);
         if (svRecv != null) {
             ZmfVideo.renderAdd(svRecv, sessId, 0, 0);
 

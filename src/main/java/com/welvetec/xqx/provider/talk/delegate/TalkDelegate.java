@@ -427,11 +427,13 @@ public class TalkDelegate implements ListenerRegistry.Listener2 {
                             listener.onCallTalking(extras.optInt("MtcCallIdKey"));
                             break;
                         case "MtcCallDidTermNotification":
-                            // Cancels the pending screen launch (callId + 1), not the no-answer
+                            // Cancels the pending screen launch (callId + 1) and the no-answer
                             // timer.
                             TimerDelegate.getInstance().cancel(extras.optInt("MtcCallIdKey") + 1);
+                            TimerDelegate.getInstance().cancel(extras.optInt("MtcCallIdKey"));
                             break;
                         case "MtcCallTermedNotification":
+                            TimerDelegate.getInstance().cancel(extras.optInt("MtcCallIdKey"));
                             listener.onCallTerminated(extras.optInt("MtcCallIdKey"), extras.optInt("MtcCallStatusCodeKey"), extras.optString("MtcCallDescriptionKey"));
                             break;
                         case "MtcCallNetworkStatusChangedNotification":
@@ -446,6 +448,7 @@ public class TalkDelegate implements ListenerRegistry.Listener2 {
                     }
                 } else if(action.equals("MtcCallDidTermNotification") || action.equals("MtcCallTermedNotification")){
                     TimerDelegate.getInstance().cancel(extras.optInt("MtcCallIdKey") + 1);
+                    TimerDelegate.getInstance().cancel(extras.optInt("MtcCallIdKey"));
                 }
             }
         }

@@ -45,7 +45,7 @@ public class TimerDelegate {
         }
     }
 
-    public int scheduleWithId(int key, int delay, Runnable command) {
+    public synchronized int scheduleWithId(int key, int delay, Runnable command) {
 
         if (command != null) {
             initialize();
@@ -70,7 +70,7 @@ public class TimerDelegate {
         return scheduleWithId(-1, delay, command);
     }
 
-    public void cancel(int key) {
+    public synchronized void cancel(int key) {
 
         if (started.get()) {
             ScheduledFuture future = futures.get(key);
@@ -84,7 +84,7 @@ public class TimerDelegate {
         }
     }
 
-    public void shutdown() {
+    public synchronized void shutdown() {
 
         if (started.compareAndSet(true, false)) {
             executor.shutdownNow();

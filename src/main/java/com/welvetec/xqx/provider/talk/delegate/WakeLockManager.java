@@ -40,8 +40,8 @@ public class WakeLockManager {
     }
 
     public void acquire(Context context, WakeLockType type, long timeout) {
-        // The lock is per type, so different types do not block each other.
-        synchronized (type) {
+        // One lock for every type, as they share the map.
+        synchronized (wakeLocks) {
             PowerManager.WakeLock wakeLock = getWakeLock(context, type, true);
             // Wake locks are reference-counted by default. Releasing first keeps a single hold, so
             // one release always frees it and a new timeout replaces the old one.
@@ -62,7 +62,7 @@ public class WakeLockManager {
     }
 
     public void release(WakeLockType type) {
-        synchronized (type) {
+        synchronized (wakeLocks) {
             PowerManager.WakeLock wakeLock = getWakeLock(null, type, false);
             // Releasing a type that was never acquired, or has already timed out, does nothing.
             if (wakeLock != null) {

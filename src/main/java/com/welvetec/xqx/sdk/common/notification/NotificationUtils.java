@@ -51,10 +51,10 @@ public class NotificationUtils {
   public static void showNotificationWithId(Context context, Intent intentToFire, String message,
                                             int drawable, int notificationId) {
     PendingIntent pendingIntent;
-    // Request code 0 with FLAG_UPDATE_CURRENT makes every call reuse one PendingIntent and
-    // overwrite its extras. All shown notifications then open with the latest intent's extras.
-    pendingIntent =
-            PendingIntent.getActivity(context, 0, intentToFire, PendingIntent.FLAG_UPDATE_CURRENT);
+    // The notification id as request code gives each notification its own PendingIntent, so each
+    // opens with its own intent's extras; showing the same id again updates them.
+    pendingIntent = PendingIntent.getActivity(context, notificationId, intentToFire,
+            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     NotificationManager notificationManager =
             (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -104,14 +104,16 @@ public class DragListView extends ListView {
         downY = (int) event.getY();
         downPosition = pointToPosition(downX, downY);
         // A drag starts only from the right half of a data row; other touches go to the ListView.
-        // When startDrag runs, super never sees this DOWN.
+        // When a drag starts, super never sees this DOWN.
         if (isValidPosition(downPosition) && downX >= getWidth() * 2 / 4) {
           dragFromPosition = dragToPosition = downPosition;
           // Raw minus local coordinates gives the list's offset on screen, used to place the
           // overlay window.
           dragOffsetX = (int) (event.getRawX() - downX);
           dragOffsetY = (int) (event.getRawY() - downY);
-          startDrag();
+          if (!startDrag()) {
+            flg = super.onTouchEvent(event);
+          }
         } else {
           flg = super.onTouchEvent(event);
         }
@@ -147,6 +149,7 @@ public class DragListView extends ListView {
         }
         break;
       }
+      case MotionEvent.ACTION_CANCEL:
       case MotionEvent.ACTION_UP:
         unlockScroll();
         if (dragging) {
