@@ -251,6 +251,18 @@ public class IdentityTest {
         assertEquals("东苑小区", title());
     }
 
+    @Test
+    public void aSecondSearchTellsTheListTheEarlierRowsAreGone() throws Exception {
+        SearchActivity search = open(SearchActivity.class, new Intent());
+        ListView rows = rows(search, R.id.lv_resultData);
+        for (String key : new String[]{"东苑", "没有这个小区"}) {
+            ((TextView) search.findViewById(R.id.et_keyId)).setText(key);
+            search.findViewById(R.id.tv_rightId).performClick();
+            assertEquals(rows.getAdapter().getCount(), rows.getCount());
+            AppTestSupport.await(() -> search.findViewById(R.id.progressHint).getVisibility() != View.VISIBLE);
+        }
+    }
+
     /** Waits until the picker opens (its list has loaded), then picks the row showing name. */
     private static void choose(Verify1Activity verify, int picker, String name) throws InterruptedException {
         AppTestSupport.await(() -> {

@@ -292,6 +292,18 @@ public class RepairTest {
     }
 
     @Test
+    public void previewOfAnotherTypeOpensAndDeletingTheLastPageDropsItsView() {
+        PicPreviewActivity.right_listener = v -> { };
+        Intent intent = new Intent().putStringArrayListExtra("picList", new ArrayList<>(Arrays.asList("a.jpg", "b.jpg")));
+        open(PicPreviewActivity.class, new Intent(intent).putExtra("type", 1));
+        PicPreviewActivity preview = open(PicPreviewActivity.class, intent.putExtra("position", 1)).get();
+        preview.findViewById(R.id.tv_rightId).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_yes_btn).performClick();
+        assertEquals("(1/1)", ((TextView) preview.findViewById(R.id.tv_main_title)).getText().toString());
+        assertEquals(1, ((ViewGroup) preview.findViewById(R.id.wel_viewPager)).getChildCount());
+    }
+
+    @Test
     public void formRefusesEachMissingFieldAndDropsTheSecondLevelOfATypeWithoutOne() throws Exception {
         UserPermission unverified = Constant.getPermission();
         unverified.authentication = false;

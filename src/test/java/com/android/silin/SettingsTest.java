@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -45,12 +46,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -141,11 +144,17 @@ public class SettingsTest {
         AppTestSupport.printScreen(main);
     }
 
-    /** Opens the photo dialog and takes a photo: the camera's intent, as the host gets it. */
-    private static ShadowActivity.IntentForResult takePhoto(PersonSetActivity person) {
+    /** Opens the photo dialog and taps 拍照 (pic_btn_pz) or 相册 (pic_btn_xc): the intent, as the host gets it. */
+    private static ShadowActivity.IntentForResult photo(PersonSetActivity person, int button) {
         person.findViewById(R.id.user_icon).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.pic_btn_pz).performClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
         return shadowOf(person).getNextStartedActivityForResult();
+    }
+
+    /** False while the avatar view holds a recycled bitmap, which its next draw throws on. */
+    private static boolean avatarDrawable(PersonSetActivity person) {
+        Bitmap shown = ((BitmapDrawable) ((ImageView) person.findViewById(R.id.user_icon_img)).getDrawable()).getBitmap();
+        return shown == null || !shown.isRecycled();
     }
 
     @Test
@@ -155,14 +164,14 @@ public class SettingsTest {
         while (shadowOf(person).getNextStartedActivityForResult() != null) {
             // the permission requests of its start
         }
-        ShadowActivity.IntentForResult camera = takePhoto(person);
+        ShadowActivity.IntentForResult camera = photo(person, R.id.pic_btn_pz);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "jpg", photo);
         shadowOf(person).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
         assertNull("a cancelled camera opens no cropper", shadowOf(person).getNextStartedActivityForResult());
 
-        shadowOf(person).receiveResult(takePhoto(person).intent, Activity.RESULT_OK, null);
+        shadowOf(person).receiveResult(photo(person, R.id.pic_btn_pz).intent, Activity.RESULT_OK, null);
         ShadowActivity.IntentForResult crop = shadowOf(person).getNextStartedActivityForResult();
         assertEquals(1114, crop.requestCode);
         CropperActivity cropper = Robolectric.buildActivity(CropperActivity.class, crop.intent).setup().get();
@@ -178,6 +187,32 @@ public class SettingsTest {
         AppTestSupport.await(() -> avatar.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 100);
         assertEquals(100, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
+        shadowOf(person).receiveResult(photo(person, R.id.pic_btn_pz).intent, Activity.RESULT_OK, null);
+        assertTrue("the next photo leaves the uploaded avatar drawable", avatarDrawable(person));
+    }
+
+    @Test
+    public void aLargeSquareGalleryPictureIsScaledDownAndCancellingItLeavesTheAvatarAndTheCameraFileAlone() throws Exception {
+        PersonSetActivity person = Robolectric.buildActivity(PersonSetActivity.class).setup().get();
+        while (shadowOf(person).getNextStartedActivityForResult() != null) {
+            // the permission requests of its start
+        }
+        Uri own = photo(person, R.id.pic_btn_pz).intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File picture = new File(person.getCacheDir(), "square.jpg");
+        ImageIO.write(new BufferedImage(1500, 1500, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+        Uri uri = Uri.parse("content://gallery/images/7");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        row.setResults(new Object[][]{{picture.getPath()}});
+        shadowOf(person.getContentResolver()).setCursor(uri, row);
+        shadowOf(person).receiveResult(photo(person, R.id.pic_btn_xc).intent, Activity.RESULT_OK, new Intent().setData(uri));
+        Intent crop = shadowOf(person).getNextStartedActivityForResult().intent;
+        Robolectric.buildActivity(CropperActivity.class, crop).setup().get().findViewById(R.id.tv_rightId).performClick();
+        assertEquals(750, CropperActivity.croppedImage.getWidth());
+        shadowOf(person).receiveResult(crop, Activity.RESULT_OK, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_no_btn).performClick();
+        assertTrue("a cancelled upload leaves the avatar drawable", avatarDrawable(person));
+        assertEquals("the camera keeps to its own file", own, photo(person, R.id.pic_btn_pz).intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
     }
 
     @Test
@@ -229,13 +264,17 @@ public class SettingsTest {
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         assertEquals(Constant.downLoadAppQrCodeUrl, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
-        about.findViewById(R.id.tel).performClick();
-        confirmLatestDialog();
-        Intent call = shadowOf(about).getNextStartedActivity();
-        while (call != null && !Intent.ACTION_CALL.equals(call.getAction())) {
-            call = shadowOf(about).getNextStartedActivity();
+        for (String action : new String[]{Intent.ACTION_DIAL, Intent.ACTION_CALL}) {
+            about.findViewById(R.id.tel).performClick();
+            confirmLatestDialog();
+            Intent call = shadowOf(about).getNextStartedActivity();
+            while (call.getData() == null) {
+                call = shadowOf(about).getNextStartedActivity();
+            }
+            assertEquals(action + " tel:96139", call.getAction() + " " + call.getDataString());
+            // the dialer without the phone permission, the call with it
+            shadowOf(about.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         }
-        assertEquals("tel:96139", call.getDataString());
         DirectionActivity direction = open(about, R.id.direction, DirectionActivity.class).get();
         assertTrue(text(direction, R.id.tv_info).trim().startsWith("东亚社区平台有两类注册用户"));
     }

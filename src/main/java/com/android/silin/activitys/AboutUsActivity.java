@@ -1,7 +1,9 @@
 package com.android.silin.activitys;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.DisplayMetrics;
@@ -73,6 +75,9 @@ public class AboutUsActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         if (bm != null && !bm.isRecycled()) {
             bm.recycle();
             bm = null;
@@ -109,7 +114,9 @@ public class AboutUsActivity extends BaseActivity {
                             NBSEventTraceEngine.onClickEventEnter(v, this);
                             dialog.dismiss();
                             Intent intent = new Intent();
-                            intent.setAction(Intent.ACTION_CALL);
+                            // 没有拨打电话的权限时打开拨号界面
+                            intent.setAction(checkCallingOrSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
+                                    ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
                             intent.setData(Uri.parse(telNumber));//拨打的号码
                             //开始打电话功能
                             startActivity(intent);

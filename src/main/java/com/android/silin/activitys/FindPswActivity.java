@@ -3,6 +3,7 @@ package com.android.silin.activitys;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -62,7 +63,7 @@ public class FindPswActivity extends BaseActivity {
         tv_main_title.setText("密码找回");
         // Prefills the last saved number and moves focus to the code field.
         String tel_last = PreferenceUtil.get().getString("tel_last", "");
-        if (tel_last != null) {
+        if (!TextUtils.isEmpty(tel_last)) {
             et_phoneId.setText(tel_last);
             et_yzmId.requestFocus();
         }

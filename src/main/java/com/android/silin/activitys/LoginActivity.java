@@ -230,6 +230,7 @@ public class LoginActivity extends BaseActivity {
                         getPermission();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    toast("社区信息获取失败");
                 }
             }
 

@@ -197,9 +197,9 @@ public class MainActivity extends BaseFragmentActivity {
     }
 
     private boolean isPermissionOut() {
-        // The threshold is 100 × 24 × 60 × 60 = 8,640,000 ms, about 2.4 hours. If no refresh time
-        // was ever saved, the default 0 makes this true.
-        return System.currentTimeMillis() - PreferenceUtil.get().getLong("KEY_LAST_REFRESHPERMISSION_TIME", 0L) > 100L * 24 * 60 * 60;
+        // The threshold is one day, 1000 × 24 × 60 × 60 ms. If no refresh time was ever saved, the
+        // default 0 makes this true.
+        return System.currentTimeMillis() - PreferenceUtil.get().getLong("KEY_LAST_REFRESHPERMISSION_TIME", 0L) > 1000L * 24 * 60 * 60;
     }
 
 

@@ -231,7 +231,7 @@ public class PersonSetActivity extends BaseActivity {
 
     /**
      * Static holder of the bitmap being picked, cropped and uploaded. Every reassignment first
-     * recycles the previous one.
+     * recycles the previous one; an uploaded one, still shown, is let go unrecycled.
      */
     public static Bitmap baoxiuBitmap = null;
 
@@ -278,15 +278,15 @@ public class PersonSetActivity extends BaseActivity {
                     int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     cursor.moveToFirst();
 
-                    filePath = cursor.getString(columnIndex);
+                    String picturePath = cursor.getString(columnIndex);
                     cursor.close();
-                    if (!StringUtils.isEmpty(filePath)) {
-                        initChooseImage();
+                    if (!StringUtils.isEmpty(picturePath)) {
+                        initChooseImage(picturePath);
                     }
                 } else {
                     // With EXTRA_OUTPUT the camera result carries no data, so the photo is decoded
                     // from filePath.
-                    initChooseImage();
+                    initChooseImage(filePath);
                 }
                 // The cropper opens only if a decode produced a usable bitmap.
                 if (baoxiuBitmap != null && !baoxiuBitmap.isRecycled()) {
@@ -327,15 +327,15 @@ public class PersonSetActivity extends BaseActivity {
         }
     }
 
-    private void initChooseImage() {
+    private void initChooseImage(String path) {
         if (baoxiuBitmap != null && !baoxiuBitmap.isRecycled()) {
             baoxiuBitmap.recycle();
             baoxiuBitmap = null;
         }
-        baoxiuBitmap = getImageSize(filePath);
+        baoxiuBitmap = getImageSize(path);
         // Rotates by the angle read from the file, then recycles the unrotated original only after
         // the rotated copy exists.
-        int degress = BitmapUtil.readPictureDegree(filePath);
+        int degress = BitmapUtil.readPictureDegree(path);
         if (degress != 0) {
             Bitmap rb = BitmapUtil.rotateBitmap(baoxiuBitmap, degress);
             if (baoxiuBitmap != null && !baoxiuBitmap.isRecycled()) {
@@ -358,11 +358,11 @@ public class PersonSetActivity extends BaseActivity {
         int h = options.outHeight;
         // Limits are 720 wide for landscape and 1080 high for portrait. A 3000x2000 image gives
         // 3000/720 = 4, i.e. 750x500, while 2000x3000 gives 3000/1080 = 2, i.e. 1000x1500. Square
-        // images (w == h) take neither branch and decode at full size.
+        // images (w == h) scale by width like landscape ones.
         int W = 720;
         int H = W * 3 / 2;
         int be = 1;// be=1表示不缩放
-        if (w > h && w > W) {// 如果宽度大的话根据宽度固定大小缩放
+        if (w >= h && w > W) {// 如果宽度大的话根据宽度固定大小缩放
             be = options.outWidth / W;
         } else if (w < h && h > H) {// 如果高度高的话根据高度固定大小缩放
             be = options.outHeight / H;
@@ -423,6 +423,7 @@ public class PersonSetActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
+                user_icon_img.setImageBitmap(null);
                 showIcon();
                 BitmapUtil.recycled(baoxiuBitmap);
                 baoxiuBitmap = null;
@@ -450,7 +451,9 @@ public class PersonSetActivity extends BaseActivity {
                         Constant.setUser(Constant.getUser());
                         LogUtils.e(PersonSetActivity.tag, "上传头像成功2！--》：" + Constant.getUser().user.avatar);
                         toast("上传成功！");
-                        // On success baoxiuBitmap is kept because user_icon_img still displays it.
+                        // user_icon_img still displays the bitmap: baoxiuBitmap lets go of it
+                        // without recycling it, so the next pick does not recycle what is shown.
+                        baoxiuBitmap = null;
                         if(MyFragment.instance!=null)
                             MyFragment.instance.refreshUserAvatar();
 
@@ -461,7 +464,8 @@ public class PersonSetActivity extends BaseActivity {
             @Override
             public void onError(HttpErrorResult errorResult) {
                 progressDialog.dismiss();
-                // The icon is rebound before the bitmap it showed is recycled.
+                // The icon lets go of the bitmap and is rebound before the bitmap is recycled.
+                user_icon_img.setImageBitmap(null);
                 showIcon();
                 toast("头像修改失败,请重试..");
                 BitmapUtil.recycled(baoxiuBitmap);

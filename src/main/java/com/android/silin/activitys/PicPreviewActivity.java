@@ -83,9 +83,9 @@ public class PicPreviewActivity extends BaseActivity {
 
         tv_main_title.setText("(" + (curPosition+1) + "/" + picUrls.size() + ")");
 
-        // Page views are built only for type 0.
+        // Page views are built only for type 0; other types leave the pager empty.
+        list = new ArrayList<View>();
         if(type==0) {
-            list = new ArrayList<View>();
             for (int i = 0; i < picUrls.size(); i++) {
                 View view = LayoutInflater.from(this).inflate(R.layout.item_welcome_img, null);
                 ImageView img = (ImageView) view.findViewById(R.id.img_welcomeId);
@@ -179,10 +179,11 @@ public class PicPreviewActivity extends BaseActivity {
                             Log.e("Info", "--预览--&&&&listPic.size()-->" + picUrls.size());
 
                             if(picUrls!=null && picUrls.size()>0){
-                                // Deleting the first page passes -1, which ViewPager clamps to 0.
-                                // Once the last picture is gone the activity finishes with the
-                                // result already set.
+                                // Deleting the first page passes -1, which ViewPager clamps to 0
+                                // and selects no page, so the title is set here too. Once the last
+                                // picture is gone the activity finishes with the result already set.
                                 wel_viewPager.setCurrentItem(selPosition-1);
+                                tv_main_title.setText("(" + (wel_viewPager.getCurrentItem() + 1) + "/" + picUrls.size() + ")");
                             }else{
                                 finish();
                             }
@@ -204,6 +205,12 @@ public class PicPreviewActivity extends BaseActivity {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            // Every page is made again after a delete, so a removed page's view goes.
+            return POSITION_NONE;
+        }
+
+        @Override
         public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
@@ -219,7 +226,7 @@ public class PicPreviewActivity extends BaseActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(list.get(position));
+            container.removeView((View) object);
         }
     }
 

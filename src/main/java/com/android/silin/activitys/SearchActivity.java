@@ -115,6 +115,7 @@ public class SearchActivity extends BaseActivity {
      */
     private void getCommunityByName(String key) {
         list.clear();
+        adapter.notifyDataSetChanged();
         String body = getGroupQueryConditions(key);
         progressHint.setVisibility(View.VISIBLE);
         CommunityUtils.loadCOmmunityByQueryKey(body, new CommunityUtils.CommunityCallback() {
@@ -126,8 +127,8 @@ public class SearchActivity extends BaseActivity {
                 CommunityPage coms = JSON.parseObject(result, CommunityPage.class);
                 if (coms != null && coms.getCommunities() != null && coms.getCommunities().getContent() != null) {
                     list.addAll(coms.getCommunities().getContent());
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
                 if (list.size() == 0) {
                     tv_noDataInfo.setText("未搜索到匹配结果");
                     noDataView.setVisibility(View.VISIBLE);

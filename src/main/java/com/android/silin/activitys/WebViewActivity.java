@@ -1,5 +1,6 @@
 package com.android.silin.activitys;
 
+import android.content.pm.ApplicationInfo;
 import android.net.http.SslError;
 import android.os.Build;
 import android.util.Log;
@@ -111,10 +112,10 @@ public class WebViewActivity extends BaseActivity {
         webview.addJavascriptInterface(new SiLinBridge(), "SiLinBridge");
 
         /**
-         * 如果Android API是19或更高，则可以启用Java Script调试。
+         * 如果Android API是19或更高，则在可调试的版本中启用Java Script调试。
          */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         //设置Web视图
