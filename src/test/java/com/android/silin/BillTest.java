@@ -323,8 +323,9 @@ public class BillTest {
         payOnline(details);
         assertEquals("支付成功！", ShadowToast.getTextOfLatestToast());
         AppTestSupport.await(() -> details.findViewById(R.id.rel_bottom_Id).getVisibility() == View.GONE);
-        AppTestSupport.await(() -> rows(list) == 0);
-        assertEquals(View.VISIBLE, list.findViewById(R.id.rel_nodataViewId).getVisibility());
+        details.findViewById(R.id.tv_main_back).performClick();
+        AppTestSupport.await(() -> list.findViewById(R.id.rel_nodataViewId).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(list));
         list.findViewById(R.id.tv_property_all).performClick();
         AppTestSupport.await(() -> rows(list) == 10 && "已支付".equals(row(list, 1, R.id.status_text)));
         assertEquals("已支付", row(list, 0, R.id.status_text));

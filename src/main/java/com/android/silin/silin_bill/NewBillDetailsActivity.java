@@ -318,6 +318,8 @@ public class NewBillDetailsActivity extends BaseActivity {
             String str = data.getExtras().getString("pay_result");
             if (str.equalsIgnoreCase("success")) {
                 toast("支付成功！");
+                // Back then has the open bill list reload.
+                isPaySuccess = true;
                 // Reloads so the page shows the paid state.
                 getData(false);
             } else if (str.equalsIgnoreCase("fail")) {

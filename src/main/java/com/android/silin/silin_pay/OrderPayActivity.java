@@ -82,8 +82,6 @@ public class OrderPayActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 if ("PAID".equals(payStatus)) {
-                    // The open bill list reloads, as after a zero bill's write-off.
-                    sendBroadcast(new Intent("isPayedSuccess place fresh data!"));
                     finishWith("success");
                 } else {
                     finishWith("fail");
