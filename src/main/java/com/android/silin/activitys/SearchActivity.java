@@ -24,7 +24,6 @@ import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.silinkeji.dongya.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +80,7 @@ public class SearchActivity extends BaseActivity {
                 NBSEventTraceEngine.onItemClickEnter(view,position,this);
                 LogUtils.e(CommunityActivity.tag, "onItemClick-com->" + list.get(position - 1));
                 Intent i = new Intent();
-                i.putExtra("community", (Serializable) list.get(position - 1));
+                i.putExtra("community", list.get(position - 1));
                 setResult(200, i);
                 finish();
                 NBSEventTraceEngine.onItemClickExit();
