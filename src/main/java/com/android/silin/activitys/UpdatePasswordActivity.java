@@ -150,12 +150,12 @@ public class UpdatePasswordActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(HttpErrorResult resultString) {
-                LogUtils.e("UpdatePasswordActivity", "修改密码--onError-->" + resultString);
-                if (resultString.getMessage() == null) {
-                    resultString.setMessage("修改失败！");
+            public void onError(HttpErrorResult result) {
+                LogUtils.e("UpdatePasswordActivity", "修改密码--onError-->" + result);
+                if (result.getMessage() == null) {
+                    result.setMessage("修改失败！");
                 }
-                toast(resultString.getMessage());
+                toast(result.getMessage());
                 progressDialog.dismiss();
             }
 

@@ -135,7 +135,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onError(HttpErrorResult resultString) {
+            public void onError(HttpErrorResult result) {
             }
 
             @Override
