@@ -75,8 +75,8 @@ public class BindRoomWebViewActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        Intent _Intent=getIntent();
-        String url=_Intent.getStringExtra("url");
+        Intent intent=getIntent();
+        String url=intent.getStringExtra("url");
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         webview = new WebView(getApplicationContext());
         webview.setLayoutParams(params);
@@ -86,9 +86,9 @@ public class BindRoomWebViewActivity extends BaseActivity {
 
         if (url != null && url.startsWith(Constant.qrBaseUrl)) {
             tv_main_title.setText("绑定房间");
-            String [] key = url.split("[?]");
-            Log.e("BindRoomWebViewActivity", "-----------------key---->"+key.length);
-            if ( key.length >= 2 && Constant.getToken() != null ) {
+            String [] urlParts = url.split("[?]");
+            Log.e("BindRoomWebViewActivity", "-----------------key---->"+urlParts.length);
+            if ( urlParts.length >= 2 && Constant.getToken() != null ) {
                 url += "&token=" + Constant.getToken();
             } else if (Constant.getToken() != null) {
 

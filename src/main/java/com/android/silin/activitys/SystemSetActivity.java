@@ -102,9 +102,9 @@ public class SystemSetActivity extends BaseActivity {
                 TextActivity.startActivity(this, TextActivity.TYPE_PRIVATE);
                 break;
             case R.id.rel_aboutUs:
-                Intent intent2 = new Intent(
+                Intent intent = new Intent(
                         this, AboutUsActivity.class);
-                startActivity(intent2);
+                startActivity(intent);
                 break;
             case R.id.rel_loginOut:
                 exitSystem();
