@@ -190,8 +190,8 @@ public class FindPswActivity extends BaseActivity {
                         JSONObject object = NBSJSONObjectInstrumentation.init(resultString);
                         // getBoolean throws JSONException when "valid" is missing or not a
                         // boolean. That case is only logged, and no toast is shown.
-                        Boolean flag = Boolean.valueOf(object.getBoolean("valid"));
-                        if (!flag) {
+                        boolean valid = object.getBoolean("valid");
+                        if (!valid) {
                             toast("验证码错误或已过期！");
                         } else {
                             // The phone number and code are passed on so the reset screen can use
