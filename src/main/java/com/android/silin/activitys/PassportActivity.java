@@ -114,15 +114,15 @@ public class PassportActivity extends BaseActivity {
         // The circle grows from its centre to 3.8× its size while fading from opaque to
         // transparent. It loops until stopAnim clears it.
         AnimationSet as = new AnimationSet(true);
-        final int scale = 2000;
+        final int duration = 2000;
         ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 3.80f, 1.0f, 3.80f,
                 ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
         // A repeat count of -1 loops forever, so only clearAnimation ends it.
         scaleAnimation.setRepeatCount(-1);
         AlphaAnimation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
-        scaleAnimation.setDuration(scale-1);
+        scaleAnimation.setDuration(duration-1);
         alphaAnimation.setRepeatCount(-1);
-        as.setDuration(scale);
+        as.setDuration(duration);
         as.addAnimation(scaleAnimation);
         as.addAnimation(alphaAnimation);
         as.setInterpolator(new LinearInterpolator(this, null));

@@ -111,8 +111,8 @@ public class WelcomeActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object instanceObj) {
-            return view == instanceObj;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
