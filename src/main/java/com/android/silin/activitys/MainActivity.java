@@ -45,8 +45,8 @@ public class MainActivity extends BaseFragmentActivity {
      * These indexes are compared with homePage and passed to setCurrentTab. The tab list itself is
      * built in the order 首页, 消息, 我的.
      */
-    public static final int TAB_MESSAGE = 0;
-    public static final int TAB_FRIEND = 1;
+    public static final int TAB_HOME = 0;
+    public static final int TAB_MESSAGE = 1;
     public static final int TAB_MY = 2;
     public static String Tag = "MainActivity";
     private List<TabItem> mFragmentList;
@@ -56,7 +56,7 @@ public class MainActivity extends BaseFragmentActivity {
     public static FragmentTabHost mFragmentTabHost;
 
     /**
-     * Tab request read in onResume. Only TAB_FRIEND triggers a switch there.
+     * Tab request read in onResume. Only TAB_MESSAGE triggers a switch there.
      */
     public static int homePage = 0;
 
@@ -116,9 +116,9 @@ public class MainActivity extends BaseFragmentActivity {
 
             // Handles a pending request once, then resets homePage so the next resume does not
             // switch tabs again.
-            if (homePage == TAB_FRIEND) {
-                mFragmentTabHost.setCurrentTab(TAB_MESSAGE);
-                homePage = TAB_MESSAGE;
+            if (homePage == TAB_MESSAGE) {
+                mFragmentTabHost.setCurrentTab(TAB_HOME);
+                homePage = TAB_HOME;
             }
 
             // 刷新消息界面的小红点
@@ -132,9 +132,9 @@ public class MainActivity extends BaseFragmentActivity {
         NBSEventTraceEngine.onClickEventEnter(v, this);
         switch (v.getId()) {
             case R.id.tv_main_title:
-                Intent intent1 = new Intent(MainActivity.this, CommunityActivity.class);
-                intent1.putExtra("type", 0);
-                startActivity(intent1);
+                Intent intent = new Intent(MainActivity.this, CommunityActivity.class);
+                intent.putExtra("type", 0);
+                startActivity(intent);
                 break;
         }
         NBSEventTraceEngine.onClickEventExit();
@@ -308,9 +308,9 @@ public class MainActivity extends BaseFragmentActivity {
             if (isRedBillV2) {
                 // Index 1 is the 消息 tab. Any count above zero only shows the dot, and the number
                 // is not displayed.
-                updateMsgCount(1, 1);
+                updateMsgCount(TAB_MESSAGE, 1);
             } else {
-                updateMsgCount(1, 0);
+                updateMsgCount(TAB_MESSAGE, 0);
             }
         }
     }
@@ -398,14 +398,14 @@ public class MainActivity extends BaseFragmentActivity {
             String communityGuId = Constant.getCommunityGuid();
             Log.d("MainActivityc", "checkPassportButton--communityGuId:" + communityGuId );
             if(!TextUtils.isEmpty(communityGuId)) {
-                boolean isCommuntyRightSet = false;
+                boolean isCommunityListed = false;
                 for (int i = 0; i < passportWhiteList.size(); i++) {
                     String comGuid = passportWhiteList.get(i);
                     if (communityGuId.equals(comGuid)) {
-                        isCommuntyRightSet = true;
+                        isCommunityListed = true;
                     }
                 }
-                if (isCommuntyRightSet) {
+                if (isCommunityListed) {
                     int passportPermission = userPermission.getType("passport");
                     if (passportPermission >= 0) {
                         isValid = true;
