@@ -15,7 +15,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 import org.xutils.view.annotation.ViewInject;
@@ -38,11 +37,11 @@ public class TimerpickerActivity extends BaseActivity {
     private List<String> hoursList;
     private List<String> minuteList;
     /**
-     * secondsList is the minute list shown by minutePickerId; minuteList is the fixed six-entry
+     * shownMinuteList is the minute list shown by minutePickerId; minuteList is the fixed six-entry
      * set it is refilled from.
      */
-    private List<String> secondsList;
-    private String currentDayOnMonth;
+    private List<String> shownMinuteList;
+    private String defaultDay;
     private Intent intent = new Intent();
     // 选择的日期 、 小时 、 分钟
     private String selectedDay, selectedHour, selectedMinute;
@@ -59,7 +58,7 @@ public class TimerpickerActivity extends BaseActivity {
     @ViewInject(R.id.btn_dialog_date_finishId)
     private TextView btn_dialog_date_finishId;
     // 当前时间
-    private Calendar c;
+    private Calendar now;
     // 选择的时间字符串
     private String appointmentTime;
 
@@ -77,15 +76,15 @@ public class TimerpickerActivity extends BaseActivity {
     @Override
     public void initData() {
         // 当前时间
-        c = Calendar.getInstance();
-        this.curhour = c.get(Calendar.HOUR_OF_DAY);
-        this.curMinute = c.get(Calendar.MINUTE);
+        now = Calendar.getInstance();
+        this.curhour = now.get(Calendar.HOUR_OF_DAY);
+        this.curMinute = now.get(Calendar.MINUTE);
         Log.e("dataPicker", "---curMinute--initDate---->" + curMinute);
 
         // These lists must exist before initMinute, initHour and initDayOfMonthAndWeek append to
         // them.
         hoursList = new ArrayList<String>();
-        secondsList = new ArrayList<String>();
+        shownMinuteList = new ArrayList<String>();
         dayList = new ArrayList<String>();
 
         // 初始化分钟
@@ -103,16 +102,16 @@ public class TimerpickerActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // c is the Calendar taken in initData and is not refreshed, so this reads the same minute
+        // now is the Calendar taken in initData and is not refreshed, so this reads the same minute
         // again.
-        this.curMinute = c.get(Calendar.MINUTE);
+        this.curMinute = now.get(Calendar.MINUTE);
     }
 
     // 初始化小时
     private void initHour() {
 
         // Hours start at the current hour, e.g. at 14:05 the list is 14点 to 23点; two-digit padding
-        // lets getSelsctedDate strip 点 and get "HH".
+        // lets getSelectedDate strip 点 and get "HH".
         for (int i = curhour; i < 24; i++) {
             if (i < 10) {
                 hoursList.add("0" + i + "点");
@@ -140,7 +139,7 @@ public class TimerpickerActivity extends BaseActivity {
         Log.e("dataPicker", "====dayList.size()==" + dayList.size());
 
         // Default day used when nothing is picked: tomorrow as "yyyy-MM-dd" plus the weekday.
-        this.currentDayOnMonth = dayOf(1);
+        this.defaultDay = dayOf(1);
 
         dayPickerId.setData(dayList, "明天");
     }
@@ -149,7 +148,7 @@ public class TimerpickerActivity extends BaseActivity {
      * The day offset days after today as "yyyy-MM-dd" plus the weekday, e.g. "2024-03-07星期四".
      */
     private String dayOf(int offset) {
-        Calendar day = (Calendar) c.clone();
+        Calendar day = (Calendar) now.clone();
         day.add(Calendar.DAY_OF_MONTH, offset);
         String date = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
         return date + getWeek(date);
@@ -168,28 +167,28 @@ public class TimerpickerActivity extends BaseActivity {
         }
         // 根据当前时间获取分钟
         getMinuteData();
-        Log.e("dataPicker", "----dataPicker-->" + secondsList);
-        // secondsList is never empty here: any minute up to 50 keeps at least 50分, and above 50
+        Log.e("dataPicker", "----dataPicker-->" + shownMinuteList);
+        // shownMinuteList is never empty here: any minute up to 50 keeps at least 50分, and above 50
         // getMinuteData adds 00分.
-        this.initMinute = secondsList.get(0);
+        this.initMinute = shownMinuteList.get(0);
         Log.e("dataPicker", "====initMinute==" + initMinute);
-        minutePickerId.setData(secondsList, initMinute);
+        minutePickerId.setData(shownMinuteList, initMinute);
     }
 
     /**
-     * Appends, without clearing, the options not earlier than curMinute; callers clear secondsList
+     * Appends, without clearing, the options not earlier than curMinute; callers clear shownMinuteList
      * first. E.g. minute 23 gives 30分, 40分, 50分; minute 0 gives all six; minute 55 gives only 00分.
      */
     private void getMinuteData() {
         for (int i = 0; i < minuteList.size(); i++) {
             if (this.curMinute > 50) {
-                secondsList.add("00分");
+                shownMinuteList.add("00分");
                 break;
             } else {
                 // Drops the trailing 分 and parses the number; "00分" parses to 0, so it is kept
                 // only when curMinute is 0.
                 if (Integer.parseInt(minuteList.get(i).substring(0, minuteList.get(i).length() - 1)) >= curMinute) {
-                    secondsList.add(minuteList.get(i));
+                    shownMinuteList.add(minuteList.get(i));
                 }
             }
         }
@@ -225,8 +224,8 @@ public class TimerpickerActivity extends BaseActivity {
                             hoursList.add(i + "点");
                         }
                     }
-                    secondsList.clear();
-                    secondsList.addAll(minuteList);
+                    shownMinuteList.clear();
+                    shownMinuteList.addAll(minuteList);
                 } else {
                     hoursList.clear();
                     for (int i = curhour; i < 24; i++) {
@@ -236,12 +235,12 @@ public class TimerpickerActivity extends BaseActivity {
                             hoursList.add(i + "点");
                         }
                     }
-                    secondsList.clear();
+                    shownMinuteList.clear();
                     getMinuteData();
                 }
                 // Both pickers are reloaded with the starting hour and minute as the default
                 // choice.
-                minutePickerId.setData(secondsList, initMinute);
+                minutePickerId.setData(shownMinuteList, initMinute);
                 hourPickerId.setData(hoursList, initHour);
             }
         });
@@ -255,12 +254,12 @@ public class TimerpickerActivity extends BaseActivity {
                 // Only the starting hour limits minutes to those not earlier than curMinute; any
                 // other hour gets all six.
                 if (text.equals(initHour)) {
-                    secondsList.clear();
+                    shownMinuteList.clear();
                     getMinuteData();
 
                 } else {
-                    secondsList.clear();
-                    secondsList.addAll(minuteList);
+                    shownMinuteList.clear();
+                    shownMinuteList.addAll(minuteList);
                 }
             }
         });
@@ -283,7 +282,7 @@ public class TimerpickerActivity extends BaseActivity {
                 break;
             case R.id.btn_dialog_date_finishId:
                 // appointmentTime must be built before putExtra reads it.
-                getSelsctedDate();
+                getSelectedDate();
                 intent.putExtra("appointmentTime", appointmentTime);
                 // Callers read "appointmentTime" under result code 868.
                 setResult(868, intent);
@@ -298,7 +297,7 @@ public class TimerpickerActivity extends BaseActivity {
     /**
      * 获取选取的时间
      */
-    private void getSelsctedDate() {
+    private void getSelectedDate() {
         // Joins the day, the hour without 点 and the minute label, falling back to the defaults for
         // any unset part. The minute keeps its 分 suffix, e.g. "2024-03-07"
         // + weekday + " 14:30分".
@@ -308,7 +307,7 @@ public class TimerpickerActivity extends BaseActivity {
             appointmentTime = selectedDay;
         } else {
             // 默认为明天
-            appointmentTime = currentDayOnMonth;
+            appointmentTime = defaultDay;
         }
 
         if (selectedHour != null) {
@@ -329,46 +328,44 @@ public class TimerpickerActivity extends BaseActivity {
     /**
      * 根据时间获取相应时间是星期几
      */
-    private String getWeek(String data) {
-        String Week = "星期";
+    private String getWeek(String date) {
+        String week = "星期";
         // SimpleDateFormat is lenient by default, so a day past the month's end rolls into the
         // next month instead of throwing.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        Date date = new Date(System.currentTimeMillis());
-        String pTime = data;
         Calendar c = Calendar.getInstance();
         // On ParseException c keeps the current time, so today's weekday is returned.
         try {
-            c.setTime(format.parse(pTime));
+            c.setTime(format.parse(date));
         } catch (ParseException e) {
             e.printStackTrace();
         }
         // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday.
         switch (c.get(Calendar.DAY_OF_WEEK)) {
             case 1:
-                Week += "日";
+                week += "日";
                 break;
             case 2:
-                Week += "一";
+                week += "一";
                 break;
             case 3:
-                Week += "二";
+                week += "二";
                 break;
             case 4:
-                Week += "三";
+                week += "三";
                 break;
             case 5:
-                Week += "四";
+                week += "四";
                 break;
             case 6:
-                Week += "五";
+                week += "五";
                 break;
             case 7:
-                Week += "六";
+                week += "六";
                 break;
             default:
                 break;
         }
-        return Week;
+        return week;
     }
 }
