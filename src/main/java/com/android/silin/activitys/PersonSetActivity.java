@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -222,18 +221,17 @@ public class PersonSetActivity extends BaseActivity {
      * Each call re-encodes to a fresh in-memory JPEG stream. A stream is consumed once decoded,
      * which is why onActivityResult calls this twice.
      */
-    public InputStream Bitmap2InputStream(Bitmap bm) {
+    public InputStream bitmapToInputStream(Bitmap bm) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        InputStream is = new ByteArrayInputStream(baos.toByteArray());
-        return is;
+        return new ByteArrayInputStream(baos.toByteArray());
     }
 
     /**
      * Static holder of the bitmap being picked, cropped and uploaded. Every reassignment first
      * recycles the previous one; an uploaded one, still shown, is let go unrecycled.
      */
-    public static Bitmap baoxiuBitmap = null;
+    public static Bitmap avatarBitmap = null;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -250,21 +248,20 @@ public class PersonSetActivity extends BaseActivity {
                 }
 
 
-                InputStream inputStream = Bitmap2InputStream(bitmap);
+                InputStream boundsStream = bitmapToInputStream(bitmap);
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 opts.inJustDecodeBounds = true;
-                Rect tmpRect = new Rect();
-                NBSBitmapFactoryInstrumentation.decodeStream(inputStream, null, opts);
+                NBSBitmapFactoryInstrumentation.decodeStream(boundsStream, null, opts);
                 // Chooses a scale for roughly a 100x100 avatar. For example, a 600x400 crop gives
                 // ratios 6 and 4, picks 4, and decodes to about 150x100.
                 opts.inSampleSize = calculateInSampleSize(opts, 100, 100);
                 opts.inJustDecodeBounds = false;
-                InputStream inputStream1 = Bitmap2InputStream(bitmap);
-                if (baoxiuBitmap != null && !baoxiuBitmap.isRecycled()) {
-                    baoxiuBitmap.recycle();
-                    baoxiuBitmap = null;
+                InputStream sampledStream = bitmapToInputStream(bitmap);
+                if (avatarBitmap != null && !avatarBitmap.isRecycled()) {
+                    avatarBitmap.recycle();
+                    avatarBitmap = null;
                 }
-                baoxiuBitmap = NBSBitmapFactoryInstrumentation.decodeStream(inputStream1, null, opts);
+                avatarBitmap = NBSBitmapFactoryInstrumentation.decodeStream(sampledStream, null, opts);
                 uploadHeadImage();
             } else if (resultCode == RESULT_OK) {
                 if (data != null) {
@@ -289,8 +286,8 @@ public class PersonSetActivity extends BaseActivity {
                     initChooseImage(filePath);
                 }
                 // The cropper opens only if a decode produced a usable bitmap.
-                if (baoxiuBitmap != null && !baoxiuBitmap.isRecycled()) {
-                    CropperActivity.startActivity(this, 1114, baoxiuBitmap);
+                if (avatarBitmap != null && !avatarBitmap.isRecycled()) {
+                    CropperActivity.startActivity(this, 1114, avatarBitmap);
                 }
 
             }
@@ -328,21 +325,21 @@ public class PersonSetActivity extends BaseActivity {
     }
 
     private void initChooseImage(String path) {
-        if (baoxiuBitmap != null && !baoxiuBitmap.isRecycled()) {
-            baoxiuBitmap.recycle();
-            baoxiuBitmap = null;
+        if (avatarBitmap != null && !avatarBitmap.isRecycled()) {
+            avatarBitmap.recycle();
+            avatarBitmap = null;
         }
-        baoxiuBitmap = getImageSize(path);
+        avatarBitmap = getImageSize(path);
         // Rotates by the angle read from the file, then recycles the unrotated original only after
         // the rotated copy exists.
-        int degress = BitmapUtil.readPictureDegree(path);
-        if (degress != 0) {
-            Bitmap rb = BitmapUtil.rotateBitmap(baoxiuBitmap, degress);
-            if (baoxiuBitmap != null && !baoxiuBitmap.isRecycled()) {
-                baoxiuBitmap.recycle();
-                baoxiuBitmap = null;
+        int degree = BitmapUtil.readPictureDegree(path);
+        if (degree != 0) {
+            Bitmap rotated = BitmapUtil.rotateBitmap(avatarBitmap, degree);
+            if (avatarBitmap != null && !avatarBitmap.isRecycled()) {
+                avatarBitmap.recycle();
+                avatarBitmap = null;
             }
-            baoxiuBitmap = rb;
+            avatarBitmap = rotated;
         }
 
 
@@ -406,7 +403,7 @@ public class PersonSetActivity extends BaseActivity {
     private void uploadHeadImage() {
         // The preview is shown before the user confirms. Cancel restores the stored avatar and
         // frees the bitmap.
-        user_icon_img.setImageBitmap(baoxiuBitmap);
+        user_icon_img.setImageBitmap(avatarBitmap);
 
         new DialogBuildUtils(PersonSetActivity.this, DialogBuildUtils.DialogStyle.HintBtnDialog).setTitle("提示").setMessage("是否上传头像？").setLeftButton("上传", new View.OnClickListener() {
 
@@ -425,8 +422,8 @@ public class PersonSetActivity extends BaseActivity {
                 NBSEventTraceEngine.onClickEventEnter(v, this);
                 user_icon_img.setImageBitmap(null);
                 showIcon();
-                BitmapUtil.recycled(baoxiuBitmap);
-                baoxiuBitmap = null;
+                BitmapUtil.recycled(avatarBitmap);
+                avatarBitmap = null;
                 NBSEventTraceEngine.onClickEventExit();
             }
         }).create().show();
@@ -435,7 +432,7 @@ public class PersonSetActivity extends BaseActivity {
 
 
     private void upload() {
-        File file = persistImage(baoxiuBitmap, "baoxiuBitmap");
+        File file = persistImage(avatarBitmap, "baoxiuBitmap");
 
         CommonHttpRequest.get().requestUploadImage(Constant.userAvatarUrl, "avatar", file, new CommonHttpRequest.UpLoadImgCakkback() {
             @Override
@@ -451,9 +448,9 @@ public class PersonSetActivity extends BaseActivity {
                         Constant.setUser(Constant.getUser());
                         LogUtils.e(PersonSetActivity.tag, "上传头像成功2！--》：" + Constant.getUser().user.avatar);
                         toast("上传成功！");
-                        // user_icon_img still displays the bitmap: baoxiuBitmap lets go of it
+                        // user_icon_img still displays the bitmap: avatarBitmap lets go of it
                         // without recycling it, so the next pick does not recycle what is shown.
-                        baoxiuBitmap = null;
+                        avatarBitmap = null;
                         if(MyFragment.instance!=null)
                             MyFragment.instance.refreshUserAvatar();
 
@@ -468,8 +465,8 @@ public class PersonSetActivity extends BaseActivity {
                 user_icon_img.setImageBitmap(null);
                 showIcon();
                 toast("头像修改失败,请重试..");
-                BitmapUtil.recycled(baoxiuBitmap);
-                baoxiuBitmap = null;
+                BitmapUtil.recycled(avatarBitmap);
+                avatarBitmap = null;
             }
         });
     }
