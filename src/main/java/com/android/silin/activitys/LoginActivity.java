@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity {
 
 
     private int offset = 0;// 动画图片偏移量
-    private int one;
+    private int tabLineStep;
     private int current_index = 0;
     private int lineWidth;
 
@@ -171,8 +171,8 @@ public class LoginActivity extends BaseActivity {
                         public void onSuccess(String resultString) {
                             LogUtils.e(tag, "loadAllVerifyHouse--onSuccess->" + resultString);
                             if (resultString != null) {
-                                House h = JSON.parseObject(resultString, House.class);
-                                List<UserRole> houseList = h.getUserHouse();
+                                House houseInfo = JSON.parseObject(resultString, House.class);
+                                List<UserRole> houseList = houseInfo.getUserHouse();
                                 LogUtils.e(tag, "loadAllVerifyHouse--houseInfo->" + houseList);
                                 if (houseList != null && !houseList.isEmpty()) {
                                     if (houseList.size() == 1) {
@@ -411,7 +411,7 @@ public class LoginActivity extends BaseActivity {
         viewPagerId.setAdapter(new MyPagerAdapter(listViews));
         viewPagerId.setCurrentItem(0);
         viewPagerId.setOffscreenPageLimit(2);
-        one = offset * 2 + lineWidth;// 页卡1 -> 页卡2 偏移量
+        tabLineStep = offset * 2 + lineWidth;// 页卡1 -> 页卡2 偏移量
         viewPagerId.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -476,7 +476,7 @@ public class LoginActivity extends BaseActivity {
      * @param position
      */
     private void changeSelectBtn(int position) {
-        TranslateAnimation animation = new TranslateAnimation(one * current_index, one * position, 0, 0);
+        TranslateAnimation animation = new TranslateAnimation(tabLineStep * current_index, tabLineStep * position, 0, 0);
         animation.setFillAfter(true);// true:图片停在动画结束位置
         animation.setDuration(500);
         tab_lineId.startAnimation(animation);
