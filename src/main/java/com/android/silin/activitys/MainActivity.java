@@ -56,7 +56,8 @@ public class MainActivity extends BaseFragmentActivity {
     public static FragmentTabHost mFragmentTabHost;
 
     /**
-     * Tab request read in onResume. Only TAB_MESSAGE triggers a switch there.
+     * Set to 1 by the screens that return to 首页 (welcome, log-in, house switch, verification);
+     * onResume then shows TAB_HOME once.
      */
     public static int homePage = 0;
 
