@@ -49,14 +49,14 @@ public class ALiYunReceiver extends MessageReceiver {
      * 收到推送通知，角标未读数加一
      *
      * @param context
-     * @param s
-     * @param s1
-     * @param map
+     * @param title
+     * @param summary
+     * @param extraMap
      */
     @Override
-    protected void onNotification(Context context, String s, String s1, Map<String, String> map) {
-        super.onNotification(context, s, s1, map);
-        LogUtils.e(tag, "--onNotification--->" + s + "---s1--" + s1 + "------map---->" + map);
+    protected void onNotification(Context context, String title, String summary, Map<String, String> extraMap) {
+        super.onNotification(context, title, summary, extraMap);
+        LogUtils.e(tag, "--onNotification--->" + title + "---s1--" + summary + "------map---->" + extraMap);
 
         // The count under appUnReadNumCommunity goes up by one per notification and down by one
         // per opened notification; the badge shows the stored value.
@@ -80,18 +80,18 @@ public class ALiYunReceiver extends MessageReceiver {
                 //全局运营活动推送
                 String force = jsonObject.getString("force");
                 String url = jsonObject.getString("url");
-                PassthroughMessage type = new PassthroughMessage();
-                type.setMsgType(msgType);
-                type.setForce(force);
-                type.setUrl(url);
-                type.setUrlOppened(false);
+                PassthroughMessage message = new PassthroughMessage();
+                message.setMsgType(msgType);
+                message.setForce(force);
+                message.setUrl(url);
+                message.setUrlOppened(false);
                 // The shared history list is changed in place and then handed back to
                 // Constant.setUrlHistory.
                 List<PassthroughMessage> touchuanUrlHistory = Constant.touchuanUrlHistory;
                 // First popup: start a new history holding just this message.
                 if (touchuanUrlHistory == null) {
                     List<PassthroughMessage> history = new ArrayList<>();
-                    history.add(type);
+                    history.add(message);
                     Constant.setUrlHistory(history);
                     LogUtils.e(tag, "onMessage---历史记录为空,则重新创建历史记录列表---->" + history.toString());
                 } else {
@@ -107,7 +107,7 @@ public class ALiYunReceiver extends MessageReceiver {
                         }
                     }
                     if (!urlExit) {          //不重复的url，则直接添加进历史记录列表，重复的则不处理
-                        touchuanUrlHistory.add(type);
+                        touchuanUrlHistory.add(message);
                         Constant.setUrlHistory(touchuanUrlHistory);
                     }
 
@@ -156,8 +156,8 @@ public class ALiYunReceiver extends MessageReceiver {
     }
 
     @Override
-    protected void onNotificationRemoved(Context context, String arg1) {
-        super.onNotificationRemoved(context, arg1);
+    protected void onNotificationRemoved(Context context, String messageId) {
+        super.onNotificationRemoved(context, messageId);
     }
 
     /**
