@@ -188,9 +188,8 @@ public class VersionUpdateUtils {
                 if (!file.exists()) {
                     file.mkdir();
                 }
-                String apkFile = saveFileName;
-                File ApkFile = new File(apkFile);
-                FileOutputStream fos = new FileOutputStream(ApkFile);
+                File apkFile = new File(saveFileName);
+                FileOutputStream fos = new FileOutputStream(apkFile);
                 int count = 0;
                 byte[] buf = new byte[1024];
                 while (true) {
@@ -235,9 +234,9 @@ public class VersionUpdateUtils {
         return versionName;
     }
 
-    public void checkAppVersion(String vName, final boolean flag) {
+    public void checkAppVersion(String vName, final boolean isManualCheck) {
         String versionName = null;
-        if (flag == true) {
+        if (isManualCheck == true) {
             versionName = vName;
         } else {
             try {
@@ -277,9 +276,9 @@ public class VersionUpdateUtils {
                                     // 强制读取服务器端更新提示信息-isSupport = flase
                                     showDownloadDialog(isSupport,latestVersionName);
                                 } else {
-                                    //flag为false代表是自动更新检查;
-                                    //flag为true代表是手动更新检查;
-                                    if ( flag == true) {
+                                    //isManualCheck为false代表是自动更新检查;
+                                    //isManualCheck为true代表是手动更新检查;
+                                    if ( isManualCheck == true) {
                                         showDownloadDialog(isSupport,latestVersionName);
                                         //手动检查是否有新版本情况下，在设置页面下次弹窗日期
                                         PreferenceUtil.get().setInt("nextremindTime",getNextDay(new Date(), 2));
@@ -300,7 +299,7 @@ public class VersionUpdateUtils {
                                     }
                                 }
                             }else {
-                                if ( flag == true) {
+                                if ( isManualCheck == true) {
                                     Toast.makeText(mContext, "\u5f53\u524d\u5df2\u662f\u6700\u65b0\u7248\u672c", Toast.LENGTH_SHORT).show();
                                 }
                             }
@@ -311,8 +310,8 @@ public class VersionUpdateUtils {
                 }
 
                 @Override
-                public void onError(HttpErrorResult resultString) {
-                    LogUtils.e("version", "--\u7248\u672c\u66f4\u65b0\u68c0\u67e5--onFail---\u300b" + resultString.toString());
+                public void onError(HttpErrorResult errorResult) {
+                    LogUtils.e("version", "--\u7248\u672c\u66f4\u65b0\u68c0\u67e5--onFail---\u300b" + errorResult.toString());
                 }
 
                 @Override
