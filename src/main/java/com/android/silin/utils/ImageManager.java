@@ -32,13 +32,13 @@ public class ImageManager {
      * object.
      */
     public static ImageManager get() {
-        if (ImageManager == null) {
-            ImageManager = new ImageManager();
+        if (instance == null) {
+            instance = new ImageManager();
         }
-        return ImageManager;
+        return instance;
     }
 
-    private static ImageManager ImageManager = null;
+    private static ImageManager instance = null;
     /**
      * Bitmaps keyed by cache file name. Within this class only delete() removes entries.
      */
