@@ -81,8 +81,7 @@ public class AppContext extends Application {
      * 设置当前域名环境
      */
     private void setHost(Host host) {
-        QDCloudTalkManager instance = QDCloudTalkManager.getInstance();
-        instance.setSDKHost(host);
+        QDCloudTalkManager.getInstance().setSDKHost(host);
         QDCloudTalkManager.getInstance().debugLog(true);
     }
 

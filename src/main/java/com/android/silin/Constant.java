@@ -215,9 +215,7 @@ public class Constant {
 
     public static String getToken(){
 
-        String token = PreferenceUtil.get().getString("loginToken",null);
-
-        return token;
+        return PreferenceUtil.get().getString("loginToken",null);
 
 
     }

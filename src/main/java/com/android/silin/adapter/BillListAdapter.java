@@ -77,9 +77,8 @@ public class BillListAdapter extends BaseAdapter {
 
         holder.tv_fee_type.setText(myBill.getTitle());
 
-        String totleFree1 = myBill.getTotalFee();
-        String totleFree = AmountFormatUtils.formatDouble5(totleFree1);
-        holder.tv_fee_money.setText("￥" + totleFree);
+        String totalFee = AmountFormatUtils.formatDouble5(myBill.getTotalFee());
+        holder.tv_fee_money.setText("￥" + totalFee);
 
         // Both ends must be non-null and at least ten characters long. substring(0, 10) keeps the
         // first ten characters of each and throws StringIndexOutOfBoundsException on anything

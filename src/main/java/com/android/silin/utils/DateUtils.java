@@ -24,14 +24,11 @@ public class DateUtils
      * @return
      */
     public static String getWeek(String data) {
-        String f = "yyyy-MM-dd";
         String Week = "星期";
-        SimpleDateFormat format = new SimpleDateFormat(f);
-        Date dt = new Date(System.currentTimeMillis());
-        String pTime = data;
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Calendar c = Calendar.getInstance();
         try {
-            c.setTime(format.parse(pTime));
+            c.setTime(format.parse(data));
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -186,8 +186,7 @@ public class ImageManager {
     public File getCacheFile(String id) {
         // The id is used as the file name directly. Calling getCacheDir creates the directory as a
         // side effect.
-        File imgFile = new File(getCacheDir(), id);
-        return imgFile;
+        return new File(getCacheDir(), id);
     }
 
     /**

@@ -137,7 +137,6 @@ public class LocationUtils {
 
     private double calculateDistance(double latitude01, double longitude01,
                                      double latitude02, double longitude02) {
-        double distance = GeoHasher.GetDistance(latitude01, longitude01, latitude02, longitude02);
-        return distance;
+        return GeoHasher.GetDistance(latitude01, longitude01, latitude02, longitude02);
     }
 }

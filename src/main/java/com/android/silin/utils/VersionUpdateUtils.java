@@ -366,8 +366,7 @@ public class VersionUpdateUtils {
      * @return int
      */
     public int dateFormat(Date date) {
-        String fm = "yyyyMMdd";
-        SimpleDateFormat sdf = new SimpleDateFormat(fm);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         String lastDate = sdf.format(date);
         int ldate = 0;
         if (lastDate != null) {
