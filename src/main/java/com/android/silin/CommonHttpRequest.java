@@ -387,7 +387,7 @@ public class CommonHttpRequest {
 
         void onError(HttpErrorResult errorResult);
 
-        void onCancelled(String e);
+        void onCancelled(String message);
     }
 
     /**

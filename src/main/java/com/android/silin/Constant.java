@@ -454,11 +454,11 @@ public class Constant {
 
         if (!TextUtils.isEmpty(jsonPassportWhiteList)){
 
-            PassportWhiteList passportWhiteList1 = JSON.parseObject(jsonPassportWhiteList, PassportWhiteList.class);
+            PassportWhiteList whiteList = JSON.parseObject(jsonPassportWhiteList, PassportWhiteList.class);
 
-            if (passportWhiteList1 != null){
+            if (whiteList != null){
 
-                passportWhiteList = passportWhiteList1.getCommunity();
+                passportWhiteList = whiteList.getCommunity();
 
             }
 

@@ -16,10 +16,10 @@ public class ActionUtils {
     public static void goToWebViewActivity(Context context) {       //跳到webViewActivity页面
         // When not logged in, queued messages stay queued until a later call.
         if (!Constant.isLogined()) return;  //是否登录
-        List<PassthroughMessage> list1 = Constant.touchuanUrlHistory;
-        Log.e("Info","------ActionUtils---goToWebViewActivity---->"+list1);
-        if (list1 != null) {
-            for (PassthroughMessage passthroughMessage : list1) {
+        List<PassthroughMessage> list = Constant.touchuanUrlHistory;
+        Log.e("Info","------ActionUtils---goToWebViewActivity---->"+list);
+        if (list != null) {
+            for (PassthroughMessage passthroughMessage : list) {
                 if(passthroughMessage == null) continue;
                 if (!passthroughMessage.isUrlOppened()) {
                     Intent intent = new Intent(context, WebViewActivity.class);        //去WebViewActivity跳转新链接

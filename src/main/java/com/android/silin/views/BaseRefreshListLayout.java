@@ -214,12 +214,12 @@ public abstract class BaseRefreshListLayout<T> extends LinearLayout {
     /**
      * 更新当前的刷新时间
      *
-     * @param startLabels
+     * @param labels
      */
-    private void updateCurRefreshTime(ILoadingLayout startLabels) {
+    private void updateCurRefreshTime(ILoadingLayout labels) {
         // 更新显示的label
         String label = DateUtils.formatDateTime(getContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
-        startLabels.setLastUpdatedLabel(label);
+        labels.setLastUpdatedLabel(label);
     }
 
     /**
