@@ -56,7 +56,7 @@ public class CommonHttpRequest {
             }
 
             @Override
-            public void onError(Throwable e, boolean b) {
+            public void onError(Throwable e, boolean isOnCallback) {
                 if (e != null) {
                     LogUtils.e(e.hashCode() + "", "---requestDataGet-----onError-ex-->" + e.toString());
                     // The server's error body is taken from the text after the marker "result:" in
@@ -140,7 +140,7 @@ public class CommonHttpRequest {
             }
 
             @Override
-            public void onError(Throwable e, boolean b) {
+            public void onError(Throwable e, boolean isOnCallback) {
                 if (e != null) {
                     LogUtils.e(params.hashCode() + "", "---网络调用-----onError-ex-->" + e.toString());
                     String[] exMsg = e.toString().split("result:");
@@ -228,7 +228,7 @@ public class CommonHttpRequest {
             }
 
             @Override
-            public void onError(Throwable ex, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 if (ex != null) {
                     LogUtils.e(params.hashCode() + "", "---网络调用-----onError-ex-->" + ex.toString());
                     String[] exMsg = ex.toString().split("result:");
@@ -312,7 +312,7 @@ public class CommonHttpRequest {
             }
 
             @Override
-            public void onError(Throwable ex, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.e(params.hashCode() + "", "---网络调用-----onError-ex-->" + ex.toString());
                 if (ex != null) {
                 String[] exMsg = ex.toString().split("result:");

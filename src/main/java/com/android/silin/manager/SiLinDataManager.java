@@ -89,7 +89,7 @@ public class SiLinDataManager {
             }
 
             @Override
-            public void onCancelled(String result) {
+            public void onCancelled(String message) {
                 Log.d(TAG, "onCancelled--:");
             }
         });
@@ -133,7 +133,7 @@ public class SiLinDataManager {
             }
 
             @Override
-            public void onCancelled(String result) {
+            public void onCancelled(String message) {
 
             }
         });

@@ -321,7 +321,7 @@ public class VersionUpdateUtils {
 
 
                 @Override
-                public void onCancelled(String resultString) {
+                public void onCancelled(String message) {
 
                 }
             });
