@@ -46,7 +46,7 @@ public class AppContext extends Application {
         app = this;
         super.onCreate();
 
-        if (Build.VERSION.SDK_INT >= 24) {  //android 7.0适配
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {  //android 7.0适配
             //设置StrictMode监测器
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
