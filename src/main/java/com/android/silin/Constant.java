@@ -215,9 +215,7 @@ public class Constant {
 
     public static String getToken(){
 
-        String token = PreferenceUtil.get().getString("loginToken",null);
-
-        return token;
+        return PreferenceUtil.get().getString("loginToken",null);
 
 
     }
@@ -456,11 +454,11 @@ public class Constant {
 
         if (!TextUtils.isEmpty(jsonPassportWhiteList)){
 
-            PassportWhiteList passportWhiteList1 = JSON.parseObject(jsonPassportWhiteList, PassportWhiteList.class);
+            PassportWhiteList whiteList = JSON.parseObject(jsonPassportWhiteList, PassportWhiteList.class);
 
-            if (passportWhiteList1 != null){
+            if (whiteList != null){
 
-                passportWhiteList = passportWhiteList1.getCommunity();
+                passportWhiteList = whiteList.getCommunity();
 
             }
 
