@@ -19,7 +19,7 @@ public class ReadStausHelp {
 	/** 标识 */
 	public String table_name = "temp";
 	private Context context;
-	private HashMap<String, Integer> tMap;
+	private HashMap<String, Integer> readStatusMap;
 
 	/**
 	 * Each table name gets its own map, stored under "read_" plus the name, and loaded right away.
@@ -36,13 +36,13 @@ public class ReadStausHelp {
 	public void initMap(String t_name, Context con) {
 		// A missing key or a failed read yields null here, and the helper then starts with an
 		// empty map.
-		Object objn = SaveDataHelp.readObject(con, "read_" + t_name);
-		if (objn != null) {
-			tMap = (HashMap<String, Integer>) objn;
+		Object storedMap = SaveDataHelp.readObject(con, "read_" + t_name);
+		if (storedMap != null) {
+			readStatusMap = (HashMap<String, Integer>) storedMap;
 		} else {
-			tMap = new HashMap<String, Integer>();
+			readStatusMap = new HashMap<String, Integer>();
 		}
-		LOG.test_1("initMap  " + tMap);
+		LOG.test_1("initMap  " + readStatusMap);
 	}
 
 	/**
@@ -51,8 +51,8 @@ public class ReadStausHelp {
 	public void flushData() {
 		// setReaded and setReadedStatus change only the in-memory map. They are lost unless this
 		// is called.
-		SaveDataHelp.saveObject(context, "read_" + table_name, tMap);
-		LOG.test_1("flushData  " + tMap);
+		SaveDataHelp.saveObject(context, "read_" + table_name, readStatusMap);
+		LOG.test_1("flushData  " + readStatusMap);
 	}
 
 	public void getReadStatusList() {
@@ -63,34 +63,34 @@ public class ReadStausHelp {
 	 * 是否是已读
 	 */
 	public boolean getIsReaded(int pType) {
-		if (tMap == null) {
+		if (readStatusMap == null) {
 			initMap(table_name, context);
 		}
 		// 键以字符串保存
-		Integer st = tMap.get(String.valueOf(pType));
+		Integer status = readStatusMap.get(String.valueOf(pType));
 		// An unrecorded key counts as unread.
-		return st == null ? false : (st == 1);
+		return status == null ? false : (status == STATUS_READ);
 	}
 
 	/**
 	 * 将此消息设置为已读
 	 */
 	public void setReaded(String pType) {
-		tMap.put(pType, 1);
+		readStatusMap.put(pType, STATUS_READ);
 	}
 
 	/**
 	 * 设置此消息的状态
 	 */
 	public void setReadedStatus(String pType, int status) {
-		tMap.put(pType, status);
+		readStatusMap.put(pType, status);
 	}
 
 	/**
 	 * 读取此消息的状态，未记录时返回 -1
 	 */
 	public int getReadedStatus(String pType) {
-		Integer status = tMap.get(pType);
+		Integer status = readStatusMap.get(pType);
 		return status == null ? -1 : status;
 	}
 
