@@ -111,8 +111,8 @@ public class InitALiYunPushUtils {
         cloudPushService.bindAccount(account, new CommonCallback() {
 
             @Override
-            public void onSuccess(String s) {
-                LogUtils.e(TAG, " bindAccountToDeviceId--- onSuccess--》" + s);
+            public void onSuccess(String response) {
+                LogUtils.e(TAG, " bindAccountToDeviceId--- onSuccess--》" + response);
                 PreferenceUtil.get().setBoolean("isALiyunBind",true);
                 // The upload flag stops every bind from posting again. Only a failed upload resets
                 // it.
@@ -122,8 +122,8 @@ public class InitALiYunPushUtils {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                LogUtils.e(TAG, " bindAccountToDeviceId----- onFailed--" + s + "--s1--》" + s1);
+            public void onFailed(String errorCode, String errorMessage) {
+                LogUtils.e(TAG, " bindAccountToDeviceId----- onFailed--" + errorCode + "--s1--》" + errorMessage);
                 PreferenceUtil.get().setBoolean("isALiyunBind",false);
             }
         });
@@ -138,13 +138,13 @@ public class InitALiYunPushUtils {
     public static void unBindAccount(CloudPushService cloudPushService) {
         cloudPushService.unbindAccount(new CommonCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 Log.d(TAG, " unBindAccount -----onSuccess---");
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                LogUtils.e(TAG, " unBindAccount -----onFailed--" + s + "----s1--->" + s1);
+            public void onFailed(String errorCode, String errorMessage) {
+                LogUtils.e(TAG, " unBindAccount -----onFailed--" + errorCode + "----s1--->" + errorMessage);
             }
         });
 
