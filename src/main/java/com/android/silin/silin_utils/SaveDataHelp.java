@@ -69,10 +69,10 @@ public class SaveDataHelp {
 					String readPid = readData(context, tag_PID);
 					// The fixed-width digit time parses to a long whose numeric order follows time
 					// order.
-					long timeStr = Long
+					long time = Long
 							.parseLong(getTimeFromVaule(readPid));
-					if (timeStr < minTime) {
-						minTime = timeStr;
+					if (time < minTime) {
+						minTime = time;
 						index = i;
 					}
 				}
@@ -130,8 +130,7 @@ public class SaveDataHelp {
 				}
 			}
 		}
-		String bestID = deleteTimeFromVaule(posIds[index]);
-		return bestID;
+		return deleteTimeFromVaule(posIds[index]);
 	}
 
 	@SuppressLint("SimpleDateFormat")
