@@ -314,9 +314,9 @@ public class CommunityUtils {
                     if (resultString != null) {
                         // getJSONObject throws when "house" is missing or not an object, which
                         // ends in the catch below.
-                        JSONObject obj2 = NBSJSONObjectInstrumentation.init(resultString).getJSONObject("house");
-                        LogUtils.e(tag, tag + "--ChangeHouse----onSuccess--obj2-->" + obj2);
-                        if (obj2 != null) {
+                        JSONObject houseJson = NBSJSONObjectInstrumentation.init(resultString).getJSONObject("house");
+                        LogUtils.e(tag, tag + "--ChangeHouse----onSuccess--obj2-->" + houseJson);
+                        if (houseJson != null) {
 
                             LogUtils.e(tag, tag + "--ChangeHouse----onSuccess--obj2-----role--" + role);
                             // （1）修改role
@@ -326,25 +326,25 @@ public class CommunityUtils {
                             }
                             // getString throws on any missing key. The catch then leaves role
                             // partly updated and skips Constant.setRole and the permission load.
-                            role.setHouseGuid(obj2.getString("houseGuid"));
-                            role.setHouseDesc(obj2.getString("houseDesc"));
+                            role.setHouseGuid(houseJson.getString("houseGuid"));
+                            role.setHouseDesc(houseJson.getString("houseDesc"));
                             // The response's areaId, buildingId and unitId fill the role's guid
                             // fields.
-                            role.setAreaGuid(obj2.getString("areaId"));
-                            role.setBuildingGuid(obj2.getString("buildingId"));
-                            role.setUnitGuid(obj2.getString("unitId"));
-                            role.setHouseNo(obj2.getString("houseNo"));
-                            Role r = null;
+                            role.setAreaGuid(houseJson.getString("areaId"));
+                            role.setBuildingGuid(houseJson.getString("buildingId"));
+                            role.setUnitGuid(houseJson.getString("unitId"));
+                            role.setHouseNo(houseJson.getString("houseNo"));
+                            Role houseRole = null;
                             // A house without a "role" object leaves the Role as it was, and the
                             // switch goes on.
-                            if (obj2.optJSONObject("role") != null) {
-                                JSONObject jsonObject = obj2.getJSONObject("role");
+                            if (houseJson.optJSONObject("role") != null) {
+                                JSONObject jsonObject = houseJson.getJSONObject("role");
 
 
                                 // Serialises the org.json object to text and reparses it with
                                 // fastjson into a Role.
-                                r = com.alibaba.fastjson.JSON.parseObject(!(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString(jsonObject), Role.class);
-                                role.setRole(r);
+                                houseRole = com.alibaba.fastjson.JSON.parseObject(!(jsonObject instanceof JSONObject) ? jsonObject.toString() : NBSJSONObjectInstrumentation.toString(jsonObject), Role.class);
+                                role.setRole(houseRole);
 
                             }
 
