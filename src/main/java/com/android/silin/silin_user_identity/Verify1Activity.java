@@ -520,7 +520,7 @@ public class Verify1Activity extends BaseActivity{
 	private void getAreaList() {
 		// Each level's list is loaded only after the level above it is picked: the area list loads
 		// here, and buildings, units and houses load from the item clicks.
-		CommunityUtils.loadAreaListByCommunityGuid(community.getCommunityGuid(), new CommunityUtils.AreaBallback(){
+		CommunityUtils.loadAreaListByCommunityGuid(community.getCommunityGuid(), new CommunityUtils.AreaCallback(){
 
 			@Override
 			public void onSuccess(String resultString) {

@@ -47,7 +47,7 @@ public class CommunityUtils {
 
     }
 
-    public interface AreaBallback {
+    public interface AreaCallback {
         void onSuccess(String resultString);
 
         void onError(HttpErrorResult resultString);
@@ -393,7 +393,7 @@ public class CommunityUtils {
      *
      * @param communityId
      */
-    public static void loadAreaListByCommunityGuid(String communityId, AreaBallback callback) {
+    public static void loadAreaListByCommunityGuid(String communityId, AreaCallback callback) {
 
         String url = String.format(Constant.areaListByCommunityUrl, communityId);
 
@@ -404,7 +404,7 @@ public class CommunityUtils {
 
                 // Any non-null callback passes this instanceof test, so only null is filtered. The
                 // same holds in the loaders below.
-                if (callback != null && callback instanceof AreaBallback) {
+                if (callback != null && callback instanceof AreaCallback) {
                     callback.onSuccess(resultString);
                 }
 
@@ -418,7 +418,7 @@ public class CommunityUtils {
             @Override
             public void onError(HttpErrorResult result) {
 
-                if (callback != null && callback instanceof AreaBallback) {
+                if (callback != null && callback instanceof AreaCallback) {
                     callback.onError(result);
                 }
             }
