@@ -97,7 +97,7 @@ public class Verify1Activity extends BaseActivity{
 			break;
 			
 		case R.id.lin_areaNum://区域
-			// Any change above the house level clears houseGuid, so the submit check at line 89
+			// Any change above the house level clears houseGuid, so the submit check above
 			// forces a fresh house pick before verification can be sent.
 			houseGuid="";
 			if(areaList == null || areaList.size() == 0){
@@ -115,9 +115,9 @@ public class Verify1Activity extends BaseActivity{
 			tv_house.setTextColor(getResources().getColor(R.color.text_light));
 			
 			View areaView = LayoutInflater.from(this).inflate(R.layout.view_list, null);
-			ListView lvId = (ListView) areaView.findViewById(R.id.lvId);
-			lvId.setAdapter(new AreaAdapter());
-			lvId.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+			ListView areaListView = (ListView) areaView.findViewById(R.id.lvId);
+			areaListView.setAdapter(new AreaAdapter());
+			areaListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
@@ -214,9 +214,9 @@ public class Verify1Activity extends BaseActivity{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					String buildingName = unitList.get(position).getUnitName();
-					if(buildingName != null && !"".equals(buildingName) && !"无".equals(buildingName)){
-						tv_unit.setText(buildingName);
+					String unitName = unitList.get(position).getUnitName();
+					if(unitName != null && !"".equals(unitName) && !"无".equals(unitName)){
+						tv_unit.setText(unitName);
 						tv_unit.setTextColor(getResources().getColor(R.color.text));
 					}
 					int unitId = unitList.get(position).getId();
@@ -295,8 +295,8 @@ public class Verify1Activity extends BaseActivity{
 					// then shows "获取房间信息失败" and the user stays on this screen.
 					boolean isHouseOwner = obj.getBoolean("isHouseOwner");
 					if(isHouseOwner){//是业主
-						JSONObject obj2 = obj.getJSONObject("role");//获取角色
-						UserRole role = JSON.parseObject(obj2.toString(), UserRole.class);
+						JSONObject roleJson = obj.getJSONObject("role");//获取角色
+						UserRole role = JSON.parseObject(roleJson.toString(), UserRole.class);
 						LogUtils.e(tag, "doVerifyHouse--role-->"+role);
 						
 						MainActivity.onRefreshRole(role); //使用角色信息刷新主页面
