@@ -97,18 +97,18 @@ public class Verify2Activity extends BaseActivity {
         String mask = getIntent().getStringExtra("mask");
         LogUtils.e(tag, "--mask-->" + mask);
 
-        char[] strs = mask.toCharArray();
-        LogUtils.e(tag, "--strs-->" + strs.length);
+        char[] maskChars = mask.toCharArray();
+        LogUtils.e(tag, "--strs-->" + maskChars.length);
         // Indices 0-4 go to the start label, skipping '*', and index 9 onward goes to the end
         // label; indices 5-8 are never shown and match the four input boxes. For "123******89",
         // start shows "1 2 3 " and end shows "8 9 ".
-        for (int i = 0; i < strs.length; i++) {
-            if (i <= 4 && !"*".endsWith(strs[i] + "")) {
-                tel_startNum.append(strs[i] + " ");
+        for (int i = 0; i < maskChars.length; i++) {
+            if (i <= 4 && !"*".endsWith(maskChars[i] + "")) {
+                tel_startNum.append(maskChars[i] + " ");
             }
 
-            if (9 <= i && i < strs.length) {
-                tel_endNum.append(strs[i] + " ");
+            if (9 <= i && i < maskChars.length) {
+                tel_endNum.append(maskChars[i] + " ");
             }
         }
     }
@@ -185,20 +185,19 @@ public class Verify2Activity extends BaseActivity {
                     JSONObject js = new JSONObject(resultString);
                     // A response without a userRole object throws here and lands in the catch,
                     // which tells the user that verification failed.
-                    JSONObject role = js.getJSONObject("userRole");
-                    String role1 = role.toString();
-                    UserRole rol = JSON.parseObject(role1, UserRole.class);
-                    LogUtils.e(tag, "doVerifyHouse--role-->" + rol);
+                    JSONObject roleJson = js.getJSONObject("userRole");
+                    UserRole role = JSON.parseObject(roleJson.toString(), UserRole.class);
+                    LogUtils.e(tag, "doVerifyHouse--role-->" + role);
 
                     // The role is refreshed first because the permission request below uses the
                     // house guid from this role, not the one from the intent.
-                    MainActivity.onRefreshRole(rol);
+                    MainActivity.onRefreshRole(role);
 
                     if (MainActivity.instance != null) {
                         // Set only when the main screen already exists.
                         MainActivity.homePage = 1;
                     }
-                    PermissionUtils.loadPermissionByBommunityGuid(Constant.getCommunityGuid(), rol.getHouseGuid(), new PermissionUtils.PermissionCallback() {
+                    PermissionUtils.loadPermissionByBommunityGuid(Constant.getCommunityGuid(), role.getHouseGuid(), new PermissionUtils.PermissionCallback() {
                         @Override
                         public void onSuccess(String resultString) {
                             toast("房间认证成功");
