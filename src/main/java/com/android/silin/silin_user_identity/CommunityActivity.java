@@ -314,8 +314,8 @@ public class CommunityActivity extends BaseActivity {
 		if (!Constant.isLogined()) {
 			// Without a login, the house of an earlier chosen role is passed if there is one,
 			// otherwise null.
-			String s = role == null ? null : role.getHouseGuid();
-			PermissionUtils.loadPermissionByBommunityGuidNoToken(community.getCommunityGuid(), s, new PermissionUtils.PermissionCallback() {
+			String houseGuid = role == null ? null : role.getHouseGuid();
+			PermissionUtils.loadPermissionByBommunityGuidNoToken(community.getCommunityGuid(), houseGuid, new PermissionUtils.PermissionCallback() {
 
 				@Override
 				public void onSuccess(String resultString) {
@@ -337,10 +337,10 @@ public class CommunityActivity extends BaseActivity {
 				HouseUtils.loadVerifyHouseByCommunityGuid(community.getCommunityGuid(), new HouseUtils.HouseCallBack() {
 
 					@Override
-					public void onSuccess(String s) {
+					public void onSuccess(String result) {
 
-						LogUtils.e(tag, "选社区 获取房间成功！  " + s);
-						House h = JSON.parseObject(s, House.class);
+						LogUtils.e(tag, "选社区 获取房间成功！  " + result);
+						House h = JSON.parseObject(result, House.class);
 						List<UserRole> houseList = h.getUserHouse();
 						// Zero houses leads to verification, exactly one house is selected
 						// automatically, and more than one hands the list to HouseActivity.
@@ -426,7 +426,7 @@ public class CommunityActivity extends BaseActivity {
 		LogUtils.e(tag, "进入认证流程");
 		Intent intent = new Intent(this, Verify1Activity.class);
 		intent.putExtra("type", type);
-		intent.putExtra("communityInfo", (Community) community);
+		intent.putExtra("communityInfo", community);
 		startActivityForResult(intent, 100);
 		toast("请填写您的房间！");
 	}
