@@ -415,7 +415,7 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 					return;
 				}
 				btn_commitId.setEnabled(false);// 提交中不可再点，报修失败时恢复
-				tThread = new Thread(new Runnable() {
+				submitThread = new Thread(new Runnable() {
 					@Override public void run() {
 						// Submission waits until every queued image has uploaded, been deleted or
 						// finally failed (upTaskCount reaches 0). It also stops if the thread is
@@ -436,7 +436,7 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 						submitBaoXiu();
 					}
 				});
-				tThread.start();
+				submitThread.start();
 				break;
 		}
 
@@ -524,11 +524,11 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 					ArrayList<String> delImgPath = data.getStringArrayListExtra("delImgPath");
 					LogUtils.e(tag, "---------**************-resultCode-接收--delImgPath--" + delImgPath);
 
-					for (String delPaht : delImgPath) {
-						if (delPaht != null) {
-							delPathList.add(delPaht.substring(15, delPaht.length()));
-							decrementDel(delPaht.substring(15, delPaht.length()));
-							cleanProgress(delPaht.substring(15, delPaht.length()));
+					for (String delPath : delImgPath) {
+						if (delPath != null) {
+							delPathList.add(delPath.substring(15, delPath.length()));
+							decrementDel(delPath.substring(15, delPath.length()));
+							cleanProgress(delPath.substring(15, delPath.length()));
 							for (int i = 0; i < views.length; i++) {
 								UpLoadTag uTag = (UpLoadTag) views[i].getTag();
 								LogUtils.e(tag, "---------**************-resultCode-views[i]--" + i + "----uplTag--->" + uTag);
@@ -536,7 +536,7 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 									// Slots store the bare cache name while delImgPath holds
 									// prefixed entries, so the prefix is added back before
 									// comparing.
-									if (uTag.getUrl() != null && ("imageManager://" + uTag.getUrl()).equals(delPaht)) {
+									if (uTag.getUrl() != null && ("imageManager://" + uTag.getUrl()).equals(delPath)) {
 										uTag.setUrl("del");
 										uTag.setStatus(0);
 										views[i].setImageResource(R.drawable.icon_camer);
@@ -651,7 +651,7 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 			upTaskCount.getAndDecrement();
 		}
 	}
-	private Thread tThread ;
+	private Thread submitThread ;
 	/**
 	 * Repacks the four slots so the remaining pictures sit at the front. Example: slots [a, del,
 	 * c, del] become [a, c, empty camera slot, hidden], and currentSelectedimgCount becomes 2.
@@ -706,7 +706,7 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 		}
 	}
 
-	private Thread thread;
+	private Thread uploadThread;
 
 	public void onUpload() {
 		while (!Thread.interrupted()) {
@@ -731,12 +731,12 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 
 
 	private void startThreadToUpLoadPic() {
-		thread = new Thread(new Runnable() {
+		uploadThread = new Thread(new Runnable() {
 			@Override public void run() {
 				onUpload();
 			}
 		});
-		thread.start();
+		uploadThread.start();
 	}
 
 	private synchronized void sendRequest(final String imgPath) {
@@ -832,8 +832,8 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 
 	}
 
-	private synchronized void reUpLoad(final RequestParams parsma, final String imgPath) {
-		x.http().request(HttpMethod.POST, parsma, new Callback.CommonCallback<String>() {
+	private synchronized void reUpLoad(final RequestParams params, final String imgPath) {
+		x.http().request(HttpMethod.POST, params, new Callback.CommonCallback<String>() {
 			@Override public void onSuccess(String result) {
 				LogUtils.e(tag, "---重传图片--onSuccess---》" + result);
 				if (result != null) {
@@ -1009,14 +1009,14 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 				loadingProgressId.setVisibility(View.GONE);
 				LogUtils.e(tag, "---报修接口---onSuccess--" + resultString);
 				if (resultString != null) {
-					tThread.interrupt();// 提交成功时，终止等待上传的线程
+					submitThread.interrupt();// 提交成功时，终止等待上传的线程
 					setResult(888, new Intent().putExtra("isBaoXiuUp", true));// 让报修列表刷新数据
 					sendBroadcast(new Intent("Evaluated"));// 发送广播
-					Intent intnt = new Intent(TianYueHengBaoXiuActiivity.this, TianYueHengBaoXiuListActivity.class);
+					Intent intent = new Intent(TianYueHengBaoXiuActiivity.this, TianYueHengBaoXiuListActivity.class);
 					if (fromWhere != null) {
-						intnt.putExtra("fromWhere", fromWhere);
+						intent.putExtra("fromWhere", fromWhere);
 					}
-					startActivity(intnt);
+					startActivity(intent);
 					finish();
 				}
 			}
@@ -1031,7 +1031,7 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 					if (errorMsg != null) {
 						Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
 					}
-					tThread.interrupt();// 当412时，终止等待上传的线程
+					submitThread.interrupt();// 当412时，终止等待上传的线程
 				} else {
 					toast(result.getMessage());
 				}
@@ -1242,9 +1242,9 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 
 	@Override protected void onDestroy() {
 		// Ends the upload loop and any waiting submit thread so neither outlives the screen.
-		thread.interrupt();
-		if(tThread!=null){
-			tThread.interrupt();
+		uploadThread.interrupt();
+		if(submitThread!=null){
+			submitThread.interrupt();
 		}
 		unregisterReceiver(receiver);
 		super.onDestroy();
