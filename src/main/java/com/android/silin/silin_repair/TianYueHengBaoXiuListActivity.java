@@ -87,12 +87,12 @@ public class TianYueHengBaoXiuListActivity extends BaseFragmentActivity {
         notPayfragment.setArguments(notpaybundle);
         dataList.add(notPayfragment);
 
-        BaoXiuListFragment donefragment = new BaoXiuListFragment ();
-        Bundle donebundle = new Bundle();
+        BaoXiuListFragment doingFragment = new BaoXiuListFragment ();
+        Bundle doingBundle = new Bundle();
         // Page 2 ("doing") pairs with tv_repair_on, and page 3 ("done") pairs with tv_repair_off.
-        donebundle.putString("status", "doing");
-        donefragment.setArguments(donebundle);
-        dataList.add(donefragment);
+        doingBundle.putString("status", "doing");
+        doingFragment.setArguments(doingBundle);
+        dataList.add(doingFragment);
 
         BaoXiuListFragment finishfragment = new BaoXiuListFragment ();
         Bundle finishbundle = new Bundle();
@@ -143,9 +143,9 @@ public class TianYueHengBaoXiuListActivity extends BaseFragmentActivity {
                 break;
             case R.id.tv_baxoiu:
                 //报修
-                Intent intent2=new Intent(TianYueHengBaoXiuListActivity.this, TianYueHengBaoXiuActiivity.class);
+                Intent intent=new Intent(TianYueHengBaoXiuListActivity.this, TianYueHengBaoXiuActiivity.class);
                 // Starts the new-repair screen with request code 888.
-                startActivityForResult(intent2, 888);
+                startActivityForResult(intent, 888);
                 break;
             case R.id.tv_repair_all:
                 setSelectedView(tv_repair_all);
@@ -200,21 +200,21 @@ public class TianYueHengBaoXiuListActivity extends BaseFragmentActivity {
      */
     public void setViewNoSelected(View view,String name){
         TextView llg_type_name= (TextView) view.findViewById(R.id.tv_community);
-        View line_orgine= (View) view.findViewById(R.id.line_orgine);
+        View line_orgine= view.findViewById(R.id.line_orgine);
         line_orgine.setVisibility(View.INVISIBLE);
         llg_type_name.setText(name);
         llg_type_name.setTextColor(getColor(R.color.color_888888));
     }
     public void setViewNoSelected(View view){
         TextView llg_type_name= (TextView) view.findViewById(R.id.tv_community);
-        View line_orgine= (View) view.findViewById(R.id.line_orgine);
+        View line_orgine= view.findViewById(R.id.line_orgine);
         line_orgine.setVisibility(View.INVISIBLE);
         llg_type_name.setTextColor(getColor(R.color.color_888888));
     }
 
     public void setViewSelected(View view){
         TextView llg_type_name= (TextView) view.findViewById(R.id.tv_community);
-        View line_orgine= (View) view.findViewById(R.id.line_orgine);
+        View line_orgine= view.findViewById(R.id.line_orgine);
         line_orgine.setVisibility(View.VISIBLE);
         llg_type_name.setTextColor(getColor(R.color.color_333333));
     }
@@ -228,13 +228,13 @@ public class TianYueHengBaoXiuListActivity extends BaseFragmentActivity {
          * Keeps the caller's list itself rather than a copy, so getItem returns those same
          * fragment instances.
          */
-        public MyFragmentPageAdapter (FragmentManager fm, List< BaoXiuListFragment> list2) {
+        public MyFragmentPageAdapter (FragmentManager fm, List< BaoXiuListFragment> list) {
             super(fm);
-            this.list = list2;
+            this.list = list;
         }
         @Override
-        public Fragment getItem(int arg0) {
-            return list.get(arg0);
+        public Fragment getItem(int position) {
+            return list.get(position);
         }
         @Override
         public int getCount() {
