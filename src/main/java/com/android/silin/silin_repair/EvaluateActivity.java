@@ -121,7 +121,7 @@ public class EvaluateActivity extends BaseActivity {
 			 if(!(jso instanceof JSONObject)){
 			     body = jso.toString();
 			 }else{
-			     body = NBSJSONObjectInstrumentation.toString((JSONObject)jso);
+			     body = NBSJSONObjectInstrumentation.toString(jso);
 			 }
 		} catch (Exception e) {
 		}
@@ -139,12 +139,12 @@ public class EvaluateActivity extends BaseActivity {
 						BaoXiuData baoXiuData = JSON.parseObject(resultString, BaoXiuData.class);
 					if (null!=baoXiuData) {
 						LogUtils.e("submitEvaluate", "---EvaluateActivity--解析成功--"+baoXiuData);
-						Intent Intent1=new Intent();
-						Intent1.putExtra("baoxiudata", baoXiuData);
+						Intent resultIntent=new Intent();
+						resultIntent.putExtra("baoxiudata", baoXiuData);
 						// The caller gets result code 200 with the parsed record under
 						// "baoxiudata", and an "Evaluated" broadcast goes out before the screen
 						// closes.
-						setResult(200, Intent1);
+						setResult(200, resultIntent);
 						sendBroadcast(new Intent("Evaluated"));
 						finish();
 					}
