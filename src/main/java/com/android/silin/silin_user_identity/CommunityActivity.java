@@ -272,8 +272,8 @@ public class CommunityActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(HttpErrorResult resultString) {
-				LogUtils.e(tag, "getCommunity--onError--resultString-->" + resultString);
+			public void onError(HttpErrorResult result) {
+				LogUtils.e(tag, "getCommunity--onError--resultString-->" + result);
 				// Undoes a pull-up's page++ so the next pull-up asks for the same page again.
 				if (page > 0) {
 					page--;
@@ -324,7 +324,7 @@ public class CommunityActivity extends BaseActivity {
 				}
 
 				@Override
-				public void onError(HttpErrorResult resultString) {
+				public void onError(HttpErrorResult result) {
 					toast("权限获取失败");
 				}
 			} );
@@ -366,7 +366,7 @@ public class CommunityActivity extends BaseActivity {
 								}
 
 								@Override
-								public void onError(HttpErrorResult resultString) {
+								public void onError(HttpErrorResult result) {
 									toast("权限获取失败");
 								}
 							});

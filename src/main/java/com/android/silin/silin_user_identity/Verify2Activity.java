@@ -214,7 +214,7 @@ public class Verify2Activity extends BaseActivity {
                         }
 
                         @Override
-                        public void onError(HttpErrorResult resultString) {
+                        public void onError(HttpErrorResult result) {
                         }
                     });
                 } catch (Exception e) {

@@ -43,35 +43,35 @@ public class CommunityUtils {
     public interface BuildingCallback {
         void onSuccess(String resultString);
 
-        void onError(HttpErrorResult resultString);
+        void onError(HttpErrorResult result);
 
     }
 
     public interface AreaCallback {
         void onSuccess(String resultString);
 
-        void onError(HttpErrorResult resultString);
+        void onError(HttpErrorResult result);
 
     }
 
     public interface UnitCallback {
         void onSuccess(String resultString);
 
-        void onError(HttpErrorResult resultString);
+        void onError(HttpErrorResult result);
 
     }
 
     public interface HouseCallback {
         void onSuccess(String resultString);
 
-        void onError(HttpErrorResult resultString);
+        void onError(HttpErrorResult result);
 
     }
 
     public interface CommunityCallback {
         void onSuccess(String resultString);
 
-        void onError(HttpErrorResult resultString);
+        void onError(HttpErrorResult result);
 
     }
 
@@ -97,9 +97,9 @@ public class CommunityUtils {
             }
 
             @Override
-            public void onError(HttpErrorResult resultString) {
+            public void onError(HttpErrorResult result) {
                 if (callback != null) {
-                    callback.onError( resultString);
+                    callback.onError( result);
                 }
             }
 
@@ -138,9 +138,9 @@ public class CommunityUtils {
             }
 
             @Override
-            public void onError(HttpErrorResult resultString) {
+            public void onError(HttpErrorResult result) {
                 if (callback != null) {
-                    callback.onError(resultString);
+                    callback.onError(result);
                 }
             }
 
@@ -186,7 +186,7 @@ public class CommunityUtils {
                         }
 
                         @Override
-                        public void onError(HttpErrorResult resultString) {
+                        public void onError(HttpErrorResult result) {
 
                         }
                     });
@@ -202,8 +202,8 @@ public class CommunityUtils {
             }
 
             @Override
-            public void onError(HttpErrorResult resultString) {
-                LogUtils.e(tag, tag + "--loadCommunity--加载 社区失败!" + resultString.toString());
+            public void onError(HttpErrorResult result) {
+                LogUtils.e(tag, tag + "--loadCommunity--加载 社区失败!" + result.toString());
 
             }
 
@@ -269,8 +269,8 @@ public class CommunityUtils {
             }
 
             @Override
-            public void onError(HttpErrorResult resultString) {
-                LogUtils.e(tag, tag + "---选社区 获取房间失败！-->" + resultString.toString());
+            public void onError(HttpErrorResult result) {
+                LogUtils.e(tag, tag + "---选社区 获取房间失败！-->" + result.toString());
 
             }
 
@@ -364,7 +364,7 @@ public class CommunityUtils {
                                 }
 
                                 @Override
-                                public void onError(HttpErrorResult resultString) {
+                                public void onError(HttpErrorResult result) {
 
                                 }
                             });
@@ -380,8 +380,8 @@ public class CommunityUtils {
             }
 
             @Override
-            public void onError(HttpErrorResult resultString) {
-                LogUtils.e(tag, tag + "--ChangeHouse----onError--" + resultString);
+            public void onError(HttpErrorResult result) {
+                LogUtils.e(tag, tag + "--ChangeHouse----onError--" + result);
 
             }
         });

@@ -35,10 +35,10 @@ public class HouseUtils {
             }
 
             @Override
-            public void onError(HttpErrorResult resultString) {
+            public void onError(HttpErrorResult result) {
 
                 if (callBack!=null&&callBack instanceof HouseCallBack){
-                    callBack.onError(resultString);
+                    callBack.onError(result);
 
                 }
 
@@ -55,7 +55,7 @@ public class HouseUtils {
 
         void onSuccess(String resultString);
 
-        void onError(HttpErrorResult resultString);
+        void onError(HttpErrorResult result);
 
     }
     public static void loadAllVerifyHouse(HouseCallBack callBack) {
@@ -79,10 +79,10 @@ public class HouseUtils {
             }
 
             @Override
-            public void onError(HttpErrorResult resultString) {
+            public void onError(HttpErrorResult result) {
 
                 if (callBack!=null&&callBack instanceof HouseCallBack){
-                    callBack.onError(resultString);
+                    callBack.onError(result);
 
                 }
 
@@ -179,7 +179,7 @@ public class HouseUtils {
     public interface VerifyHouseCallback {
         void onSuccess(String resultString);
 
-        void onError(HttpErrorResult resultString);
+        void onError(HttpErrorResult result);
 
     }
 

@@ -33,10 +33,10 @@ public class MessageUtils {
 					}
 
 					@Override
-					public void onError(HttpErrorResult resultString) {
+					public void onError(HttpErrorResult result) {
 						if (callback != null
 								&& callback instanceof MessageCallback) {
-							callback.onError(resultString);
+							callback.onError(result);
 						}
 					};
 
@@ -68,10 +68,10 @@ public class MessageUtils {
 					}
 
 					@Override
-					public void onError(HttpErrorResult resultString) {
+					public void onError(HttpErrorResult result) {
 						if (callback != null
 								&& callback instanceof MessageCallback) {
-							callback.onError(resultString);
+							callback.onError(result);
 						}
 					};
 

@@ -49,13 +49,13 @@ public class PermissionUtils {
 					}
 
 					@Override
-					public void onError(HttpErrorResult resultString) {
+					public void onError(HttpErrorResult result) {
 						LogUtils.e(tag, tag
 								+ "--loadPermissionByBommunityGuid--加载权限 网络  失败！---resultString-"
-								+ resultString.toString());
+								+ result.toString());
 						if (permissionCallback != null
 								&& permissionCallback instanceof PermissionCallback) {
-							permissionCallback.onError(resultString);
+							permissionCallback.onError(result);
 						}
 					};
 
@@ -111,13 +111,13 @@ public class PermissionUtils {
 					}
 
 					@Override
-					public void onError(HttpErrorResult resultString) {
+					public void onError(HttpErrorResult result) {
 						LogUtils.e(tag, tag
 								+ "--loadPermissionByBommunityGuid--加载权限 网络  失败！---resultString-"
-								+ resultString.toString());
+								+ result.toString());
 						if (permissionCallback != null
 								&& permissionCallback instanceof PermissionCallback) {
-							permissionCallback.onError(resultString);
+							permissionCallback.onError(result);
 						}
 					};
 
@@ -179,13 +179,13 @@ public class PermissionUtils {
 					}
 
 					@Override
-					public void onError(HttpErrorResult resultString) {
+					public void onError(HttpErrorResult result) {
 						LogUtils.e(tag, tag
 								+ "--loadPermission--加载权限 网络  失败！---resultString-"
-								+ resultString.toString());
+								+ result.toString());
 						if (permissionCallback != null
 								&& permissionCallback instanceof PermissionCallback) {
-							permissionCallback.onError(resultString);
+							permissionCallback.onError(result);
 						}
 					};
 
