@@ -49,7 +49,7 @@ public class MessageUtils {
 					};
 
 					@Override
-					public void onCancelled(String cex) {
+					public void onCancelled(String resultString) {
 					};
 				});
 	}
@@ -84,7 +84,7 @@ public class MessageUtils {
 					};
 
 					@Override
-					public void onCancelled(String cex) {
+					public void onCancelled(String resultString) {
 					};
 				});
 	}

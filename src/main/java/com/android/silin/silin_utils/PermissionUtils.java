@@ -80,7 +80,7 @@ public class PermissionUtils {
 					};
 
 					@Override
-					public void onCancelled(String cex) {
+					public void onCancelled(String resultString) {
 					};
 				});
 	}
@@ -140,7 +140,7 @@ public class PermissionUtils {
 					};
 
 					@Override
-					public void onCancelled(String cex) {
+					public void onCancelled(String resultString) {
 					};
 				});
 	}
@@ -211,7 +211,7 @@ public class PermissionUtils {
 					};
 
 					@Override
-					public void onCancelled(String cex) {
+					public void onCancelled(String resultString) {
 					};
 				});
 	}
