@@ -39,9 +39,7 @@ public class UserAccountUtils {
             }
             reLogging = true;
 
-            // The callback captures this copy and writes it back to tel_last on success.
-            final String finalPhone = phone;
-            String url = String.format(Constant.loginUrl, finalPhone);
+            String url = String.format(Constant.loginUrl, phone);
             // If building the JSON fails, post stays null and the request is still sent.
             String post = null;
             try {
@@ -69,7 +67,7 @@ public class UserAccountUtils {
                     // "a.png" becomes "a.png?time=<millis>". A null avatar becomes
                     // "null?time=<millis>".
                     user.user.avatar = user.user.avatar+"?time="+System.currentTimeMillis();
-                    PreferenceUtil.get().setString("tel_last", finalPhone);
+                    PreferenceUtil.get().setString("tel_last", phone);
                     // Preferences and Constant are updated before the broadcast, so anything
                     // reacting to "tokenRefreshed" sees the new token and user.
                     PreferenceUtil.get().setString("loginToken", user.user.token);
