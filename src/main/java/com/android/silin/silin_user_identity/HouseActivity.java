@@ -148,9 +148,9 @@ public class HouseActivity extends BaseActivity {
                 break;
 
             case R.id.tv_rightId:
-                Intent i = new Intent(this, CommunityActivity.class);
-                i.putExtra("type", 3);
-                startActivity(i);
+                Intent intent = new Intent(this, CommunityActivity.class);
+                intent.putExtra("type", 3);
+                startActivity(intent);
                 break;
         }
     }
