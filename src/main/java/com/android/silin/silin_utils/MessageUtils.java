@@ -33,10 +33,10 @@ public class MessageUtils {
 					}
 
 					@Override
-					public void onError(HttpErrorResult resultString) {
+					public void onError(HttpErrorResult result) {
 						if (callback != null
 								&& callback instanceof MessageCallback) {
-							callback.onError(resultString);
+							callback.onError(result);
 						}
 					};
 
@@ -49,7 +49,7 @@ public class MessageUtils {
 					};
 
 					@Override
-					public void onCancelled(String cex) {
+					public void onCancelled(String resultString) {
 					};
 				});
 	}
@@ -68,10 +68,10 @@ public class MessageUtils {
 					}
 
 					@Override
-					public void onError(HttpErrorResult resultString) {
+					public void onError(HttpErrorResult result) {
 						if (callback != null
 								&& callback instanceof MessageCallback) {
-							callback.onError(resultString);
+							callback.onError(result);
 						}
 					};
 
@@ -84,7 +84,7 @@ public class MessageUtils {
 					};
 
 					@Override
-					public void onCancelled(String cex) {
+					public void onCancelled(String resultString) {
 					};
 				});
 	}
