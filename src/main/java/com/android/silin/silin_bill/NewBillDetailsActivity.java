@@ -183,9 +183,9 @@ public class NewBillDetailsActivity extends BaseActivity {
 
     /**
      * Loads the bill and redraws the page. isLoading drops a call made while a request is running,
-     * and both callbacks clear it. When is is true and the bill comes back PAID, the page closes.
+     * and both callbacks clear it. When finishIfPaid is true and the bill comes back PAID, the page closes.
      */
-    private void getData(final boolean is) {
+    private void getData(final boolean finishIfPaid) {
         if (isLoading)
             return;
         isLoading = true;
@@ -212,14 +212,14 @@ public class NewBillDetailsActivity extends BaseActivity {
                  // and amounts already set stay on screen and the error is only logged.
                  if (resultString != null ) {
                      try {
-                         JSONObject object2 = NBSJSONObjectInstrumentation.init(resultString);
-                         JSONObject object3 = object2.getJSONObject("bill");
-                         double billAmount = object3.getDouble("billAmount");
-                         totalAmount = object3.getDouble("totalAmount");
-                         String payStatus = object3.getString("payStatus");
-                         JSONArray billItemsArray = object3.getJSONArray("billItems");
+                         JSONObject response = NBSJSONObjectInstrumentation.init(resultString);
+                         JSONObject bill = response.getJSONObject("bill");
+                         double billAmount = bill.getDouble("billAmount");
+                         totalAmount = bill.getDouble("totalAmount");
+                         String payStatus = bill.getString("payStatus");
+                         JSONArray billItemsArray = bill.getJSONArray("billItems");
                          billItem = JSON.parseArray(NBSJSONArrayInstrumentation.toString(billItemsArray), BillDetailsItem.class);
-                         JSONArray detailItemsArray = object3.getJSONArray("detailItems");
+                         JSONArray detailItemsArray = bill.getJSONArray("detailItems");
                          List<BillDetailsItem> detailItems = JSON.parseArray(NBSJSONArrayInstrumentation.toString(detailItemsArray), BillDetailsItem.class);
                          // initUIWithData reads the billItem field, so billItem must be assigned
                          // before this call.
@@ -233,7 +233,7 @@ public class NewBillDetailsActivity extends BaseActivity {
                              rel_bottom_Id.setVisibility(View.GONE);
                              tv_linview.setVisibility(View.GONE);
                              rel_invoiceId.setVisibility(View.GONE);
-                             if (is) {
+                             if (finishIfPaid) {
                                  finish();
                              }
                          } else if (payStatus.equals("UNPAID")) {
@@ -315,18 +315,18 @@ public class NewBillDetailsActivity extends BaseActivity {
             }
         } else if (data != null) {
             // 支付处理结果:success、fail、cancel
-            String str = data.getExtras().getString("pay_result");
-            if (str.equalsIgnoreCase("success")) {
+            String payResult = data.getExtras().getString("pay_result");
+            if (payResult.equalsIgnoreCase("success")) {
                 toast("支付成功！");
                 // Back then has the open bill list reload.
                 isPaySuccess = true;
                 // Reloads so the page shows the paid state.
                 getData(false);
-            } else if (str.equalsIgnoreCase("fail")) {
+            } else if (payResult.equalsIgnoreCase("fail")) {
                 toast("支付失败！");
                 // Makes the pay button clickable again so the user can retry.
                 btn_payId.setClickable(true);
-            } else if (str.equalsIgnoreCase("cancel")) {
+            } else if (payResult.equalsIgnoreCase("cancel")) {
                 toast("支付已取消");
                 btn_payId.setClickable(true);
             }
