@@ -110,8 +110,7 @@ public class NewBillDetailsActivity extends BaseActivity {
                 // Sends the refresh broadcast before closing only when isPaySuccess is set. The
                 // flag is cleared so the broadcast is sent once.
                 if (isPaySuccess) {
-                    Intent intent = new Intent("isPayedSuccess place fresh data!");
-                    sendBroadcast(intent);
+                    sendBroadcast(new Intent("isPayedSuccess place fresh data!"));
                     isPaySuccess = false;
                 }
                 finish();
@@ -141,8 +140,7 @@ public class NewBillDetailsActivity extends BaseActivity {
 								@Override
 								public void onSuccess(String resultString) {
 									 Log.e("NewBillDetailsActivity", "-0金额账单销账成功---" + resultString);
-									 // A duration of 0 is Toast.LENGTH_SHORT.
-									 Toast.makeText(NewBillDetailsActivity.this, "支付成功", 0).show();
+									 Toast.makeText(NewBillDetailsActivity.this, "支付成功", Toast.LENGTH_SHORT).show();
 									 sendBroadcast(new Intent("isPayedSuccess place fresh data!"));
 									 // Reloads with false, so the page stays open and shows the
 									 // paid state.
@@ -156,7 +154,7 @@ public class NewBillDetailsActivity extends BaseActivity {
 								@Override
 								public void onError(HttpErrorResult result) {
 									 Log.e("NewBillDetailsActivity", "-0金额账单销账失败---" + result.toString());
-									 Toast.makeText(NewBillDetailsActivity.this, result.getMessage(), 0).show();
+									 Toast.makeText(NewBillDetailsActivity.this, result.getMessage(), Toast.LENGTH_SHORT).show();
 								}
 								
 								@Override
