@@ -116,26 +116,26 @@ public class NewBillListActivity extends BaseActivity {
      * This overload also sets the tab label and is used once per tab at setup. The one-argument
      * version below only restores the unselected colour and hides the underline.
      */
-    public void setViewNoSelected(View v, String merchant) {
-        TextView t = (TextView) v.findViewById(R.id.tv_community);
-        View v1 = v.findViewById(R.id.line_orgine);
-        v1.setVisibility(View.INVISIBLE);
-        t.setText(merchant);
-        t.setTextColor(Color.parseColor("#888888"));
+    public void setViewNoSelected(View v, String text) {
+        TextView label = (TextView) v.findViewById(R.id.tv_community);
+        View underline = v.findViewById(R.id.line_orgine);
+        underline.setVisibility(View.INVISIBLE);
+        label.setText(text);
+        label.setTextColor(Color.parseColor("#888888"));
     }
 
     public void setViewNoSelected(View v) {
-        TextView t = (TextView) v.findViewById(R.id.tv_community);
-        View v1 = v.findViewById(R.id.line_orgine);
-        v1.setVisibility(View.INVISIBLE);
-        t.setTextColor(Color.parseColor("#888888"));
+        TextView label = (TextView) v.findViewById(R.id.tv_community);
+        View underline = v.findViewById(R.id.line_orgine);
+        underline.setVisibility(View.INVISIBLE);
+        label.setTextColor(Color.parseColor("#888888"));
     }
 
     public void setViewSelected(View v) {
-        TextView t = (TextView) v.findViewById(R.id.tv_community);
-        View v1 = v.findViewById(R.id.line_orgine);
-        v1.setVisibility(View.VISIBLE);
-        t.setTextColor(Color.parseColor("#333333"));
+        TextView label = (TextView) v.findViewById(R.id.tv_community);
+        View underline = v.findViewById(R.id.line_orgine);
+        underline.setVisibility(View.VISIBLE);
+        label.setTextColor(Color.parseColor("#333333"));
     }
 
     @Override
@@ -369,13 +369,13 @@ public class NewBillListActivity extends BaseActivity {
      * Each tab shows its cached list if it has any entries. Otherwise it fetches page 0. An empty
      * cache always triggers a request, even if the server had returned no bills before.
      */
-    private void setStatus(int s) {
-        LogUtils.e("ss","s-->"+s);
+    private void setStatus(int newStatus) {
+        LogUtils.e("ss","s-->"+newStatus);
         // adapter is created in initListView, so this call is ignored until the list view has been
         // set up.
         if (adapter == null || myBills == null)
             return;
-        status = s;
+        status = newStatus;
         setPullMode();
         switch (status) {
             case 1: //已支付
@@ -423,8 +423,8 @@ public class NewBillListActivity extends BaseActivity {
             public void onSuccess(String result) {
                 LogUtils.e(tag, "requestGetBillTypes---onCompleted-->"+result);
                 try {
-                    JSONObject bj = new JSONObject(result);
-                    JSONArray jsonArray = bj.getJSONArray("billTypes");
+                    JSONObject response = new JSONObject(result);
+                    JSONArray jsonArray = response.getJSONArray("billTypes");
                     billTypes = JSON.parseArray(jsonArray.toString(), BillType.class);
                     BillType billType = new BillType();
                     billType.setId(0);
@@ -433,9 +433,9 @@ public class NewBillListActivity extends BaseActivity {
                     // The synthetic "全部" entry has id 0, and getOrderList sends typeId only when
                     // it is above 0, so picking it lists bills of every type. Its position 0 is
                     // also why curTypePosition indexes include this entry.
-                    bt = result;
+                    billTypesResult = result;
                     if(billTypes != null){
-                        has = true;
+                        hasBillTypes = true;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -450,8 +450,8 @@ public class NewBillListActivity extends BaseActivity {
             }
         });
     }
-    String bt;
-    boolean has = false;
+    String billTypesResult;
+    boolean hasBillTypes = false;
 
     private void getOrderList(final int curPage){
 
@@ -534,9 +534,9 @@ public class NewBillListActivity extends BaseActivity {
                 if (curPage > 0) {
                     page[tab] = curPage - 1;
                 }
-                // has becomes true once the bill types have loaded. A failed list request shows
+                // hasBillTypes becomes true once the bill types have loaded. A failed list request shows
                 // the toast only while the types are still unknown.
-                if(!has){
+                if(!hasBillTypes){
                     toast("没有找到账单信息..");
                 }
             }
