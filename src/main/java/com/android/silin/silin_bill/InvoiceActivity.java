@@ -171,7 +171,7 @@ public class InvoiceActivity extends BaseActivity {
         ArrayList<Invoice> list = (ArrayList<Invoice>) getIntent().getSerializableExtra("invoiceInfo");
         if (list != null && list.size() > 0) {
 
-            boolean takeType = false;
+            boolean byMail = false;
 
             for (int i = 0; i < list.size(); i++) {
                 if (list.get(i).getKey().equals("invoiceHead") && list.get(i).getValue() != null) {
@@ -183,13 +183,13 @@ public class InvoiceActivity extends BaseActivity {
                     nameId.setText(list.get(i).getValue());
                     // Any one of name, phone or address being present is enough to select mail
                     // delivery.
-                    takeType = true;
+                    byMail = true;
                 } else if (list.get(i).getKey().equals("phone") && list.get(i).getValue() != null) {
                     phoneId.setText(list.get(i).getValue());
-                    takeType = true;
+                    byMail = true;
                 } else if (list.get(i).getKey().equals("address") && list.get(i).getValue() != null) {
                     addressId.setText(list.get(i).getValue());
-                    takeType = true;
+                    byMail = true;
                 } else if (list.get(i).getKey().equals("taxpayerNumber") && list.get(i).getValue() != null) {
                     taxpayerNumberId.setText(list.get(i).getValue());
 
@@ -198,7 +198,7 @@ public class InvoiceActivity extends BaseActivity {
 
                 }
             }
-            if (takeType) {
+            if (byMail) {
                 invoiceTakeType = "邮寄";
                 ticketsWayId.setText("邮寄");
                 lin_mailInfoId.setVisibility(View.VISIBLE);
@@ -267,11 +267,11 @@ public class InvoiceActivity extends BaseActivity {
 
     private void checkCondition() throws Exception {
 
-        // The list is handed back as "invoiceInfo" to refill this screen later, and obj becomes
+        // The list is handed back as "invoiceInfo" to refill this screen later, and body becomes
         // the request "body". The taxpayer number is keyed "taxpayerNumber" in the list but
         // "companyId" in the JSON.
         ArrayList<Invoice> list = new ArrayList<>();
-        JSONObject obj = new JSONObject();
+        JSONObject body = new JSONObject();
         String s_invoiceHead = invoiceHeadId.getText().toString();
 
 
@@ -280,7 +280,7 @@ public class InvoiceActivity extends BaseActivity {
         if (TextUtils.isEmpty(s_invoiceHead)) {
             toast("请填写发票抬头");
         } else {
-            obj.put("title", s_invoiceHead);
+            body.put("title", s_invoiceHead);
             list.add(new Invoice("invoiceHead", invoiceHeadId.getText().toString()));
             if (invoiceTakeType.equals("邮寄")) {
 
@@ -290,7 +290,7 @@ public class InvoiceActivity extends BaseActivity {
                     toast("请填收件人姓名");
                     return;
                 }
-                obj.put("name", s_name);
+                body.put("name", s_name);
                 list.add(new Invoice("name", nameId.getText().toString()));
 
 
@@ -299,7 +299,7 @@ public class InvoiceActivity extends BaseActivity {
                     toast("请填收件人手机号");
                     return;
                 }
-                obj.put("phone", s_phone);
+                body.put("phone", s_phone);
                 list.add(new Invoice("phone", phoneId.getText().toString()));
 
                 String s_address = addressId.getText().toString();
@@ -307,7 +307,7 @@ public class InvoiceActivity extends BaseActivity {
                     toast("请填收件人地址");
                     return;
                 }
-                obj.put("address", s_address);
+                body.put("address", s_address);
                 list.add(new Invoice("address", addressId.getText().toString()));
             }
 
@@ -315,13 +315,13 @@ public class InvoiceActivity extends BaseActivity {
             String s_taxpayerNumber = taxpayerNumberId.getText().toString();
             if (!TextUtils.isEmpty(s_taxpayerNumber)) {
                 list.add(new Invoice("taxpayerNumber", taxpayerNumberId.getText().toString()));
-                obj.put("companyId", s_taxpayerNumber);
+                body.put("companyId", s_taxpayerNumber);
             }
 
             String s_email = emailId.getText().toString();
             if (!TextUtils.isEmpty(s_email)) {
                 list.add(new Invoice("email", emailId.getText().toString()));
-                obj.put("email", s_email);
+                body.put("email", s_email);
             }
 
 
@@ -329,15 +329,15 @@ public class InvoiceActivity extends BaseActivity {
             // label must therefore stay exactly one of the getItemsName strings.
             if (ticketsWayId.getText().toString().equals("自取")) {
                 list.add(new Invoice("deliver", "SELF"));
-                obj.put("deliver", "SELF");
+                body.put("deliver", "SELF");
             } else {
                 list.add(new Invoice("deliver", "EXPRESS"));
-                obj.put("deliver", "EXPRESS");
+                body.put("deliver", "EXPRESS");
             }
 
             // JSONObject.put with a null value removes the key, so a missing "billNo" extra leaves
             // billNo out of the body.
-            obj.put("billNo", billNo);
+            body.put("billNo", billNo);
 
 
             Intent intent = new Intent();
@@ -346,9 +346,9 @@ public class InvoiceActivity extends BaseActivity {
 
             intent.putExtra("invoiceInfo", list);
 
-            // obj is always a JSONObject here, so the instrumented toString branch is the one
+            // body is always a JSONObject here, so the instrumented toString branch is the one
             // taken.
-            intent.putExtra("body", obj instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(obj) : obj.toString());
+            intent.putExtra("body", body instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(body) : body.toString());
 
             setResult(200, intent);
             finish();
