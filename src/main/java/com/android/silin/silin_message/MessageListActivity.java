@@ -198,10 +198,10 @@ public class MessageListActivity extends BaseActivity {
                     LogUtils.e("MessageListActivity", "---getDataNet--onCompleted-获取消息列表成功！---" + resultString);
                     try {
                         if (resultString != null) {
-                            JSONObject o = new JSONObject(resultString);
+                            JSONObject response = new JSONObject(resultString);
                             // Expects {"notify":{"content":[...],"last":bool}}. Any missing key or
                             // wrong type lands in the catch below and leaves data unchanged.
-                            JSONObject notify = (JSONObject) o.get("notify");
+                            JSONObject notify = (JSONObject) response.get("notify");
                             JSONArray array = notify.getJSONArray("content");
                             List<Message> list = JSON.parseArray(array + "", Message.class); // 解析list里面的实体
                             LogUtils.e("MessageListActivity", "---getDataNet--onCompleted-list！---" + list.size());
