@@ -313,18 +313,18 @@ public class NewBillDetailsActivity extends BaseActivity {
             }
         } else if (data != null) {
             // 支付处理结果:success、fail、cancel
-            String payResult = data.getExtras().getString("pay_result");
-            if (payResult.equalsIgnoreCase("success")) {
+            String str = data.getExtras().getString("pay_result");
+            if (str.equalsIgnoreCase("success")) {
                 toast("支付成功！");
                 // Back then has the open bill list reload.
                 isPaySuccess = true;
                 // Reloads so the page shows the paid state.
                 getData(false);
-            } else if (payResult.equalsIgnoreCase("fail")) {
+            } else if (str.equalsIgnoreCase("fail")) {
                 toast("支付失败！");
                 // Makes the pay button clickable again so the user can retry.
                 btn_payId.setClickable(true);
-            } else if (payResult.equalsIgnoreCase("cancel")) {
+            } else if (str.equalsIgnoreCase("cancel")) {
                 toast("支付已取消");
                 btn_payId.setClickable(true);
             }
