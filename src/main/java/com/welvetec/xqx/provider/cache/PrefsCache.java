@@ -45,7 +45,7 @@ public class PrefsCache {
         return prefs.getString(key, defValue);
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         // commit() writes synchronously and blocks the calling thread.
         prefs.edit().putString(key, value).commit();
     }

@@ -75,7 +75,7 @@ public class UserManager {
                         || domain != null && !domain.equals(currentUser.getDomain())) {
                     currentUser.setTalkToken(talkToken);
                     currentUser.setDomain(domain);
-                    cache.putString2(user.getUserId(), GsonUtils.toJson(currentUser));
+                    cache.putString(user.getUserId(), GsonUtils.toJson(currentUser));
                 }
             } else {
                 // A user not yet cached is held in memory only. Nothing is written to preferences
@@ -104,7 +104,7 @@ public class UserManager {
             if (user != null) {
                 user.setDeviceList(deviceList);
                 if (cache != null) {
-                    cache.putString2(userId, GsonUtils.toJson(user));
+                    cache.putString(userId, GsonUtils.toJson(user));
                 }
             }
         }

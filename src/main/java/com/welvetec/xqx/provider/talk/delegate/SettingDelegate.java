@@ -66,8 +66,7 @@ public class SettingDelegate {
             LogUtils2.debugWithTag("SettingDelegate", "setSetting...setting...noDisturbTimeSlot:%s", setting.getNoDisturbTimeSlot());
             this.setting = setting;
             if (store != null) {
-                String json = GsonUtils.toJson(setting);
-                store.putString2("KEY.TALK.SETTINGS", json);
+                store.putString("KEY.TALK.SETTINGS", GsonUtils.toJson(setting));
             }
         }
     }
