@@ -47,8 +47,8 @@ public class SettingDelegate {
 
         if (setting == null) {
             if (store != null && store.contains("KEY.TALK.SETTINGS")) {
-                String s = store.getString("KEY.TALK.SETTINGS", "{}");
-                setting = GsonUtils.fromJson(s, UserSettings.class);
+                String json = store.getString("KEY.TALK.SETTINGS", "{}");
+                setting = GsonUtils.fromJson(json, UserSettings.class);
             } else {
                 setting = new UserSettings();
             }
@@ -112,7 +112,7 @@ public class SettingDelegate {
 
     public boolean isNoDisturbTime() {
 
-        boolean isDisturb = false;
+        boolean noDisturb = false;
 
         LogUtils2.debugWithTag("SettingDelegate", "checkNoDisturbTime...noDisturbTimeSlot:%s, isNoDisturbTime:%b",
                 getSetting().getNoDisturbTimeSlot(), getSetting().getNoDisturbTime());
@@ -126,25 +126,25 @@ public class SettingDelegate {
                 // 12:00, now is before the start and after the end, so the result is false. Equal
                 // ends take the else branch and count the whole day.
                 if (times[0] < times[1]) {
-                    isDisturb = (now >= times[0] && now <= times[1]);
+                    noDisturb = (now >= times[0] && now <= times[1]);
                 } else {
                     // the slot wraps past midnight
-                    isDisturb = !(now < times[0] && now > times[1]);
+                    noDisturb = !(now < times[0] && now > times[1]);
                 }
             }
         }
 
-        return isDisturb;
+        return noDisturb;
     }
 
     public void setNoDisturbTime(String begTime, String endTime) {
 
         // Works on a copy, so the cached object is unchanged until setSetting compares and stores
         // the new one.
-        UserSettings s = getSetting().copy();
-        s.setNoDisturbTime(true);
-        s.setNoDisturbTimeSlot(String.format("%s-%s", begTime, endTime));
-        setSetting(s);
+        UserSettings newSetting = getSetting().copy();
+        newSetting.setNoDisturbTime(true);
+        newSetting.setNoDisturbTimeSlot(String.format("%s-%s", begTime, endTime));
+        setSetting(newSetting);
     }
 
     public boolean logNetworkInfo(Context context) {
