@@ -34,9 +34,9 @@ public class HttpManager {
 		return instance;
 	}
 
-	public void init(Context context, ActivityCallback onResponse) {
+	public void init(Context context, ActivityCallback activityCallback) {
 		this.context = context;
-		listener = onResponse;
+		listener = activityCallback;
 
 		// Requests run on 4 dispatcher threads. Responses may be cached in up to 50 * 1024 * 1024
 		// = 52,428,800 bytes in the "network" folder under the app cache directory.
@@ -74,17 +74,17 @@ public class HttpManager {
 
 	public void addCookieHeader(Map<String, String> headers) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-		String s = preferences.getString("Cookie", "");
+		String cookie = preferences.getString("Cookie", "");
 		// An empty stored value adds no header.
-		if (s.length() > 0)
-			headers.put("Cookie", s);
+		if (cookie.length() > 0)
+			headers.put("Cookie", cookie);
 	}
 
 	public void addTokenHeader(Map<String, String> headers) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-		String s = preferences.getString("TOKEN", "");
-		if (s.length() > 0)
-			headers.put("token", s);
+		String token = preferences.getString("TOKEN", "");
+		if (token.length() > 0)
+			headers.put("token", token);
 	}
 
 	public String getPreference(String key, String defaultVal, Context context) {
