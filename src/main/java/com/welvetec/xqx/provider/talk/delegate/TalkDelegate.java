@@ -66,7 +66,6 @@ public class TalkDelegate implements ListenerRegistry.Listener2 {
      */
     public TalkStatus init(Context context) {
         LogUtils2.debugWithTag("QDTalkDelegate", "init...");
-        TalkStatus status;
 
         // Runtime permissions apply from API 23, so older devices skip the check.
         if (Build.VERSION.SDK_INT > 22) {
@@ -91,8 +90,7 @@ public class TalkDelegate implements ListenerRegistry.Listener2 {
                 SnapshotDelegate.getInstance().listenForSnapshot();
             }
         }
-        status = TalkStatus.INIT_OK;
-        return status;
+        return TalkStatus.INIT_OK;
     }
 
     /**
