@@ -14,8 +14,8 @@ public interface AccessCallback {
     /**
      * Reports the outcome of an access attempt on the device with this mac.
      */
-    void onAccessResult(String mac, int result_code, QDAccessResult result);
+    void onAccessResult(String mac, int deviceVersion, QDAccessResult result);
 
-    void onPassRecords(String mac, List<QDPassRecordEntity> entity);
+    void onPassRecords(String mac, List<QDPassRecordEntity> records);
 
 }
