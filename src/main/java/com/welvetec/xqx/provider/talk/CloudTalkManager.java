@@ -118,10 +118,10 @@ public class CloudTalkManager {
                 handleGateList(rsp);
             }
 
-            public void handleGateList(GateListResponse r) {
+            public void handleGateList(GateListResponse response) {
                 // The list is saved before the callback is notified. It is stored only if userId
                 // is the current user or is already cached.
-                UserManager.getInstance().saveDeviceList(userId, DeviceConverter.toDevices(r.getGateList()));
+                UserManager.getInstance().saveDeviceList(userId, DeviceConverter.toDevices(response.getGateList()));
                 if (callback != null) {
                     callback.onGetDevicesResult(QDTalkResult.OK);
                 }

@@ -131,8 +131,8 @@ public class SensorDelegate implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int arg1) {
-        LogUtils2.debugWithTag("SensorDelegate", "onAccuracyChanged...accuracy:%d",arg1);
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        LogUtils2.debugWithTag("SensorDelegate", "onAccuracyChanged...accuracy:%d",accuracy);
     }
 
     @Override
