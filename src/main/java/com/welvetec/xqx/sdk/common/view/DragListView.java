@@ -88,7 +88,7 @@ public class DragListView extends ListView {
 
   @Override
   public boolean onTouchEvent(MotionEvent event) {
-    boolean flg = true;
+    boolean handled = true;
     switch (event.getAction() & MotionEvent.ACTION_MASK) {
       case MotionEvent.ACTION_DOWN: {
         // A swipe in the previous gesture cleared the long click listener through super. It is
@@ -112,10 +112,10 @@ public class DragListView extends ListView {
           dragOffsetX = (int) (event.getRawX() - downX);
           dragOffsetY = (int) (event.getRawY() - downY);
           if (!startDrag()) {
-            flg = super.onTouchEvent(event);
+            handled = super.onTouchEvent(event);
           }
         } else {
-          flg = super.onTouchEvent(event);
+          handled = super.onTouchEvent(event);
         }
         break;
       }
@@ -138,14 +138,14 @@ public class DragListView extends ListView {
           if (isValidPosition(swipePosition)) {
             beginSwipe();
           } else {
-            flg = super.onTouchEvent(event);
+            handled = super.onTouchEvent(event);
           }
         } else {
           // Once 10 px of vertical movement is seen, swiping is ruled out until UP.
           if (Math.abs(moveY - downY) >= 10) {
             verticalMoved = true;
           }
-          flg = super.onTouchEvent(event);
+          handled = super.onTouchEvent(event);
         }
         break;
       }
@@ -161,11 +161,11 @@ public class DragListView extends ListView {
         } else {
           verticalMoved = false;
           releaseVelocityTracker();
-          flg = super.onTouchEvent(event);
+          handled = super.onTouchEvent(event);
         }
         break;
     }
-    return flg;
+    return handled;
   }
 
   /**
@@ -272,9 +272,9 @@ public class DragListView extends ListView {
       dragBitmap = Bitmap.createBitmap(view.getDrawingCache());
       view.setDrawingCacheEnabled(false);
 
-      Animation scaleAnimation = new AlphaAnimation(1f, 0.8f);
-      scaleAnimation.setDuration(50);
-      scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
+      Animation fadeAnimation = new AlphaAnimation(1f, 0.8f);
+      fadeAnimation.setDuration(50);
+      fadeAnimation.setAnimationListener(new Animation.AnimationListener() {
         @Override
         public void onAnimationStart(Animation animation) {
         }
@@ -292,7 +292,7 @@ public class DragListView extends ListView {
         public void onAnimationRepeat(Animation animation) {
         }
       });
-      view.startAnimation(scaleAnimation);
+      view.startAnimation(fadeAnimation);
 
       // The touch point inside the row, kept so the overlay stays at the same grab point under the
       // finger.
