@@ -151,7 +151,7 @@ public class SdkScreensTest {
     @Test
     public void aCancelledDragTakesItsOverlayOffTheScreen() {
         DragListView list = rows(new ArrayList<>());
-        list.setmDragable(true);
+        list.setDraggable(true);
         float x = list.getWidth() * 3 / 4f;
         touch(list, MotionEvent.ACTION_DOWN, x, 150);
         ShadowWindowManagerImpl windows = Shadow.extract(list.getContext().getSystemService(Context.WINDOW_SERVICE));

@@ -509,12 +509,12 @@ public class DragListView extends ListView {
     return maxDistance;
   }
 
-  public void setmDragable(boolean mDragable) {
-    this.draggable = mDragable;
+  public void setDraggable(boolean draggable) {
+    this.draggable = draggable;
   }
 
-  public void setmDeletable(boolean mDeletable) {
-    this.deletable = mDeletable;
+  public void setDeletable(boolean deletable) {
+    this.deletable = deletable;
   }
 
 
