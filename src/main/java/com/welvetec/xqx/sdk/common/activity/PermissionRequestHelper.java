@@ -113,8 +113,7 @@ public class PermissionRequestHelper extends Activity {
     public static boolean requestPermission(@NonNull Activity activity, int requestCode, String... permissions) {
         // Copied into a LinkedList because the list from Arrays.asList is fixed-size, and the
         // iterator removal below would throw.
-        List<String> arrayList = new LinkedList<>(Arrays.asList(permissions));
-        return requestPermission(activity, arrayList, requestCode);
+        return requestPermission(activity, new LinkedList<>(Arrays.asList(permissions)), requestCode);
     }
 
     private static boolean requestPermission(@NonNull Activity activity, List<String> permissions, int requestCode) {
@@ -129,8 +128,7 @@ public class PermissionRequestHelper extends Activity {
         }
 
         if (permissions != null && permissions.size() > 0) {
-            String[] array = permissions.toArray(new String[0]);
-            Intent intent = getRequestIntent(activity, array, requestCode);
+            Intent intent = getRequestIntent(activity, permissions.toArray(new String[0]), requestCode);
             // Null below API 23, so no request screen is started there.
             if (intent != null) {
                 // NEW_TASK lets the start work from a non-activity context. CLEAR_TOP clears

@@ -41,8 +41,7 @@ public class SystemDialogActivity extends Activity {
         // top: A, then B, shows "B\nA".
         super.onNewIntent(intent);
         LogUtils2.error("调用弹窗界面");
-        String msg = intent.getStringExtra("msg");
-        message = msg+"\n"+message;
+        message = intent.getStringExtra("msg")+"\n"+message;
         contentView.setText(message);
     }
 }
