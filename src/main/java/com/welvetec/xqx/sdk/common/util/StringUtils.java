@@ -1,24 +1,24 @@
 package com.welvetec.xqx.sdk.common.util;
 
-public class StringUtils2 {
+public class StringUtils {
 
     /**
      * True for null, empty or whitespace-only strings such as " \t".
      */
     public static boolean isBlank(String str) {
         int len = 0;
-        boolean flag = false;
+        boolean blank = false;
         if (str != null && (len = str.length()) != 0) {
             for (int i = 0; i < len; ++i) {
                 if (!Character.isWhitespace(str.charAt(i))) {
-                    return flag;
+                    return blank;
                 }
             }
-            flag = true;
+            blank = true;
         } else {
-            flag = true;
+            blank = true;
         }
-        return flag;
+        return blank;
     }
 
     public static boolean isNull(String str) {
@@ -33,15 +33,13 @@ public class StringUtils2 {
      * count as present.
      */
     public static boolean allNotNull(String... strings) {
-        boolean flag = false;
+        boolean allPresent = false;
         if (!(strings == null || strings.length == 0)) {
-            flag = true;
-            String[] values = strings;
-            int count = strings.length;
-            for (int index = 0; index < count; index++) {
-                flag = flag && !isNull(values[index]);
+            allPresent = true;
+            for (int index = 0; index < strings.length; index++) {
+                allPresent = allPresent && !isNull(strings[index]);
             }
         }
-        return flag;
+        return allPresent;
     }
 }
