@@ -21,7 +21,7 @@ import com.welvetec.xqx.sdk.common.HttpManager;
 import com.welvetec.xqx.sdk.common.http.BaseRequest;
 import com.welvetec.xqx.sdk.common.http.ResponseListener;
 import com.welvetec.xqx.sdk.common.http.ResultCallback;
-import com.welvetec.xqx.sdk.common.util.LogUtils2;
+import com.welvetec.xqx.sdk.common.util.LogUtils;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class CloudTalkManager {
             // This re-login hook only logs; no re-login is attempted here.
             @Override
             public void onActivityReady(BaseActivity activity, BaseRequest req, ResponseListener l) {
-                LogUtils2.debugWithTag("CloudTalkManager", "reLogin");
+                LogUtils.debugWithTag("CloudTalkManager", "reLogin");
             }
         });
         /**
@@ -62,13 +62,13 @@ public class CloudTalkManager {
      * @param callback 通话库注册结果回调
      */
     public void register(Context context, User user, IRegisterCallback callback) {
-        LogUtils2.debugWithTag("CloudTalkManager", "register...user:%s", user);
+        LogUtils.debugWithTag("CloudTalkManager", "register...user:%s", user);
         // user and its domain must be non-null. The domain gets a hyphen suffix, e.g. "abc"
         // becomes "abc-".
         TalkDelegate.getInstance().login(context.getApplicationContext(), user.getDomain().concat("-"), user.getUserId(), user.getTalkToken(), new TalkListener() {
             @Override
             public void onEvent(TalkStatus state) {
-                LogUtils2.debugWithTag("CloudTalkManager", "register...onState:%s", state);
+                LogUtils.debugWithTag("CloudTalkManager", "register...onState:%s", state);
                 // Statuses not listed below, including any success status, map to OK.
                 QDTalkResult result = QDTalkResult.OK;
                 switch (state) {
@@ -109,7 +109,7 @@ public class CloudTalkManager {
      * @param callback   获取结果回调
      */
     public void getGateDeviceList(final String userId, List<String> roomIdList, IGetGateDevicesCallback callback) {
-        LogUtils2.debugWithTag("CloudTalkManager", "getGateDeviceList...userId:%s, roomIdList:%s", userId, roomIdList);
+        LogUtils.debugWithTag("CloudTalkManager", "getGateDeviceList...userId:%s, roomIdList:%s", userId, roomIdList);
         QueryPassGatesRequest request = new QueryPassGatesRequest(roomIdList);
         TalkRequest talkRequest = new TalkRequest(request);
         talkRequest.exec(new ResultCallback<GateListResponse>(GateListResponse.class) {
@@ -168,7 +168,7 @@ public class CloudTalkManager {
      * 释放
      */
     public void release() {
-        LogUtils2.debugWithTag("CloudTalkManager", "release");
+        LogUtils.debugWithTag("CloudTalkManager", "release");
         // Stops the shared HTTP queue first, then resets the talk delegate.
         HttpManager.getInstance().stopQueue();
         TalkDelegate.getInstance().reset();

@@ -10,7 +10,7 @@ import com.duowan.mobile.netroid.stack.HurlStack;
 import com.duowan.mobile.netroid.toolbox.BasicNetwork;
 import com.welvetec.xqx.sdk.common.http.BaseRequest;
 import com.welvetec.xqx.sdk.common.http.ResponseListener;
-import com.welvetec.xqx.sdk.common.util.LogUtils2;
+import com.welvetec.xqx.sdk.common.util.LogUtils;
 
 import java.io.File;
 import java.util.Map;
@@ -96,7 +96,7 @@ public class HttpManager {
 	}
 
 	public synchronized void setDebug(boolean val) {
-		LogUtils2.error("test : " + val);
+		LogUtils.error("test : " + val);
 		synchronized (debugMode) {
 			debugMode = val;
 		}

@@ -12,7 +12,7 @@ import com.justalk.cloud.zmf.ZmfAudio;
 import com.justalk.cloud.zmf.ZmfVideo;
 import com.welvetec.xqx.provider.talk.justalk.juscall.JusCallController;
 import com.welvetec.xqx.sdk.common.executor.BackgroundExecutor;
-import com.welvetec.xqx.sdk.common.util.LogUtils2;
+import com.welvetec.xqx.sdk.common.util.LogUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -72,7 +72,7 @@ public class MediaCtrlDelegate {
         // The mode is applied before the speaker and audio start, so both happen under the call
         // mode.
         int mode = MtcMdm.Mtc_MdmGetAndroidAudioMode();
-        LogUtils2.debugWithTag("MediaCtrlDelegate", "setMtcAudioMode...mode:%d,speaker_on:%b",
+        LogUtils.debugWithTag("MediaCtrlDelegate", "setMtcAudioMode...mode:%d,speaker_on:%b",
                 mode, speaker_on);
         setAudioMode(mode);
         setSpeakerphone(speaker_on);

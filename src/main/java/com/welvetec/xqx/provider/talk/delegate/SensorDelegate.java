@@ -6,7 +6,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import com.welvetec.xqx.sdk.common.util.LogUtils2;
+import com.welvetec.xqx.sdk.common.util.LogUtils;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -132,12 +132,12 @@ public class SensorDelegate implements SensorEventListener {
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
-        LogUtils2.debugWithTag("SensorDelegate", "onAccuracyChanged...accuracy:%d",accuracy);
+        LogUtils.debugWithTag("SensorDelegate", "onAccuracyChanged...accuracy:%d",accuracy);
     }
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        LogUtils2.debugWithTag("SensorDelegate", "onSensorChanged...SensorEvent:%s,values:%s", event.sensor.toString(), Arrays.toString(event.values));
+        LogUtils.debugWithTag("SensorDelegate", "onSensorChanged...SensorEvent:%s,values:%s", event.sensor.toString(), Arrays.toString(event.values));
         if(listeners != null) {
             Iterator<Entry<SensorType, ValueListener>> iterator = listeners.entrySet().iterator();
             while(iterator.hasNext()) {

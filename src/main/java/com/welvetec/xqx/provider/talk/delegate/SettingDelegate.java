@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.welvetec.xqx.provider.json.GsonUtils;
 import com.welvetec.xqx.provider.cache.PrefsCache;
 import com.welvetec.xqx.sdk.common.settings.UserSettings;
-import com.welvetec.xqx.sdk.common.util.LogUtils2;
+import com.welvetec.xqx.sdk.common.util.LogUtils;
 import com.welvetec.xqx.sdk.common.util.NetworkHelper;
 
 import java.util.Arrays;
@@ -63,7 +63,7 @@ public class SettingDelegate {
         // only in memory.
         if (setting != null && !setting.equals(this.setting)) {
 
-            LogUtils2.debugWithTag("SettingDelegate", "setSetting...setting...noDisturbTimeSlot:%s", setting.getNoDisturbTimeSlot());
+            LogUtils.debugWithTag("SettingDelegate", "setSetting...setting...noDisturbTimeSlot:%s", setting.getNoDisturbTimeSlot());
             this.setting = setting;
             if (store != null) {
                 store.putString("KEY.TALK.SETTINGS", GsonUtils.toJson(setting));
@@ -104,7 +104,7 @@ public class SettingDelegate {
                 }
             }
         } catch (Exception e) {
-            LogUtils2.errorWithTag("SettingDelegate", "getNoDisturbTimeSlotInMillis....Exception:", e);
+            LogUtils.errorWithTag("SettingDelegate", "getNoDisturbTimeSlotInMillis....Exception:", e);
         }
 
         return times;
@@ -114,14 +114,14 @@ public class SettingDelegate {
 
         boolean noDisturb = false;
 
-        LogUtils2.debugWithTag("SettingDelegate", "checkNoDisturbTime...noDisturbTimeSlot:%s, isNoDisturbTime:%b",
+        LogUtils.debugWithTag("SettingDelegate", "checkNoDisturbTime...noDisturbTimeSlot:%s, isNoDisturbTime:%b",
                 getSetting().getNoDisturbTimeSlot(), getSetting().getNoDisturbTime());
 
         if (getSetting().getNoDisturbTime()) {
             long[] times = getNoDisturbTimeSlotInMillis();
             if (times != null) {
                 long now = System.currentTimeMillis();
-                LogUtils2.debugWithTag("SettingDelegate", "checkNoDisturbTime...now:%d,values:%s", now, Arrays.toString(times));
+                LogUtils.debugWithTag("SettingDelegate", "checkNoDisturbTime...now:%d,values:%s", now, Arrays.toString(times));
                 // When the end is before the start, the slot spans midnight. For "22:00-07:00" at
                 // 12:00, now is before the start and after the end, so the result is false. Equal
                 // ends take the else branch and count the whole day.
@@ -148,7 +148,7 @@ public class SettingDelegate {
     }
 
     public boolean logNetworkInfo(Context context) {
-        LogUtils2.error(String.valueOf(NetworkHelper.getInstance().getNetworkInfo(context)));
+        LogUtils.error(String.valueOf(NetworkHelper.getInstance().getNetworkInfo(context)));
         return true;
     }
 }

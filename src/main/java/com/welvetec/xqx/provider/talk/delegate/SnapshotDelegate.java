@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.welvetec.xqx.provider.bean.Message;
-import com.welvetec.xqx.sdk.common.util.LogUtils2;
+import com.welvetec.xqx.sdk.common.util.LogUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,7 +66,7 @@ public final class SnapshotDelegate {
                         // every snapshot message. The listener is told only when url is non-empty.
                         url = object.optString("url");
                         gateUserId = object.optString("gate_user_id");
-                        LogUtils2.debugWithTag("SnapshotDelegate","url == " + url + ", gateUserId = " + gateUserId);
+                        LogUtils.debugWithTag("SnapshotDelegate","url == " + url + ", gateUserId = " + gateUserId);
                         if (listener != null && !TextUtils.isEmpty(url)) {
                             listener.onSnapshot(url, gateUserId);
                         }

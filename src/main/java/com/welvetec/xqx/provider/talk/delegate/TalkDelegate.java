@@ -25,7 +25,7 @@ import com.welvetec.xqx.sdk.common.CommonConfig;
 import com.welvetec.xqx.sdk.common.HttpManager;
 import com.welvetec.xqx.sdk.common.listener.ListenerRegistry;
 import com.welvetec.xqx.sdk.common.util.AndroidUtils;
-import com.welvetec.xqx.sdk.common.util.LogUtils2;
+import com.welvetec.xqx.sdk.common.util.LogUtils;
 
 import java.lang.ref.SoftReference;
 import java.util.Iterator;
@@ -65,7 +65,7 @@ public class TalkDelegate implements ListenerRegistry.Listener2 {
      * INIT_OK.
      */
     public TalkStatus init(Context context) {
-        LogUtils2.debugWithTag("QDTalkDelegate", "init...");
+        LogUtils.debugWithTag("QDTalkDelegate", "init...");
 
         // Runtime permissions apply from API 23, so older devices skip the check.
         if (Build.VERSION.SDK_INT > 22) {
@@ -135,12 +135,12 @@ public class TalkDelegate implements ListenerRegistry.Listener2 {
     private final JustalkAPIAgent.LoginListener loginListener = new JustalkAPIAgent.LoginListener() {
         @Override
         public void mtcAuthRequire(String jKey, String jData) {
-            LogUtils2.debugWithTag("QDTalkDelegate", "mtcAuthRequire...id:%s, nonce:%s", jKey, jData);
+            LogUtils.debugWithTag("QDTalkDelegate", "mtcAuthRequire...id:%s, nonce:%s", jKey, jData);
         }
 
         @Override
         public void mtcLoginOk() {
-            LogUtils2.debugWithTag("QDTalkDelegate", "mtcLoginOk...");
+            LogUtils.debugWithTag("QDTalkDelegate", "mtcLoginOk...");
             // Same side effect as the already-logged-in branch in login().
             HttpManager.getInstance().setDebug(true);
             TalkListener callback = deref(loginCallbackRef);
@@ -151,7 +151,7 @@ public class TalkDelegate implements ListenerRegistry.Listener2 {
 
         @Override
         public void mtcLoginDidFail() {
-            LogUtils2.debugWithTag("QDTalkDelegate", "mtcLoginDidFail...state:%d", MtcCli.Mtc_CliGetState());
+            LogUtils.debugWithTag("QDTalkDelegate", "mtcLoginDidFail...state:%d", MtcCli.Mtc_CliGetState());
             TalkListener callback = deref(loginCallbackRef);
             if(callback != null) {
                 callback.onEvent(TalkStatus.LOGIN_FAILURE);
@@ -160,7 +160,7 @@ public class TalkDelegate implements ListenerRegistry.Listener2 {
 
         @Override
         public void mtcLogoutOk() {
-            LogUtils2.debugWithTag("QDTalkDelegate", "mtcLogoutOk...");
+            LogUtils.debugWithTag("QDTalkDelegate", "mtcLogoutOk...");
             TalkListener callback = deref(loginCallbackRef);
             if(callback != null) {
                 callback.onEvent(TalkStatus.LOGOUT);
@@ -169,7 +169,7 @@ public class TalkDelegate implements ListenerRegistry.Listener2 {
 
         @Override
         public void mtcLogouted() {
-            LogUtils2.debugWithTag("QDTalkDelegate", "mtcLogouted...");
+            LogUtils.debugWithTag("QDTalkDelegate", "mtcLogouted...");
             TalkListener callback = deref(loginCallbackRef);
             if(callback != null) {
                 callback.onEvent(TalkStatus.LOGOUTED);
@@ -178,7 +178,7 @@ public class TalkDelegate implements ListenerRegistry.Listener2 {
     };
 
     public void login(Context context, String appId, String account, String password, final TalkListener callback) {
-        LogUtils2.debugWithTag("QDTalkDelegate", "justalkLogin...userMark:%s, userId:%s", appId, account);
+        LogUtils.debugWithTag("QDTalkDelegate", "justalkLogin...userMark:%s, userId:%s", appId, account);
         TalkStatus status = null;
         // compareAndSet(false, false) never changes the flag. It acts as a read that is true only
         // while not initialized, so init runs only then.
@@ -220,7 +220,7 @@ public class TalkDelegate implements ListenerRegistry.Listener2 {
             if (MtcCli.Mtc_CliGetState() == 2) {
                 status = TalkStatus.LOGIN_OK;
                 HttpManager.getInstance().setDebug(true);
-                LogUtils2.debug("\u767b\u5f55\u6210\u529f");
+                LogUtils.debug("\u767b\u5f55\u6210\u529f");
             } else {
                 // The user id is appId and account joined with no separator, e.g. "a1" + "b2" =
                 // "a1b2". A true result leaves status null, and the outcome arrives later through
@@ -228,7 +228,7 @@ public class TalkDelegate implements ListenerRegistry.Listener2 {
                 boolean ok = JustalkAPIAgent.login(appId + account, password, "http:router.justalkcloud.com:8080");
                 if (!ok) {
                     status = TalkStatus.LOGIN_FAILURE;
-                    LogUtils2.debug("\u767b\u5f55\u5931\u8d25");
+                    LogUtils.debug("\u767b\u5f55\u5931\u8d25");
                 }
             }
         }catch (UnsatisfiedLinkError e){
@@ -250,7 +250,7 @@ public class TalkDelegate implements ListenerRegistry.Listener2 {
      * Clearing the flag makes the next login() run init() again.
      */
     public void logout() {
-        LogUtils2.debugWithTag("QDTalkDelegate", "justalkLogout...");
+        LogUtils.debugWithTag("QDTalkDelegate", "justalkLogout...");
         initialized.set(false);
         JustalkAPIAgent.logout();
     }
@@ -341,7 +341,7 @@ public class TalkDelegate implements ListenerRegistry.Listener2 {
                 String extra_info = intent.getStringExtra("extra_info");
                 json = (JSONObject) new JSONTokener(extra_info).nextValue();
             } catch (Exception e) {
-                LogUtils2.errorWithTag("QDTalkDelegate", "handleTalk...Exception:", e);
+                LogUtils.errorWithTag("QDTalkDelegate", "handleTalk...Exception:", e);
             }
             if(json == null) {
                 json = new JSONObject();
@@ -365,7 +365,7 @@ public class TalkDelegate implements ListenerRegistry.Listener2 {
             TimerDelegate.getInstance().scheduleWithId(callId, 22000, new Runnable() {
                 @Override
                 public void run() {
-                    LogUtils2.debugWithTag("QDTalkDelegate", "No Answer Timeout");
+                    LogUtils.debugWithTag("QDTalkDelegate", "No Answer Timeout");
                     CallListener l = deref(callListenerRef);
                     if (l != null) {
                         // 自定义错误码
@@ -379,7 +379,7 @@ public class TalkDelegate implements ListenerRegistry.Listener2 {
         public void onReceive(final Context context, Intent intent) {
             String action = intent.getAction();
             JSONObject extras = parseExtras(intent);
-            LogUtils2.debugWithTag("QDTalkDelegate", "TalkReceiver...action:%s,args:%s", action, extras);
+            LogUtils.debugWithTag("QDTalkDelegate", "TalkReceiver...action:%s,args:%s", action, extras);
             CallListener listener = deref(callListenerRef);
             if ("MtcCallIncomingNotification".equals(action)) {
                 // A missing id defaults to 0.
@@ -394,7 +394,7 @@ public class TalkDelegate implements ListenerRegistry.Listener2 {
                         // can cancel it.
                         TimerDelegate.getInstance().scheduleWithId(callId + 1, 1000, new Runnable() {
                             public void run() {
-                                LogUtils2.debugWithTag("QDTalkDelegate", "TalkReceiver...entry comming view.");
+                                LogUtils.debugWithTag("QDTalkDelegate", "TalkReceiver...entry comming view.");
                                 startCallActivity(context, callId, user_data);
                             }
                         });
@@ -404,7 +404,7 @@ public class TalkDelegate implements ListenerRegistry.Listener2 {
                         listener.onCallExtra(callId, user_data);
                     }
                 } else {
-                    LogUtils2.debugWithTag("QDTalkDelegate", "TalkReceiver...is in No Disturb Time");
+                    LogUtils.debugWithTag("QDTalkDelegate", "TalkReceiver...is in No Disturb Time");
                     if (listener != null) {
                         // 自定义错误码
                         listener.onCallTerminated(callId, 1214, "");
@@ -476,7 +476,7 @@ public class TalkDelegate implements ListenerRegistry.Listener2 {
      * here.
      */
     public boolean sendInfoMessage(long cookie, String to, String type, String content, String disposition) {
-        LogUtils2.debugWithTag("QDTalkDelegate", "sendInfoOfIM...");
+        LogUtils.debugWithTag("QDTalkDelegate", "sendInfoOfIM...");
         int ret = MtcIm.Mtc_ImSendInfo(cookie, to, type, content, disposition);
         return ret == MtcConstants.ZOK;
     }
@@ -512,7 +512,7 @@ public class TalkDelegate implements ListenerRegistry.Listener2 {
             try {
                 String extra_info = intent.getStringExtra("extra_info");
                 JSONObject json = (JSONObject) new JSONTokener(extra_info).nextValue();
-                LogUtils2.debugWithTag("QDTalkDelegate", "ImReceiver...json:%s", json);
+                LogUtils.debugWithTag("QDTalkDelegate", "ImReceiver...json:%s", json);
                 msg = new Message();
                 // Sender label format: "From <user id>:".
                 msg.setMsgByUser("From " + MtcUser.Mtc_UserGetId(json.optString("MtcImUserUriKey")) + ":");
@@ -529,14 +529,14 @@ public class TalkDelegate implements ListenerRegistry.Listener2 {
                     default:
                 }
             } catch (Exception e) {
-                LogUtils2.errorWithTag("QDTalkDelegate", "createMessage...Exception:", e);
+                LogUtils.errorWithTag("QDTalkDelegate", "createMessage...Exception:", e);
             }
             return msg;
         }
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            LogUtils2.debugWithTag("QDTalkDelegate", "ImReceiver...action:" + action);
+            LogUtils.debugWithTag("QDTalkDelegate", "ImReceiver...action:" + action);
 
             MessageType type = null;
             Message msg = null;

@@ -2,7 +2,7 @@ package com.welvetec.xqx.provider.talk.delegate;
 
 import android.util.SparseArray;
 
-import com.welvetec.xqx.sdk.common.util.LogUtils2;
+import com.welvetec.xqx.sdk.common.util.LogUtils;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -55,7 +55,7 @@ public class TimerDelegate {
                 key = command.hashCode();
             }
 
-            LogUtils2.debugWithTag("TimerDelegate", "start...id:%d", key);
+            LogUtils.debugWithTag("TimerDelegate", "start...id:%d", key);
             // Clears any earlier task with this id, so one id never holds two pending tasks.
             cancel(key);
             ScheduledFuture future = executor.schedule(command, delay, TimeUnit.MILLISECONDS);
@@ -75,7 +75,7 @@ public class TimerDelegate {
         if (started.get()) {
             ScheduledFuture future = futures.get(key);
             if (future != null) {
-                LogUtils2.debugWithTag("TimerDelegate", "cancle...id:%d", key);
+                LogUtils.debugWithTag("TimerDelegate", "cancle...id:%d", key);
                 // Interrupts the task if it is already running. Finished tasks stay in the map
                 // until cancelled or replaced.
                 future.cancel(true);

@@ -19,7 +19,7 @@ import android.view.Window;
 
 import com.orhanobut.logger.Logger;
 import com.welvetec.xqx.sdk.common.util.RomUtils;
-import com.welvetec.xqx.sdk.common.util.LogUtils2;
+import com.welvetec.xqx.sdk.common.util.LogUtils;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class PermissionRequestHelper extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        LogUtils2.debugWithTag(TAG, "onRequestPermissionsResult....permissions:%s,grantResults:%s", Arrays.toString(permissions), Arrays.toString(grantResults));
+        LogUtils.debugWithTag(TAG, "onRequestPermissionsResult....permissions:%s,grantResults:%s", Arrays.toString(permissions), Arrays.toString(grantResults));
         if (mRequestPermissionCallbcks != null && mRequestPermissionCallbcks.size() > 0) {
             // Callbacks must not add or remove themselves here, since that would change the list
             // during iteration.

@@ -7,7 +7,7 @@ import com.duowan.mobile.netroid.Request;
 import com.duowan.mobile.netroid.toolbox.StringRequest;
 import com.welvetec.xqx.sdk.common.ActivityStackManager;
 import com.welvetec.xqx.sdk.common.HttpManager;
-import com.welvetec.xqx.sdk.common.util.LogUtils2;
+import com.welvetec.xqx.sdk.common.util.LogUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,13 +41,13 @@ public abstract class BaseRequest {
         StringRequest request = new StringRequest(Request.Method.POST, url, new Listener<String>() {
             @Override
             public void onSuccess(String response) {
-                LogUtils2.debugWithTag("BaseRequest", "%s -> %s", url, response);
+                LogUtils.debugWithTag("BaseRequest", "%s -> %s", url, response);
                 callback.onResponse(response);
             }
 
             @Override
             public void onError(NetroidError error) {
-                LogUtils2.errorWithTag("BaseRequest", url, error);
+                LogUtils.errorWithTag("BaseRequest", url, error);
                 int status = error.response != null ? error.response.statusCode : 0;
                 HttpManager http = HttpManager.getInstance();
                 if ((status == 401 || status == 412) && http.listener != null) {

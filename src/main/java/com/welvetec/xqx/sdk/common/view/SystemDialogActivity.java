@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.networkbench.agent.impl.instrumentation.NBSEventTraceEngine;
 import com.welvetec.xqx.sdk.common.R;
-import com.welvetec.xqx.sdk.common.util.LogUtils2;
+import com.welvetec.xqx.sdk.common.util.LogUtils;
 
 public class SystemDialogActivity extends Activity {
     String message;
@@ -40,7 +40,7 @@ public class SystemDialogActivity extends Activity {
         // Runs only when a running instance is reused for a new intent. The newest message goes on
         // top: A, then B, shows "B\nA".
         super.onNewIntent(intent);
-        LogUtils2.error("调用弹窗界面");
+        LogUtils.error("调用弹窗界面");
         message = intent.getStringExtra("msg")+"\n"+message;
         contentView.setText(message);
     }

@@ -7,7 +7,7 @@ import com.welvetec.xqx.sdk.common.CommonConfig;
  * Every method writes only when CommonConfig.ServerConfig.testMode is on; otherwise calls do
  * nothing.
  */
-public class LogUtils2 {
+public class LogUtils {
 
     public static void debugWithTag(String tag,String msg,Object...objects) {
         if(CommonConfig.ServerConfig.testMode){
