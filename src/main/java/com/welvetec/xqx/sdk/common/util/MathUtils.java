@@ -41,16 +41,16 @@ public class MathUtils {
    *
    * @param a         start float
    * @param b         end float
-   * @param fraction  the interpolant value between the two floats
+   * @param value     the interpolant value between the two floats
    */
- public static float inverseLerp(float a, float b, float fraction) {
-    // Returns -1 when a equals b or fraction lies outside both ends. Otherwise inverseLerp(0, 200,
+ public static float inverseLerp(float a, float b, float value) {
+    // Returns -1 when a equals b or value lies outside both ends. Otherwise inverseLerp(0, 200,
     // 50), for example, is 0.25.
-    if (a == b || (fraction < a && fraction < b) ||
-            (fraction > a && fraction > b)) {
+    if (a == b || (value < a && value < b) ||
+            (value > a && value > b)) {
       return -1f;
     } else {
-      return (fraction - a) / (b - a);
+      return (value - a) / (b - a);
     }
   }
 }
