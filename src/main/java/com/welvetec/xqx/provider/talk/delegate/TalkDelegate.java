@@ -134,8 +134,8 @@ public class TalkDelegate implements ListenerRegistry.Listener2 {
      */
     private final JustalkAPIAgent.LoginListener loginListener = new JustalkAPIAgent.LoginListener() {
         @Override
-        public void mtcAuthRequire(String jKey, String jData) {
-            LogUtils.debugWithTag("QDTalkDelegate", "mtcAuthRequire...id:%s, nonce:%s", jKey, jData);
+        public void mtcAuthRequire(String id, String nonce) {
+            LogUtils.debugWithTag("QDTalkDelegate", "mtcAuthRequire...id:%s, nonce:%s", id, nonce);
         }
 
         @Override

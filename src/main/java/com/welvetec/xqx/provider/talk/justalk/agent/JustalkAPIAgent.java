@@ -15,7 +15,7 @@ import com.justalk.cloud.lemon.MtcApi;
 public class JustalkAPIAgent {
 
     public interface LoginListener {
-        void mtcAuthRequire(String jKey, String jData);
+        void mtcAuthRequire(String id, String nonce);
 
         void mtcLoginOk();
 
