@@ -305,8 +305,8 @@ public class DragListView extends ListView {
 
       if (isContentShort()) {
         //如果内容长度小于listview
-        View footerView = getChildAt(getChildCount() - 1);
-        maxDragY = dragOffsetY + footerView.getTop();
+        View lastChild = getChildAt(getChildCount() - 1);
+        maxDragY = dragOffsetY + lastChild.getTop();
       } else {
         maxDragY = dragOffsetY + (getHeight() - dragItemHeight);
       }
