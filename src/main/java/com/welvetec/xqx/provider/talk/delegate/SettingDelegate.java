@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.welvetec.xqx.provider.json.GsonUtils;
 import com.welvetec.xqx.provider.cache.PrefsCache;
 import com.welvetec.xqx.sdk.common.settings.UserSettings;
-import com.welvetec.xqx.sdk.common.util.LogUtils2;
+import com.welvetec.xqx.sdk.common.util.LogUtils;
 import com.welvetec.xqx.sdk.common.util.NetworkHelper;
 
 import java.util.Arrays;
@@ -47,8 +47,8 @@ public class SettingDelegate {
 
         if (setting == null) {
             if (store != null && store.contains("KEY.TALK.SETTINGS")) {
-                String s = store.getString("KEY.TALK.SETTINGS", "{}");
-                setting = GsonUtils.fromJson(s, UserSettings.class);
+                String json = store.getString("KEY.TALK.SETTINGS", "{}");
+                setting = GsonUtils.fromJson(json, UserSettings.class);
             } else {
                 setting = new UserSettings();
             }
@@ -63,11 +63,10 @@ public class SettingDelegate {
         // only in memory.
         if (setting != null && !setting.equals(this.setting)) {
 
-            LogUtils2.debugWithTag("SettingDelegate", "setSetting...setting...noDisturbTimeSlot:%s", setting.getNoDisturbTimeSlot());
+            LogUtils.debugWithTag("SettingDelegate", "setSetting...setting...noDisturbTimeSlot:%s", setting.getNoDisturbTimeSlot());
             this.setting = setting;
             if (store != null) {
-                String json = GsonUtils.toJson(setting);
-                store.putString2("KEY.TALK.SETTINGS", json);
+                store.putString("KEY.TALK.SETTINGS", GsonUtils.toJson(setting));
             }
         }
     }
@@ -105,7 +104,7 @@ public class SettingDelegate {
                 }
             }
         } catch (Exception e) {
-            LogUtils2.errorWithTag("SettingDelegate", "getNoDisturbTimeSlotInMillis....Exception:", e);
+            LogUtils.errorWithTag("SettingDelegate", "getNoDisturbTimeSlotInMillis....Exception:", e);
         }
 
         return times;
@@ -113,43 +112,43 @@ public class SettingDelegate {
 
     public boolean isNoDisturbTime() {
 
-        boolean isDisturb = false;
+        boolean noDisturb = false;
 
-        LogUtils2.debugWithTag("SettingDelegate", "checkNoDisturbTime...noDisturbTimeSlot:%s, isNoDisturbTime:%b",
+        LogUtils.debugWithTag("SettingDelegate", "checkNoDisturbTime...noDisturbTimeSlot:%s, isNoDisturbTime:%b",
                 getSetting().getNoDisturbTimeSlot(), getSetting().getNoDisturbTime());
 
         if (getSetting().getNoDisturbTime()) {
             long[] times = getNoDisturbTimeSlotInMillis();
             if (times != null) {
                 long now = System.currentTimeMillis();
-                LogUtils2.debugWithTag("SettingDelegate", "checkNoDisturbTime...now:%d,values:%s", now, Arrays.toString(times));
+                LogUtils.debugWithTag("SettingDelegate", "checkNoDisturbTime...now:%d,values:%s", now, Arrays.toString(times));
                 // When the end is before the start, the slot spans midnight. For "22:00-07:00" at
                 // 12:00, now is before the start and after the end, so the result is false. Equal
                 // ends take the else branch and count the whole day.
                 if (times[0] < times[1]) {
-                    isDisturb = (now >= times[0] && now <= times[1]);
+                    noDisturb = (now >= times[0] && now <= times[1]);
                 } else {
                     // the slot wraps past midnight
-                    isDisturb = !(now < times[0] && now > times[1]);
+                    noDisturb = !(now < times[0] && now > times[1]);
                 }
             }
         }
 
-        return isDisturb;
+        return noDisturb;
     }
 
     public void setNoDisturbTime(String begTime, String endTime) {
 
         // Works on a copy, so the cached object is unchanged until setSetting compares and stores
         // the new one.
-        UserSettings s = getSetting().copy();
-        s.setNoDisturbTime(true);
-        s.setNoDisturbTimeSlot(String.format("%s-%s", begTime, endTime));
-        setSetting(s);
+        UserSettings newSetting = getSetting().copy();
+        newSetting.setNoDisturbTime(true);
+        newSetting.setNoDisturbTimeSlot(String.format("%s-%s", begTime, endTime));
+        setSetting(newSetting);
     }
 
     public boolean logNetworkInfo(Context context) {
-        LogUtils2.error(String.valueOf(NetworkHelper.getInstance().getNetworkInfo(context)));
+        LogUtils.error(String.valueOf(NetworkHelper.getInstance().getNetworkInfo(context)));
         return true;
     }
 }
