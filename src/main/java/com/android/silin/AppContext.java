@@ -21,7 +21,7 @@ import org.xutils.x;
 public class AppContext extends Application {
 
     static AppContext app;
-    private static int sMainTheadId;
+    private static int sMainThreadId;
     //Handler:消息处理者  prepare()  loop()
     //Looper:消息的循环者   消息队列的大管家
     /**
@@ -35,7 +35,7 @@ public class AppContext extends Application {
     /**
      * 主线程
      */
-    private static Thread sMainThead = null;
+    private static Thread sMainThread = null;
 
     public static int wxpay_code = -1;
 
@@ -57,9 +57,9 @@ public class AppContext extends Application {
         // the main thread, so this handler posts to the main thread.
         sMainThreadHandler = new Handler();
         sMainThreadLooper = getMainLooper();
-        sMainThead = Thread.currentThread();
+        sMainThread = Thread.currentThread();
         // This is the Linux thread id, so compare it with Process.myTid(), not Thread.getId().
-        sMainTheadId = android.os.Process.myTid();
+        sMainThreadId = android.os.Process.myTid();
 
         x.Ext.init(this);
 
@@ -98,11 +98,11 @@ public class AppContext extends Application {
     }
 
     public static Thread getMainThread() {
-        return sMainThead;
+        return sMainThread;
     }
 
     public static int getMainThreadId() {
-        return sMainTheadId;
+        return sMainThreadId;
     }
 
     public  ArrayList<Activity> activities = new ArrayList<>();

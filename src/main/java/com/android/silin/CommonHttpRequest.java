@@ -34,12 +34,12 @@ public class CommonHttpRequest {
 
     /**
      * This sends a multipart POST with the file under keyName. X-Token is always sent here. Only
-     * onSuccess and onError are forwarded, because UpLoadImgCakkback has no cancel or finish
+     * onSuccess and onError are forwarded, because UpLoadImgCallback has no cancel or finish
      * hooks.
      */
-    public void requestUploadImage(final String url, String keyName, File file, final UpLoadImgCakkback callBack) {
+    public void requestUploadImage(final String url, String keyName, File file, final UpLoadImgCallback callBack) {
         final RequestParams params = new RequestParams(url);
-        params.addHeader("X-Client-Id", Constant.getClint_id());
+        params.addHeader("X-Client-Id", Constant.getClient_id());
         params.addHeader("X-App-Id", Constant.app_id);
         params.addHeader("X-Token", Constant.getToken());
         //上传图片
@@ -50,7 +50,7 @@ public class CommonHttpRequest {
             @Override
             public void onSuccess(String s) {
                 LogUtils.e(s.hashCode() + "", "---requestDataGet-----onSuccess-onSuccess-->" + s);
-                if (callBack != null && callBack instanceof UpLoadImgCakkback) {
+                if (callBack != null && callBack instanceof UpLoadImgCallback) {
                     callBack.onSuccess(s);
                 }
             }
@@ -79,14 +79,14 @@ public class CommonHttpRequest {
                                 //重新登录
                                 UserAccountUtils.reLogin(AppContext.get());
                             }
-                            if (callBack != null && callBack instanceof UpLoadImgCakkback) {
+                            if (callBack != null && callBack instanceof UpLoadImgCallback) {
                                 callBack.onError(error);
                             }
                         } else {
                             error = new HttpErrorResult();
                             error.setCode("400");
                             error.setMessage("网络错误，请稍后再试");
-                            if (callBack != null && callBack instanceof UpLoadImgCakkback) {
+                            if (callBack != null && callBack instanceof UpLoadImgCallback) {
                                 callBack.onError(error);
                             }
                         }
@@ -94,7 +94,7 @@ public class CommonHttpRequest {
                         HttpErrorResult error = new HttpErrorResult();
                         error.setCode("400");
                         error.setMessage("网络错误，请稍后再试");
-                        if (callBack != null && callBack instanceof UpLoadImgCakkback) {
+                        if (callBack != null && callBack instanceof UpLoadImgCallback) {
                             callBack.onError(error);
                         }
                     }
@@ -120,7 +120,7 @@ public class CommonHttpRequest {
         final RequestParams params = new RequestParams(url);
         params.setAsJsonContent(true);
         params.setHeader("Content-Type", "application/json; charset=UTF-8");
-        params.setHeader("X-Client-Id", Constant.getClint_id());
+        params.setHeader("X-Client-Id", Constant.getClient_id());
         params.setHeader("X-App-Id", Constant.app_id);
         if (isNeedToken) {
             params.setHeader("X-Token", Constant.getToken());
@@ -204,7 +204,7 @@ public class CommonHttpRequest {
         final RequestParams params = new RequestParams(url);
         params.setAsJsonContent(true);
         params.setHeader("Content-Type", "application/json; charset=UTF-8");
-        params.setHeader("X-Client-Id", Constant.getClint_id());
+        params.setHeader("X-Client-Id", Constant.getClient_id());
         params.setHeader("X-App-Id", Constant.app_id);
         if (isNeedToken) {
             params.setHeader("X-Token", Constant.getToken());
@@ -290,7 +290,7 @@ public class CommonHttpRequest {
         final RequestParams params = new RequestParams(url);
         params.setAsJsonContent(true);
         params.setHeader("Content-Type", "application/json; charset=UTF-8");
-        params.setHeader("X-Client-Id", Constant.getClint_id());
+        params.setHeader("X-Client-Id", Constant.getClient_id());
         params.setHeader("X-App-Id", Constant.app_id);
         if (isNeedToken) {
             params.setHeader("X-Token", Constant.getToken());
@@ -394,7 +394,7 @@ public class CommonHttpRequest {
      * The upload callback only receives the result or the error. It has no way to observe
      * cancellation or completion.
      */
-    public interface UpLoadImgCakkback {
+    public interface UpLoadImgCallback {
         void onSuccess(String result);
 
         void onError(HttpErrorResult error);

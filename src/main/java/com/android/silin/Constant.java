@@ -142,7 +142,7 @@ public class Constant {
 
     }
 
-    public static String getClint_id(){
+    public static String getClient_id(){
 
         if (client_id==null){
 
@@ -540,7 +540,7 @@ public class Constant {
 
     public static String advertListUrl;
 
-    public static String locatationCommunityListUrl;
+    public static String locationCommunityListUrl;
 
     public static String communityQueryUrl;
 
@@ -641,7 +641,7 @@ public class Constant {
 
         advertListUrl = newBaoXiuUrl + "/chime/api/v1/adv/community/%s";
 
-        locatationCommunityListUrl = newBaoXiuUrl + "/chime/api/v1/community/list/location/%s/%s?size=%s&page=%s";
+        locationCommunityListUrl = newBaoXiuUrl + "/chime/api/v1/community/list/location/%s/%s?size=%s&page=%s";
 
         communityQueryUrl = newBaoXiuUrl + "/chime/api/v1/community/query";
 

@@ -96,7 +96,7 @@ public class HomeAndHelpersTest {
             CommonHttpRequest.get().requestDataPost(base + "/page", "{}", false, callBack);
             CommonHttpRequest.get().requestDataPut(base + "/empty", "{}", false, callBack);
             File photo = File.createTempFile("avatar", ".jpg");
-            CommonHttpRequest.get().requestUploadImage(base + "/page", "avatar", photo, new CommonHttpRequest.UpLoadImgCakkback() {
+            CommonHttpRequest.get().requestUploadImage(base + "/page", "avatar", photo, new CommonHttpRequest.UpLoadImgCallback() {
                 public void onSuccess(String result) {
                 }
 

@@ -123,7 +123,7 @@ public class AboutUsActivity extends BaseActivity {
                             NBSEventTraceEngine.onClickEventExit();
                         }
                     }, false)
-                    .setRigthButton("取消", new View.OnClickListener() {
+                    .setRightButton("取消", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             NBSEventTraceEngine.onClickEventEnter(v, this);

@@ -415,7 +415,7 @@ public class PersonSetActivity extends BaseActivity {
                 upload();
                 NBSEventTraceEngine.onClickEventExit();
             }
-        }).setRigthButton("取消", new View.OnClickListener() {
+        }).setRightButton("取消", new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -434,7 +434,7 @@ public class PersonSetActivity extends BaseActivity {
     private void upload() {
         File file = persistImage(avatarBitmap, "baoxiuBitmap");
 
-        CommonHttpRequest.get().requestUploadImage(Constant.userAvatarUrl, "avatar", file, new CommonHttpRequest.UpLoadImgCakkback() {
+        CommonHttpRequest.get().requestUploadImage(Constant.userAvatarUrl, "avatar", file, new CommonHttpRequest.UpLoadImgCallback() {
             @Override
             public void onSuccess(String resultString) {
                 progressDialog.dismiss();

@@ -190,7 +190,7 @@ public class PicPreviewActivity extends BaseActivity {
                             NBSEventTraceEngine.onClickEventExit();
 
                         }
-                    }).setRigthButton("取消",null).create().show();
+                    }).setRightButton("取消",null).create().show();
                 }
                 break;
         }

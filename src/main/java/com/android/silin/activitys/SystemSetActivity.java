@@ -126,7 +126,7 @@ public class SystemSetActivity extends BaseActivity {
                 logout();
                 NBSEventTraceEngine.onClickEventExit();
             }
-        }).setRigthButton("取消", null).create().show();
+        }).setRightButton("取消", null).create().show();
 
     }
 

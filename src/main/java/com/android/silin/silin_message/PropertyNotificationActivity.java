@@ -249,7 +249,7 @@ public class PropertyNotificationActivity extends BaseActivity {
             // The time is written only for a non-empty gmtCreate; a reused row loses the time it
             // showed before.
             if (info.getGmtCreate() != null && !"".equals(info.getGmtCreate())) {
-                holder.tv_time.setText(DateUtils.fromatTime(info.getGmtCreate()));
+                holder.tv_time.setText(DateUtils.formatTime(info.getGmtCreate()));
             } else {
                 holder.tv_time.setText("");
             }

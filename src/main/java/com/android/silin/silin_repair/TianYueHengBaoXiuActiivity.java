@@ -747,7 +747,7 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 			return;
 		}
 		final RequestParams paramsUpload = new RequestParams(Constant.uploadPicUrl);
-		paramsUpload.addHeader("X-Client-Id", Constant.getClint_id());
+		paramsUpload.addHeader("X-Client-Id", Constant.getClient_id());
 		paramsUpload.addHeader("X-App-Id", Constant.app_id);
 		paramsUpload.addHeader("X-Token", Constant.getToken());
 		paramsUpload.setMultipart(true);

@@ -122,7 +122,7 @@ public class CommunityUtils {
     public static void loadCommunityByLocation(int page, int size, double latiude, double longitude, CommonHttpRequest.RequestCallBack callback) {
         // Arguments go in the order latitude, longitude, size, page, so the URL's placeholders
         // must accept them in that order, e.g. page 1 with 20 items per page.
-        String url = String.format(Constant.locatationCommunityListUrl, latiude, longitude, size, page);
+        String url = String.format(Constant.locationCommunityListUrl, latiude, longitude, size, page);
 
         CommonHttpRequest.get().requestDataGet(url, false, new CommonHttpRequest.RequestCallBack() {
             @Override

@@ -152,9 +152,9 @@ public class InitALiYunPushUtils {
     public static void upALiYunDeviceId(String deviceId){
         // Returns silently when token, app id or client id is missing. The upload flag is left
         // unchanged, so a later successful bind tries again.
-        if(Constant.getToken()==null||Constant.app_id==null||Constant.getClint_id()==null){return;}
+        if(Constant.getToken()==null||Constant.app_id==null||Constant.getClient_id()==null){return;}
         RequestParams params=new RequestParams(Constant.A_LI_YUN_DEVICEID_URL);
-        params.addHeader("X-Client-Id",Constant.getClint_id());
+        params.addHeader("X-Client-Id",Constant.getClient_id());
         params.addHeader("Content-Type","application/json;charset=utf-8");
         params.addHeader("X-Token",Constant.getToken());
         params.addHeader("X-App-Id",Constant.app_id);

@@ -8,7 +8,7 @@ import java.util.Date;
 public class DateUtils
 {
     /**
-     * Shared static pattern. setFm changes parsing in fromatTime and formatting in getCurTime for
+     * Shared static pattern. setFm changes parsing in formatTime and formatting in getCurTime for
      * every caller.
      */
     private static String fm = "yyyy-MM-dd HH:mm:ss";//格式
@@ -108,7 +108,7 @@ public class DateUtils
     /**
      * The input must match fm. Returns null if parsing fails.
      */
-    public static String fromatTime(String time)  {
+    public static String formatTime(String time)  {
         String formateTime = null;
         try {
 

@@ -150,14 +150,14 @@ public class DialogBuildUtils {
         return this;
     }
 
-    public DialogBuildUtils setRigthButton(final String text, final View.OnClickListener clickListener) {
-        return setRigthButton(text, clickListener, true);
+    public DialogBuildUtils setRightButton(final String text, final View.OnClickListener clickListener) {
+        return setRightButton(text, clickListener, true);
     }
 
     /**
      * Mirrors setLeftButton for dialog_no_btn, including the isDismiss rule.
      */
-    public DialogBuildUtils setRigthButton(final String text, final View.OnClickListener clickListener, final boolean isDismiss) {
+    public DialogBuildUtils setRightButton(final String text, final View.OnClickListener clickListener, final boolean isDismiss) {
         dialog_no_btn.setText(text);
         dialog_no_btn.setOnClickListener(new View.OnClickListener() {
             @Override
