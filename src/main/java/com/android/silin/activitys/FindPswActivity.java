@@ -113,7 +113,7 @@ public class FindPswActivity extends BaseActivity {
      * @param phone phone
      */
     private void getYzm(String phone) {
-        UserAccountUtils.loadFinsPswVerifyCode(phone, new UserAccountUtils.VerifyCodeCallback() {
+        UserAccountUtils.loadFindPswVerifyCode(phone, new UserAccountUtils.VerifyCodeCallback() {
             @Override
             public void onSuccess(String resultString) {
                 LogUtils.e(logTag, logTag + "getYzm--onSuccess--resultString-->" + resultString);

@@ -254,7 +254,7 @@ public class LoginActivity extends BaseActivity {
         } else {
             String houseGuid = house == null ? null : house.getHouseGuid();
             LogUtils.e(tag, "----**--登录，加载权限 网络houseGuid--" + houseGuid);
-            PermissionUtils.loadPermissionByBommunityGuid(community.getCommunityGuid(), houseGuid, new PermissionUtils.PermissionCallback() {
+            PermissionUtils.loadPermissionByCommunityGuid(community.getCommunityGuid(), houseGuid, new PermissionUtils.PermissionCallback() {
                 @Override
                 public void onSuccess(String resultString) {
                     LogUtils.e(tag, "----**--选社区，加载权限 网络  成功--->" + resultString);

@@ -117,7 +117,7 @@ public class SearchActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
         String body = getGroupQueryConditions(key);
         progressHint.setVisibility(View.VISIBLE);
-        CommunityUtils.loadCOmmunityByQueryKey(body, new CommunityUtils.CommunityCallback() {
+        CommunityUtils.loadCommunityByQueryKey(body, new CommunityUtils.CommunityCallback() {
             @Override
             public void onSuccess(String result) {
                 progressHint.setVisibility(View.GONE);

@@ -339,7 +339,7 @@ public class NewBillDetailsActivity extends BaseActivity {
         String body = "{\"invoice\":" + bodyInvoce + "}";
         Log.e("New_BillDetailsActivity", "--body-----》" + body);
         // The result is only logged; it never changes the page or blocks payment.
-        BillUtils.upVoiceInfo(billNo, body, new BillUtils.BillCallback() {
+        BillUtils.upInvoiceInfo(billNo, body, new BillUtils.BillCallback() {
             @Override
             public void onError(HttpErrorResult result) {
                 Log.e("New_BillDetailsActivity", "--upInvoiceInfo----onFail-》" + result.toString());

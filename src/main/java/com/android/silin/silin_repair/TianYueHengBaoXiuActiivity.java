@@ -112,7 +112,7 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 	private LinearLayout loadingProgressId;
 	@ViewInject(R.id.rel_firstClickId)
 	public RelativeLayout rel_firstClickId;
-	private String isTokenfailer = "";
+	private String tokenFailedRequest = "";
 	@ViewInject(R.id.rel_camaera)
 	private RelativeLayout rel_camaera;
 	@ViewInject(R.id.rel_chargeStandardId)
@@ -147,7 +147,7 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 	private String fromWhere;
 	@ViewInject(R.id.lin_unVerifyUI)
 	private LinearLayout lin_unVerifyUI;
-	private ArrayList<String> pivPreviewList;
+	private ArrayList<String> picPreviewList;
 
 	//-----------------------报修类型部分---------------------
 	@ViewInject(R.id.lin_baoxiuType)
@@ -197,7 +197,7 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 
 		findViews();
 		fromWhere = getIntent().getStringExtra("fromWhere");
-		pivPreviewList = new ArrayList<String>();
+		picPreviewList = new ArrayList<String>();
 
 		getRepairTypeNet();//报修类型
 
@@ -491,7 +491,7 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 									ImageManager.get().show(views[i], path);
 									views[i].setVisibility(View.VISIBLE);
 									borders[i].setVisibility(View.INVISIBLE);
-									pivPreviewList.add("imageManager://" + path);
+									picPreviewList.add("imageManager://" + path);
 									FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 									params.gravity = Gravity.CENTER;
 									LinearLayout view = (LinearLayout)LayoutInflater.from(TianYueHengBaoXiuActiivity.this)
@@ -568,7 +568,7 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 							ImageManager.get().show(views[i], path);
 							views[i].setVisibility(View.VISIBLE);
 							borders[i].setVisibility(View.INVISIBLE);
-							pivPreviewList.add("imageManager://" + path);
+							picPreviewList.add("imageManager://" + path);
 							LinearLayout view = (LinearLayout)LayoutInflater.from(TianYueHengBaoXiuActiivity.this)
 								.inflate(R.layout.upload_progress, null);
 							view.setTag(path);
@@ -655,7 +655,7 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 	/**
 	 * Repacks the four slots so the remaining pictures sit at the front. Example: slots [a, del,
 	 * c, del] become [a, c, empty camera slot, hidden], and currentSelectedimgCount becomes 2.
-	 * pivPreviewList is rebuilt in the same order so preview positions match the slots.
+	 * picPreviewList is rebuilt in the same order so preview positions match the slots.
 	 */
 	private void drawUI() {
 		List<UpLoadTag> list = new ArrayList<UpLoadTag>();
@@ -676,7 +676,7 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 			borders[i].setVisibility(View.INVISIBLE);
 		}
 		currentSelectedimgCount = list.size();
-		pivPreviewList.clear();
+		picPreviewList.clear();
 		for (int i = 0; i < views.length; i++) {
 			if (i < list.size() && list.get(i) != null) {
 				UpLoadTag utag = list.get(i);
@@ -687,7 +687,7 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 					if (utag.getUrl() != null && !"del".equals(utag.getUrl())) {
 						ImageManager.get().show(views[i], utag.getUrl());
 						views[i].setVisibility(View.VISIBLE);
-						pivPreviewList.add("imageManager://" + utag.getUrl());
+						picPreviewList.add("imageManager://" + utag.getUrl());
 					}
 				}
 			} else {
@@ -786,10 +786,10 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 					if (json != null) {
 						try {
 							// A 412 code starts a re-login. The token receiver only reruns work
-							// when isTokenfailer is "getChargeStandard", so "upImg" triggers
+							// when tokenFailedRequest is "getChargeStandard", so "upImg" triggers
 							// nothing there.
 							if (new JSONObject(json).getInt("code") == 412) {
-								isTokenfailer = "upImg";
+								tokenFailedRequest = "upImg";
 								UserAccountUtils.reLogin(TianYueHengBaoXiuActiivity.this);
 							}
 						} catch (JSONException e) {
@@ -896,7 +896,7 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 	private ArrayList<String> mSelectPath;// 保存所选择图片的本地路径
 
 	/**
-	 * Sends the tapped image's index in pivPreviewList as "position". The preview result returns
+	 * Sends the tapped image's index in picPreviewList as "position". The preview result returns
 	 * under DEL_REQUEST with the paths of deleted images.
 	 */
 	public void showBig(String path) {
@@ -905,12 +905,12 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 			}
 		};
 		Intent intent = new Intent(this, PicPreviewActivity.class);
-		for (int i = 0; i < pivPreviewList.size(); i++) {
-			if (("imageManager://" + path).equals(pivPreviewList.get(i))) {
+		for (int i = 0; i < picPreviewList.size(); i++) {
+			if (("imageManager://" + path).equals(picPreviewList.get(i))) {
 				intent.putExtra("position", i);
 			}
 		}
-		intent.putStringArrayListExtra("picList", pivPreviewList);
+		intent.putStringArrayListExtra("picList", picPreviewList);
 		startActivityForResult(intent, DEL_REQUEST);
 	}
 	// ------------------------图片选择-----------------------------▲▲▲▲▲▲▲▲▲▲▲▲▲▲▲▲▲▲▲▲▲▲▲▲▲▲▲▲▲▲▲
@@ -1132,7 +1132,7 @@ public class TianYueHengBaoXiuActiivity extends BaseActivity {
 	class ToKenRefreshReveiver extends BroadcastReceiver {
 		@Override public void onReceive(Context context, Intent intent) {
 			LogUtils.e(tag, "ToKenRefreshReveiver");
-			if ("getChargeStandard".equals(isTokenfailer)) {
+			if ("getChargeStandard".equals(tokenFailedRequest)) {
 				getChargeStandard();
 			}
 		}

@@ -357,7 +357,7 @@ public class CommunityActivity extends BaseActivity {
 							//一个已入住房间信息 ----------自动登录
 							LOG.t7("选社区 获取房间成功！  一个房间 --------  ");
 							role = houseList.get(0);
-							PermissionUtils.loadPermissionByBommunityGuid(community.getCommunityGuid(), role.getHouseGuid(), new PermissionUtils.PermissionCallback() {
+							PermissionUtils.loadPermissionByCommunityGuid(community.getCommunityGuid(), role.getHouseGuid(), new PermissionUtils.PermissionCallback() {
 
 								@Override
 								public void onSuccess(String resultString) {

@@ -256,13 +256,13 @@ public class HouseActivity extends BaseActivity {
         LogUtils.e(tag, "getPermission--从网络更新权限");
 
         // Permissions are fetched for the pair of this community and the selected house.
-        PermissionUtils.loadPermissionByBommunityGuid(community
+        PermissionUtils.loadPermissionByCommunityGuid(community
                 .getCommunityGuid(), role.getHouseGuid(),
                 new PermissionUtils.PermissionCallback() {
 
                     @Override
                     public void onSuccess(String resultString) {
-                        LogUtils.e(tag, "--loadPermissionByBommunityGuid--onSuccess" + resultString);
+                        LogUtils.e(tag, "--loadPermissionByCommunityGuid--onSuccess" + resultString);
 
                         UserPermission to_permission = JSON.parseObject(resultString, UserPermission.class);
                         LogUtils.e(tag, "to_permission--->" + to_permission.permissions);
@@ -272,7 +272,7 @@ public class HouseActivity extends BaseActivity {
 
                     @Override
                     public void onError(HttpErrorResult error) {
-                        LogUtils.e(tag, "--loadPermissionByBommunityGuid--onError" + error.toString());
+                        LogUtils.e(tag, "--loadPermissionByCommunityGuid--onError" + error.toString());
                         //关闭弹窗
                         loadingDialog.dismiss();
                         toast(error.getMessage());

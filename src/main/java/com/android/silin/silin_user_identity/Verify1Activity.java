@@ -306,11 +306,11 @@ public class Verify1Activity extends BaseActivity{
 							MainActivity.homePage = 1;
 						}
 						//获取权限
-						PermissionUtils.loadPermissionByBommunityGuid(Constant.getCommunityGuid(), role.getHouseGuid(), new PermissionUtils.PermissionCallback(){
+						PermissionUtils.loadPermissionByCommunityGuid(Constant.getCommunityGuid(), role.getHouseGuid(), new PermissionUtils.PermissionCallback(){
 
 							@Override
 							public void onSuccess(String resultString) {//成功，获取权限
-								LogUtils.e(tag, "getVerifyHouseInfo-loadPermissionByBommunityGuid--onSuccess-->"+resultString);
+								LogUtils.e(tag, "getVerifyHouseInfo-loadPermissionByCommunityGuid--onSuccess-->"+resultString);
 								toast("房间认证成功");
 								
 								UserPermission to_permission = JSON.parseObject(resultString, UserPermission.class);
@@ -332,7 +332,7 @@ public class Verify1Activity extends BaseActivity{
 								// A failed permission load is only logged: no toast is shown, and
 								// the activity stays open after the role has already been
 								// refreshed.
-								LogUtils.e(tag, "getVerifyHouseInfo-loadPermissionByBommunityGuid--onError-->"+result.toString());
+								LogUtils.e(tag, "getVerifyHouseInfo-loadPermissionByCommunityGuid--onError-->"+result.toString());
 							}
 							
 						});

@@ -197,7 +197,7 @@ public class Verify2Activity extends BaseActivity {
                         // Set only when the main screen already exists.
                         MainActivity.homePage = 1;
                     }
-                    PermissionUtils.loadPermissionByBommunityGuid(Constant.getCommunityGuid(), role.getHouseGuid(), new PermissionUtils.PermissionCallback() {
+                    PermissionUtils.loadPermissionByCommunityGuid(Constant.getCommunityGuid(), role.getHouseGuid(), new PermissionUtils.PermissionCallback() {
                         @Override
                         public void onSuccess(String resultString) {
                             toast("房间认证成功");

@@ -118,7 +118,7 @@ public class BillUtils {
     /**
      * 上传发票信息
      */
-    public static void upVoiceInfo(String billno, String body, final BillCallback callback) {
+    public static void upInvoiceInfo(String billno, String body, final BillCallback callback) {
 
         // The invoice data goes in the POST body, and the URL only carries the bill number.
         String upInvoiceInfoUrl = String.format(Constant.upInvoiceInfoUrl, billno);

@@ -78,11 +78,11 @@ public class CommunityUtils {
     /**
      * --------------所属社区相关的逻辑处理--------------------
      */
-    public static void loadCommunityInfo(String commnityGuid,
+    public static void loadCommunityInfo(String communityGuid,
                                          CommunityCallback callback) {
         // Passes the raw response text through unparsed. Finish and cancel events are dropped, and
         // with a null callback the request still runs.
-        String url = String.format(Constant.communityDetailsUrl, commnityGuid);
+        String url = String.format(Constant.communityDetailsUrl, communityGuid);
         CommonHttpRequest.get().requestDataGet(url, true, new CommonHttpRequest.RequestCallBack() {
             @Override
             public void onSuccess(String resultString) {
@@ -116,13 +116,13 @@ public class CommunityUtils {
      *
      * @param page
      * @param size
-     * @param latiude
+     * @param latitude
      * @param longitude
      */
-    public static void loadCommunityByLocation(int page, int size, double latiude, double longitude, CommonHttpRequest.RequestCallBack callback) {
+    public static void loadCommunityByLocation(int page, int size, double latitude, double longitude, CommonHttpRequest.RequestCallBack callback) {
         // Arguments go in the order latitude, longitude, size, page, so the URL's placeholders
         // must accept them in that order, e.g. page 1 with 20 items per page.
-        String url = String.format(Constant.locationCommunityListUrl, latiude, longitude, size, page);
+        String url = String.format(Constant.locationCommunityListUrl, latitude, longitude, size, page);
 
         CommonHttpRequest.get().requestDataGet(url, false, new CommonHttpRequest.RequestCallBack() {
             @Override
@@ -551,7 +551,7 @@ public class CommunityUtils {
      *
      * @param param
      */
-    public static void loadCOmmunityByQueryKey(String param,CommunityCallback callback) {
+    public static void loadCommunityByQueryKey(String param,CommunityCallback callback) {
 
         // The search text is posted unchanged as the body to a fixed URL.
         String url = Constant.communityQueryUrl;//选社区--搜索

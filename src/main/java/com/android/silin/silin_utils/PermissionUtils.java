@@ -21,7 +21,7 @@ public class PermissionUtils {
 	 * the third argument. On success it stamps the refresh time only if the response parses to a
 	 * UserPermission. It does not store the permission in Constant.
 	 */
-	public static void loadPermissionByBommunityGuid(String communityGuid,
+	public static void loadPermissionByCommunityGuid(String communityGuid,
 			String houseGuid, final PermissionCallback permissionCallback) {
 		String url = Constant.permissionUrl;
 		String body = null;
@@ -51,7 +51,7 @@ public class PermissionUtils {
 					@Override
 					public void onError(HttpErrorResult result) {
 						LogUtils.e(tag, tag
-								+ "--loadPermissionByBommunityGuid--加载权限 网络  失败！---resultString-"
+								+ "--loadPermissionByCommunityGuid--加载权限 网络  失败！---resultString-"
 								+ result.toString());
 						if (permissionCallback != null
 								&& permissionCallback instanceof PermissionCallback) {
@@ -62,7 +62,7 @@ public class PermissionUtils {
 					@Override
 					public void onSuccess(String resultString) {
 						LogUtils.e(tag, tag
-								+ "--loadPermissionByBommunityGuid--加载权限 网络  成功！-resultString--"
+								+ "--loadPermissionByCommunityGuid--加载权限 网络  成功！-resultString--"
 								+ resultString);
 						// The parsed object only decides whether the refresh time is stamped. The
 						// caller still gets the raw text.
@@ -86,7 +86,7 @@ public class PermissionUtils {
 	}
 
 	/**
-	 * Same request and handling as loadPermissionByBommunityGuid, except false is passed as the
+	 * Same request and handling as loadPermissionByCommunityGuid, except false is passed as the
 	 * third argument of requestDataPost.
 	 */
 	public static void loadPermissionByBommunityGuidNoToken(String communityGuid,
@@ -113,7 +113,7 @@ public class PermissionUtils {
 					@Override
 					public void onError(HttpErrorResult result) {
 						LogUtils.e(tag, tag
-								+ "--loadPermissionByBommunityGuid--加载权限 网络  失败！---resultString-"
+								+ "--loadPermissionByCommunityGuid--加载权限 网络  失败！---resultString-"
 								+ result.toString());
 						if (permissionCallback != null
 								&& permissionCallback instanceof PermissionCallback) {
@@ -124,7 +124,7 @@ public class PermissionUtils {
 					@Override
 					public void onSuccess(String resultString) {
 						LogUtils.e(tag, tag
-								+ "--loadPermissionByBommunityGuid--加载权限 网络  成功！-resultString--"
+								+ "--loadPermissionByCommunityGuid--加载权限 网络  成功！-resultString--"
 								+ resultString);
 						UserPermission to_permission = JSON.parseObject(
 								resultString, UserPermission.class);

@@ -35,30 +35,30 @@ public class SaveDataHelp {
 	public static final String KEY_ISFIRSTUSE = "is_FristUse";
 	public static final String Key_isFirstLoading = "isFirstLoading12";
 
-	public static void saveData(Context context, String key, String vule) {
+	public static void saveData(Context context, String key, String value) {
 		SharedPreferences sharedata = context.getSharedPreferences(FILENAME,
 				Context.MODE_PRIVATE);
 		Editor localEditor = sharedata.edit();
-		localEditor.putString(key, vule);
+		localEditor.putString(key, value);
 		localEditor.commit();
 	}
 
 	/**
 	 * 保存 换存到 本地文件
 	 */
-	public static void savePosID(Context context, String vule) {
+	public static void savePosID(Context context, String value) {
 		// Keeps up to five pos ids in slots KEY_UMPPOSID plus 0 to 4, each stored as
 		// "id,yyMMddHHmm". A null id is ignored.
-		if (vule != null) {
+		if (value != null) {
 			long minTime = Long.MAX_VALUE;
 			int index = 0;
 			for (int i = 0; i < 5; i++) {
 				String tag_PID = KEY_UMPPOSID + i;
 				// An unset slot reads as "", and a value without a comma also strips to "", so
 				// both count as empty.
-				String pid = deleteTimeFromVaule(readData(context, tag_PID));
-				if (vule.equals(pid)) {
-					saveData(context, tag_PID, addTimeToValue(vule));
+				String pid = deleteTimeFromValue(readData(context, tag_PID));
+				if (value.equals(pid)) {
+					saveData(context, tag_PID, addTimeToValue(value));
 					return;
 				} else if (TextUtils.isEmpty(pid)) {
 					index = i;
@@ -70,7 +70,7 @@ public class SaveDataHelp {
 					// The fixed-width digit time parses to a long whose numeric order follows time
 					// order.
 					long time = Long
-							.parseLong(getTimeFromVaule(readPid));
+							.parseLong(getTimeFromValue(readPid));
 					if (time < minTime) {
 						minTime = time;
 						index = i;
@@ -79,19 +79,19 @@ public class SaveDataHelp {
 			}
 			// When all five slots are full, index holds the slot with the oldest time. Strict
 			// less-than keeps the lowest index on ties.
-			saveData(context, KEY_UMPPOSID + index, addTimeToValue(vule));
+			saveData(context, KEY_UMPPOSID + index, addTimeToValue(value));
 		}
 	}
 
 	/**
 	 * 读取所有换存的 posId
 	 */
-	public static String[] readAllPosId(Context ctext) {
+	public static String[] readAllPosId(Context context) {
 		// Always returns five entries, with "" for empty slots.
 		String[] posIds = new String[5];
 		for (int i = 0; i < posIds.length; i++) {
-			String pid = readData(ctext, KEY_UMPPOSID + i);
-			pid = deleteTimeFromVaule(pid);
+			String pid = readData(context, KEY_UMPPOSID + i);
+			pid = deleteTimeFromValue(pid);
 			posIds[i] = pid;
 		}
 		return posIds;
@@ -100,10 +100,10 @@ public class SaveDataHelp {
 	/**
 	 * 读取所有换存的 posId（带保存时间）
 	 */
-	public static String[] readAllPosIdAndTime(Context ctext) {
+	public static String[] readAllPosIdAndTime(Context context) {
 		String[] posIds = new String[5];
 		for (int i = 0; i < posIds.length; i++) {
-			String pid = readData(ctext, KEY_UMPPOSID + i);
+			String pid = readData(context, KEY_UMPPOSID + i);
 			posIds[i] = pid;
 		}
 		return posIds;
@@ -119,48 +119,48 @@ public class SaveDataHelp {
 		long maxTime = 0;
 		int index = 0;
 		for (int i = 0; i < posIds.length; i++) {
-			String timeSting = getTimeFromVaule(posIds[i]);
-			if (TextUtils.isEmpty(timeSting)) {
+			String timeString = getTimeFromValue(posIds[i]);
+			if (TextUtils.isEmpty(timeString)) {
 				continue;
 			} else {
-				long time = Long.parseLong(timeSting);
+				long time = Long.parseLong(timeString);
 				if (maxTime < time) {
 					maxTime = time;
 					index = i;
 				}
 			}
 		}
-		return deleteTimeFromVaule(posIds[index]);
+		return deleteTimeFromValue(posIds[index]);
 	}
 
 	@SuppressLint("SimpleDateFormat")
-	private static String addTimeToValue(String vule) {
+	private static String addTimeToValue(String value) {
 		Calendar calendar = Calendar.getInstance();
 		Date date = calendar.getTime();
 		// Minute resolution, so two saves within the same minute get equal times.
 		SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmm");
 		String dfmStr = format.format(date);
-		return vule + "," + dfmStr;
+		return value + "," + dfmStr;
 	}
 
-	public static String getTimeFromVaule(String vule) {
-		int dotIndex = vule.indexOf(",");
+	public static String getTimeFromValue(String value) {
+		int dotIndex = value.indexOf(",");
 		if (dotIndex < 0) {
 			return "";
 		} else {
-			return vule.substring(dotIndex + 1, vule.length());
+			return value.substring(dotIndex + 1, value.length());
 		}
 	}
 
 	/**
 	 * A value with no comma gives "", not the whole string.
 	 */
-	public static String deleteTimeFromVaule(String vule) {
-		int dotIndex = vule.indexOf(",");
+	public static String deleteTimeFromValue(String value) {
+		int dotIndex = value.indexOf(",");
 		if (dotIndex < 0) {
 			return "";
 		} else {
-			return vule.substring(0, dotIndex);
+			return value.substring(0, dotIndex);
 		}
 	}
 
@@ -188,11 +188,11 @@ public class SaveDataHelp {
 		}
 	}
 
-	public static void saveBooleanData(Context context, String key, boolean vule) {
+	public static void saveBooleanData(Context context, String key, boolean value) {
 		SharedPreferences sharedata = context.getSharedPreferences(FILENAME,
 				Context.MODE_PRIVATE);
 		Editor localEditor = sharedata.edit();
-		localEditor.putBoolean(key, vule);
+		localEditor.putBoolean(key, value);
 		localEditor.commit();
 	}
 

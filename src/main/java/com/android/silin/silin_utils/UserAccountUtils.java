@@ -256,7 +256,7 @@ public class UserAccountUtils {
     }
 
     //加载找回密码验证码
-    public static void loadFinsPswVerifyCode(String phone, final VerifyCodeCallback callback) {
+    public static void loadFindPswVerifyCode(String phone, final VerifyCodeCallback callback) {
         String url = String.format(Constant.find_psw_yzmUrl, phone);
         CommonHttpRequest.get().requestDataPost(url, null, false, new CommonHttpRequest.RequestCallBack() {
             @Override
