@@ -315,7 +315,7 @@ public class CommunityActivity extends BaseActivity {
 			// Without a login, the house of an earlier chosen role is passed if there is one,
 			// otherwise null.
 			String houseGuid = role == null ? null : role.getHouseGuid();
-			PermissionUtils.loadPermissionByBommunityGuidNoToken(community.getCommunityGuid(), houseGuid, new PermissionUtils.PermissionCallback() {
+			PermissionUtils.loadPermissionByCommunityGuidNoToken(community.getCommunityGuid(), houseGuid, new PermissionUtils.PermissionCallback() {
 
 				@Override
 				public void onSuccess(String resultString) {

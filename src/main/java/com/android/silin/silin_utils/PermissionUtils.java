@@ -89,7 +89,7 @@ public class PermissionUtils {
 	 * Same request and handling as loadPermissionByCommunityGuid, except false is passed as the
 	 * third argument of requestDataPost.
 	 */
-	public static void loadPermissionByBommunityGuidNoToken(String communityGuid,
+	public static void loadPermissionByCommunityGuidNoToken(String communityGuid,
 			String houseGuid, final PermissionCallback permissionCallback) {
 		String url = Constant.permissionUrl;
 		String body = null;
